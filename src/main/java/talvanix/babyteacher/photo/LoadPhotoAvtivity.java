@@ -1,0 +1,282 @@
+package talvanix.babyteacher.photo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralnonia.ui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import talvanix.babyteacher.base.AbstractTemplateActivity;
+import talvanix.babyteacher.base.MyHandle;
+import talvanix.babyteacher.dto.AlbumInfoDTO;
+import talvanix.babyteacher.net.DataSources;
+import talvanix.babyteacher.request.GetRequestImp;
+import talvanix.babyteacher.request.IGetRequest;
+import talvanix.babyteacher.util.DrawableTool;
+import talvanix.babyteacher.util.UtilAndroid;
+import talvanix.babyteacher.util.UtilPublic;
+
+public class LoadPhotoAvtivity extends AbstractTemplateActivity implements
+View.OnClickListener, DataSources.GetDataListener {
+	private Context mContext;
+	private ListView mListView;
+	private Button titleBack, titleSure;
+	private List<AlbumInfoDTO> myAlbumListInfoDTOs;
+	/**
+	 * Selection history shared with the adapter. Only the last entry counts: an album position
+	 * selects that album and -1 means none. Each tap appends a new entry.
+	 */
+	private List<Integer> mlist;
+	private LoadPhotoAdapter adapter;
+	private IGetRequest iGetRequest;
+	private MyHandle myHandle;
+	private String path;
+	private String filename;
+	private String menuid = "c_001";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.loadphoto_main);
+		mContext = this;
+		iGetRequest = new GetRequestImp(mContext);
+		myHandle = new MyHandle(this);
+		path = getIntent().getStringExtra("path");
+		// Replaces the "c_001" initializer. An absent extra leaves menuid null.
+		menuid = getIntent().getStringExtra("menuid");
+		filename =  getIntent().getStringExtra("name");
+		myAlbumListInfoDTOs = new ArrayList<AlbumInfoDTO>();
+		mlist = new ArrayList<Integer>();
+
+		myAlbumListInfoDTOs = new ArrayList<AlbumInfoDTO>();
+		initView();
+		iGetRequest.p_GetMyAlbumList(getSchoolinfoDTO().getDwid(),getLoginInfoDTO().getUserid());
+	}
+
+	
+	/**
+	 * 初始化界面
+	 */
+	private void initView() {
+		mListView = (ListView) findViewById(R.id.happyphoto_now_listview);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				ImageView imageView = (ImageView) view
+						.findViewById(R.id.lodphoto_adapter_checkbox);
+				// An invisible checkbox means the row is not selected, so tapping selects it.
+				// Tapping the selected row appends -1, which clears the selection.
+				if (imageView.getVisibility() == View.INVISIBLE) {
+					mlist.add(position);
+				} else {
+					mlist.add(-1);
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
+		titleBack = (Button) findViewById(R.id.loadphoto_main_title_back);
+		titleSure = (Button) findViewById(R.id.loadphoto_main_title_button);
+		titleBack.setOnClickListener(this);
+		titleSure.setOnClickListener(this);
+	}
+
+	@Override
+	public void getdata_start(String beanName) {
+		myHandle.getdataok(1);
+	}
+
+	@Override
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->" + result + "<----->" + beanName);
+		try {
+			JSONObject object = new JSONObject(result.toString());
+			JSONObject exeustate = object.getJSONObject("exeustate");
+			if (exeustate.optString("state").equals("1")) {
+				if ("talvanix.babyteacher.bean.BeanGetMyAlbumList".equals(beanName)) {
+					JSONArray albumlist = object.getJSONArray("albumlist");
+					for (int i = 0; i < albumlist.length(); i++) {
+						JSONObject object2 = albumlist.getJSONObject(i);
+						AlbumInfoDTO dto = new AlbumInfoDTO();
+						dto.setAid(object2.optString("aid"));
+						dto.setTitle(object2.optString("title"));
+						dto.setCtime(object2.optString("ctime"));
+						dto.setCover(object2.optString("cover"));
+						dto.setAtype(object2.optString("atype"));
+						myAlbumListInfoDTOs.add(dto);
+					}
+					if (myAlbumListInfoDTOs.size() > 0) {
+						// Preselects the first album when the list is not empty. An empty list
+						// leaves mlist empty, and confirming is refused.
+						mlist.add(0);
+					}
+					adapter = new LoadPhotoAdapter(mContext,
+							myAlbumListInfoDTOs, mlist);
+					mListView.setAdapter(adapter);
+				} else if ("talvanix.babyteacher.bean.BeanAddPhoto".equals(beanName)) {
+					Intent intent = new Intent();
+					intent.setAction("photo_updated");
+					sendBroadcast(intent);
+					Toast.makeText(mContext, "上传成功", 0).show();
+					back(1);
+				}
+			} else {
+				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+			}
+		} catch (JSONException e) {
+			getdata_err(beanName);
+		}
+		// Runs on every path, including after a failed parse has already sent code 2. This means
+		// the progress is always cleared once a response arrives.
+		myHandle.getdataok(0);
+	}
+
+	/**
+	 * Always returns RESULT_OK. Callers read isok: 1 for uploaded, 0 for cancelled.
+	 */
+	public void back(int key) {
+		Intent intent = new Intent();
+		intent.putExtra("isok", key);
+		this.setResult(RESULT_OK, intent);
+		screenManger.popactivity(this);
+	}
+
+	@Override
+	public void getdata_err(String beanName) {
+		myHandle.getdataok(2);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.loadphoto_main_title_back:
+			back(0);
+			break;
+		case R.id.loadphoto_main_title_button:
+			// Confirming requires the newest selection entry to be an album position, not -1.
+			if (mlist.size() > 0 && mlist.get(mlist.size() - 1) != -1) {
+				Thread thread = new Thread(new loaddate());
+				thread.start();
+			} else {
+				Toast.makeText(mContext, "请选择一个相册", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	class LoadPhotoAdapter extends BaseAdapter {
+		private Context mContext;
+		private List<AlbumInfoDTO> mAlbumListInfoDTO;
+		private LayoutInflater mInflater;
+		private List<Integer> mList;
+
+		public LoadPhotoAdapter(Context context,
+				List<AlbumInfoDTO> albumListInfoDTOs, List<Integer> list) {
+			mContext = context;
+			mAlbumListInfoDTO = albumListInfoDTOs;
+			mInflater = LayoutInflater.from(mContext);
+			mList = list;
+		}
+
+		@Override
+		public int getCount() {
+			return mAlbumListInfoDTO.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mAlbumListInfoDTO.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				ViewHold viewHold = new ViewHold();
+				convertView = mInflater.inflate(R.layout.loadphoto_list_adapter,
+						null);
+				viewHold.image = (ImageView) convertView
+						.findViewById(R.id.lodphoto_adapter_image);
+				viewHold.box = (ImageView) convertView
+						.findViewById(R.id.lodphoto_adapter_checkbox);
+				viewHold.name = (TextView) convertView
+						.findViewById(R.id.lodphoto_adapter_name);
+				viewHold.bar = (ProgressBar) convertView
+						.findViewById(R.id.imahe_parogressbar);
+				convertView.setTag(viewHold);
+			}
+			ViewHold viewHold = (ViewHold) convertView.getTag();
+			// Only the row matching the last selection entry shows its checkbox. mList is the
+			// activity's list, so taps appear after notifyDataSetChanged.
+			if (mList.size() > 0 && mList.get(mList.size() - 1) == position) {
+				viewHold.box.setVisibility(View.VISIBLE);
+			} else {
+				viewHold.box.setVisibility(View.INVISIBLE);
+			}
+			viewHold.name.setText(mAlbumListInfoDTO.get(position).getTitle());
+			UtilAndroid.loadToImages(mContext,mAlbumListInfoDTO.get(position).getCover(), viewHold.image, -1, true,viewHold.bar);
+			return convertView;
+		}
+	}
+
+	class ViewHold {
+		private ImageView image;
+		private ImageView box;
+		private TextView name;
+		private ProgressBar bar;
+	}
+
+	class loaddate implements Runnable {
+		@Override
+		public void run() {
+			// Runs off the UI thread. The album is taken from the newest selection entry at the
+			// moment the thread runs.
+			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(mlist
+					.get(mlist.size() - 1));
+			myHandle.getdataok(1);
+			String bitmap = DrawableTool.resize_img_ex(path);
+			// A null from resizing means the photo could not be prepared. In that case no request
+			// is made, and the progress is hidden again.
+			if (bitmap != null) {
+				String dwid = getSchoolinfoDTO().getDwid();
+				String userid = getLoginInfoDTO().getUserid();
+				String type = dto.getAtype();
+				String id = dto.getAid();
+				iGetRequest.p_AddPhoto(bitmap, menuid, dwid, userid, type, id, filename, "1");
+			} else {
+				myHandle.getdataok(0);
+				// Toasts must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "相片解析失败，请重试。", 0).show();
+					}
+				});
+			}
+		}
+	}
+}

@@ -1,0 +1,277 @@
+package talvanix.babyteacher.play;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import talvanix.babyteacher.util.FileUtils;
+import talvanix.babyteacher.util.UtilAndroid;
+
+//主要实现MediaPlayer的功能
+
+public class Player implements MediaPlayer.OnBufferingUpdateListener,
+		MediaPlayer.OnPreparedListener{
+	/**
+	 * Stays true from a started playUrl until pause or stop, and blocks overlapping loads.
+	 */
+	private boolean isauto=false;
+	//媒体播放
+	public  MediaPlayer mediaPlayer;
+	//媒体进度条
+	private SeekBar seekBar;
+	/**
+	 * Bound to the constructing thread's Looper, so construct Player on the UI thread. Each
+	 * message's what becomes the seek bar position.
+	 */
+	public Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			seekBar.setProgress(msg.what);
+			seekBar.invalidate();
+		}
+
+	};
+	private Context mContext;
+	private RelativeLayout progressBar;
+
+	public Player(SeekBar skbProgress, Context ctc, RelativeLayout prbarlt) {
+		this.seekBar = skbProgress;
+		mContext = ctc;
+		progressBar = prbarlt;
+	}
+
+	private SetPlayover playovers;
+
+	/**
+	 * The argument must implement SetPlayover. It has to be set before any track completes,
+	 * because completion calls it.
+	 */
+	public void setPlayovers(Object playovers) {
+		this.playovers = (SetPlayover) playovers;
+	}
+
+	//播放
+	public void play() {
+		mediaPlayer.start();
+	}
+
+	//播放Url
+	public void playUrl(String  name) {
+		try {
+			// 8 is View.GONE. A visible spinner means an earlier prepare is still running.
+			if(!isauto && progressBar.getVisibility()==8) {
+				isauto=true;
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				mediaPlayer = new MediaPlayer();
+				// 设置播放的声音流类型为AudioManager.STREAM_MUSIC
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				// 设置一些监听器
+				mediaPlayer.setOnBufferingUpdateListener(this);
+				mediaPlayer.setOnPreparedListener(this);
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeEvent());
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						playovers.platover();
+					}
+				});
+			
+				mediaPlayer.reset();
+				//判断是否有离线数据
+				if (UtilAndroid.ishasMusivData(mContext, name)) {
+					// The cached copy is named after the URL's last path segment.
+					mediaPlayer.setDataSource(FileUtils.getStorageMusicDirectory()+name.substring(name.lastIndexOf('/') + 1));
+				} else {
+					mediaPlayer.setDataSource(name);
+					// Streaming and downloading of the same URL run at the same time.
+					downFiles(name);
+				}
+				handler.post(new Runnable(){
+					@Override
+					public void run() {
+						progressBar.setVisibility(View.VISIBLE);
+					}
+				});
+				mediaPlayer.prepare();// 准备播放
+			}else{
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "正在连接上一个资源，请稍后重新尝试；", 0).show();
+					}
+				});
+			}
+			
+
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	// 暂停
+	public void pause() {
+		// Clearing the flag lets a new playUrl proceed.
+		isauto=false;
+		mediaPlayer.pause();
+	}
+
+	// 停止
+	public void stop() {
+		if (mediaPlayer != null) {
+			isauto=false;
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			// This also stops the current download task.
+			exit();
+		}
+	}
+	//恢复
+	public void strat() {
+		if (mediaPlayer != null) {
+			isauto=true;
+			mediaPlayer.start();
+		}
+	}
+
+	@Override
+	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer play) {
+		play.start();
+		handler.post(new Runnable(){
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.GONE);
+			}
+		});
+		Log.e("mediaPlayer", "onPrepared");
+	}
+	// 把文件下载到音乐目录
+	private void downFiles(String files) {
+		// Only the file name is encoded. For example, ".../a b.mp3" becomes ".../a+b.mp3".
+		String files2 = files.substring(files.lastIndexOf('/') + 1);
+		try {
+			files2 = URLEncoder.encode(files2, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+
+			e.printStackTrace();
+		}
+		files = files.substring(0, files.lastIndexOf("/") + 1) + files2;
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			File savDir = new File(FileUtils.getStorageMusicDirectory());
+			// 新开始下载
+			download(files, savDir);
+		} else {
+			Toast.makeText(mContext, "无sd卡", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	// 定义下载一个文件的任务
+	private DownloadTask task;
+
+	// 退出下载任务
+	private void exit() {
+		if (task != null)
+			task.exit();
+	}
+
+	private void download(String path, File saveDir) {
+		// Only the latest task is kept, so exit() stops that one alone.
+		task = new DownloadTask(path, saveDir);
+		new Thread(task).start();
+
+	}
+
+	// 下载一个文件的任务
+
+	private final class DownloadTask implements Runnable {
+
+		private String path;
+		private File saveDir;
+		private FileDownloader loader;
+		DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
+
+			@Override
+			public void onDownloadSize(int size) {
+			}
+		};
+
+		public DownloadTask(String path, File saveDir) {
+			this.path = path;
+			this.saveDir = saveDir;
+		}
+
+		/**
+		 * 退出下载
+		 */
+		public void exit() {
+			if (loader != null)
+				loader.exit();
+		}
+
+		public void run() {
+			try {
+				loader = new FileDownloader(mContext, path, saveDir, 3);
+				seekBar.setMax(loader.getFileSize());
+				loader.download(downloadProgressListener);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public interface SetPlayover {
+		public abstract void platover();
+	}
+
+	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
+		int progress;
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress,
+				boolean fromUser) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			mediaPlayer.seekTo(progress);
+		}
+	}
+}
