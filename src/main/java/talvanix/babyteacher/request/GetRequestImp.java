@@ -1,5 +1,6 @@
 package talvanix.babyteacher.request;
 
+import talvanix.babyteacher.bean.Bean;
 import talvanix.babyteacher.bean.BeanAddAlbum;
 import talvanix.babyteacher.bean.BeanAddCookBook;
 import talvanix.babyteacher.bean.BeanAddPhoto;
@@ -62,7 +63,7 @@ public class GetRequestImp implements IGetRequest {
 	 * A single DataSources serves every request made through this instance, so all calls share its
 	 * listener setting.
 	 */
-	DataSources<Object> ds = new DataSources<Object>();
+	DataSources<Bean> ds = new DataSources<Bean>();
 	/**
 	 * Typed as Object and handed straight to setGetDataSourceListener. This class only assigns it
 	 * in the constructor, so every call registers the same object.
