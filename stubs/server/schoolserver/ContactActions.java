@@ -49,12 +49,12 @@ final class ContactActions {
 				notes++;
 			}
 		}
-		// piccount, videocount: 0 until albums and videos are kept; count the student's photos and videos then
 		return Json.obj("stuid", s.id, "stuname", s.name, "stupic", s.picpath, "sex", s.sex, "birth", s.birthday,
 				"phone", s.phone, "fphone", s.fphone, "mphone", s.mphone, "fbirth", s.fbirth, "mbirth", s.mbirth,
 				"lasttime", last == null ? "" : last.fssj, "lastinfo", last == null ? "" : Data.preview(last),
 				"birthdaysign", s.birthdaysign, "rateinfosign", s.rateinfosign, "lastlogintime", s.lastlogintime,
-				"logincount", s.logincount, "attencecount", s.attencecount, "piccount", 0, "videocount", 0,
+				"logincount", s.logincount, "attencecount", s.attencecount,
+				"piccount", PhotoActions.piccount(d, s.classid), "videocount", VideoActions.videocount(d, s.classid),
 				"notecount", notes);
 	}
 

@@ -123,6 +123,58 @@ public class Data {
 		public boolean hidden;
 	}
 
+	/** A photo album (快乐照片); classid "" = an album of the whole school. */
+	public static class Album extends Rated {
+		public String aid, dwid, classid, atype, name, intro, cuserid, ctime;
+		/** in the order written */
+		public final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** A photo of an album; its likers give GetPhoto's good. */
+	public static class Photo extends Rated {
+		public String pid, aid, ownerid, picpath, uptime;
+		/** in the order written */
+		public final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** An uploaded video (精彩视频); filepath the .mp4, cover a picture made for it (no video decoding). */
+	public static class Video {
+		public String vid, dwid, classid, ownerid, title, filepath, cover, uptime;
+	}
+
+	/** A video upload in progress (p_Fileinfo / p_UpFile): the bytes received so far, in order. */
+	public static class UploadRecord {
+		public String jlbm, dwid, userid, bjid, md5, wjmc, title;
+		public long size;
+		public final ByteArrayOutputStream received = new ByteArrayOutputStream();
+	}
+
+	/** A dish of the cookbook (每周食谱) on date (yyyy-MM-dd); cookimg a picture path or "". */
+	public static class CookbookEntry {
+		public String jlid, dwid, date, psrid, title, cookinfo, cookimg;
+	}
+
+	/** A picture of the day's food */
+	public static class CookPhoto {
+		public String id, dwid, date, psrid, picpath;
+	}
+
+	/** An item of 育儿知音: restype "1"-"4", filetype "0" audio; filelink the served file; cover "" or a picture */
+	public static class Resource {
+		public String resid, restype, title, cover, filelink, words, playtime, filetype;
+		public int playCount;
+	}
+
+	/** A student's 家园手册 record of one week (weekid yyyyMMdd, a Monday); xj the stars "0"-"5". */
+	public static class RateRecord {
+		public String stuid, weekid, classid, authorId, xj, zybx, jspy, fbsj;
+	}
+
+	/** type "0" 在园表现 (express), "1" 教师评语 (comment); ownerId "" = the school's, offered to everyone. */
+	public static class RateTemplate {
+		public String tid, ownerId, dwid, type, tname, tcontent;
+	}
+
 	public static class Release {
 		/** version is a versionName such as "1.0"; apk the relative path of the package on the file server */
 		public String version, updatelog, apk;
@@ -136,6 +188,15 @@ public class Data {
 	public final List<Notice> notices = new ArrayList<>();
 	public final List<Message> messages = new ArrayList<>();
 	public final List<Contact> contacts = new ArrayList<>();
+	public final List<Album> albums = new ArrayList<>();
+	public final List<Photo> photos = new ArrayList<>();
+	public final List<Video> videos = new ArrayList<>();
+	public final List<UploadRecord> uploads = new ArrayList<>();
+	public final List<CookbookEntry> cookbook = new ArrayList<>();
+	public final List<CookPhoto> cookPhotos = new ArrayList<>();
+	public final List<Resource> resources = new ArrayList<>();
+	public final List<RateRecord> rates = new ArrayList<>();
+	public final List<RateTemplate> templates = new ArrayList<>();
 	public Release release;
 	/** relative path (no leading '/') → content, served by the file server */
 	public final Map<String, byte[]> files = new HashMap<>();
@@ -211,9 +272,78 @@ public class Data {
 		return null;
 	}
 
-	/** AddViewGood's target. Albums share that action and the id sequence: look them up here as well. */
+	/** AddViewGood's target: a feed item, an album or a photo (they share the id sequence). */
 	public Rated rated(String id) {
-		return feedItem(id);
+		Rated r = feedItem(id);
+		if (r == null) {
+			r = album(id);
+		}
+		return r != null ? r : photo(id);
+	}
+
+	public Album album(String id) {
+		for (Album a : albums) {
+			if (a.aid.equals(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public Photo photo(String id) {
+		for (Photo ph : photos) {
+			if (ph.pid.equals(id)) {
+				return ph;
+			}
+		}
+		return null;
+	}
+
+	/** The album's photos, newest first */
+	public List<Photo> photosOf(String aid) {
+		List<Photo> list = new ArrayList<>();
+		for (Photo ph : photos) {
+			if (ph.aid.equals(aid)) {
+				list.add(ph);
+			}
+		}
+		return newestFirst(list, ph -> ph.uptime, ph -> ph.pid);
+	}
+
+	public Video video(String id) {
+		for (Video v : videos) {
+			if (v.vid.equals(id)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public UploadRecord upload(String jlbm) {
+		for (UploadRecord u : uploads) {
+			if (u.jlbm.equals(jlbm)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public Resource resource(String id) {
+		for (Resource r : resources) {
+			if (r.resid.equals(id)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	public RateRecord rate(String stuid, String weekid) {
+		for (RateRecord r : rates) {
+			if (r.stuid.equals(stuid) && r.weekid.equals(weekid)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	public Notice notice(String id) {
@@ -391,6 +521,15 @@ public class Data {
 		notices.clear();
 		messages.clear();
 		contacts.clear();
+		albums.clear();
+		photos.clear();
+		videos.clear();
+		uploads.clear();
+		cookbook.clear();
+		cookPhotos.clear();
+		resources.clear();
+		rates.clear();
+		templates.clear();
 		files.clear();
 		nextId = 1;
 		Element root;
@@ -505,6 +644,109 @@ public class Data {
 				messages.add(m);
 				touchContacts(m);
 				break;
+			case "album":
+				Album a = new Album();
+				a.aid = id(e, "id");
+				a.dwid = school.dwid;
+				a.classid = e.getAttribute("class");
+				a.atype = e.getAttribute("atype");
+				a.name = e.getAttribute("name");
+				a.intro = e.getAttribute("intro");
+				a.cuserid = e.getAttribute("user");
+				a.ctime = e.getAttribute("time");
+				for (Element x : children(e)) {
+					if (x.getTagName().equals("photo")) {
+						Photo ph = new Photo();
+						ph.pid = id(x, "id");
+						ph.aid = a.aid;
+						ph.ownerid = x.getAttribute("user");
+						ph.uptime = x.getAttribute("time");
+						ph.picpath = seedFile(x.getAttribute("path"));
+						photos.add(ph);
+					} else if (x.getTagName().equals("comment")) {
+						Comment cm = new Comment();
+						cm.id = id(x, "id");
+						cm.userid = x.getAttribute("user");
+						cm.content = x.getAttribute("content");
+						cm.time = x.getAttribute("time");
+						a.comments.add(cm);
+					} else if (x.getTagName().equals("view")) {
+						a.viewers.add(x.getAttribute("user"));
+					} else if (x.getTagName().equals("like")) {
+						a.likers.add(x.getAttribute("user"));
+					}
+				}
+				albums.add(a);
+				break;
+			case "video":
+				Video v = new Video();
+				v.vid = id(e, "id");
+				v.dwid = school.dwid;
+				v.classid = e.getAttribute("class");
+				v.ownerid = e.getAttribute("user");
+				v.title = e.getAttribute("title");
+				v.uptime = e.getAttribute("time");
+				v.filepath = seedFile(e.getAttribute("path"));
+				v.cover = seedFile(e.getAttribute("cover"));
+				videos.add(v);
+				break;
+			case "cookbook":
+				CookbookEntry ce = new CookbookEntry();
+				ce.jlid = id(e, "id");
+				ce.dwid = school.dwid;
+				ce.date = LocalDate.now().plusDays(Integer.parseInt(e.getAttribute("day"))).toString();
+				ce.psrid = e.getAttribute("user");
+				ce.title = e.getAttribute("title");
+				ce.cookinfo = e.getAttribute("info");
+				ce.cookimg = seedFile(e.getAttribute("img"));
+				cookbook.add(ce);
+				break;
+			case "cookphoto":
+				CookPhoto cp = new CookPhoto();
+				cp.id = id(e, "id");
+				cp.dwid = school.dwid;
+				cp.date = LocalDate.now().plusDays(Integer.parseInt(e.getAttribute("day"))).toString();
+				cp.psrid = e.getAttribute("user");
+				cp.picpath = seedFile(e.getAttribute("path"));
+				cookPhotos.add(cp);
+				break;
+			case "resource":
+				Resource r = new Resource();
+				r.resid = id(e, "id");
+				r.restype = e.getAttribute("type");
+				r.title = e.getAttribute("title");
+				r.words = e.getAttribute("words");
+				r.playtime = e.getAttribute("playtime");
+				r.filetype = "0";
+				r.filelink = seedFile(e.getAttribute("path"));
+				r.cover = seedFile(e.getAttribute("cover"));
+				resources.add(r);
+				break;
+			case "rate":
+				RateRecord rr = new RateRecord();
+				rr.stuid = e.getAttribute("student");
+				rr.classid = student(rr.stuid).classid;
+				rr.weekid = school.cweek().plusWeeks(Integer.parseInt(e.getAttribute("week"))).format(WEEK);
+				rr.authorId = e.getAttribute("user");
+				rr.xj = e.getAttribute("xj");
+				rr.zybx = e.getAttribute("zybx");
+				rr.jspy = e.getAttribute("jspy");
+				rr.fbsj = now();
+				rates.add(rr);
+				if (rr.weekid.equals(school.cweek().format(WEEK))) {
+					student(rr.stuid).rateinfosign = rr.xj;
+				}
+				break;
+			case "template":
+				RateTemplate t = new RateTemplate();
+				t.tid = id(e, "id");
+				t.ownerId = e.getAttribute("user");
+				t.dwid = school.dwid;
+				t.type = e.getAttribute("type");
+				t.tname = e.getAttribute("name");
+				t.tcontent = e.getAttribute("content");
+				templates.add(t);
+				break;
 			case "release":
 				release = new Release();
 				release.version = e.getAttribute("version");
@@ -554,7 +796,7 @@ public class Data {
 		return a;
 	}
 
-	/** Generates the content of a seeded file from its extension (.png, .amr, .apk). */
+	/** Generates the content of a seeded file from its extension (.png, .amr, .mp3, .mp4, .apk). */
 	private String seedFile(String path) {
 		if (path.isEmpty()) {
 			return path;
@@ -564,6 +806,10 @@ public class Data {
 				files.put(path, png(48, 48, path.hashCode() & 0xffffff));
 			} else if (path.endsWith(".amr")) {
 				files.put(path, amr(2));
+			} else if (path.endsWith(".mp3")) {
+				files.put(path, mp3(1));
+			} else if (path.endsWith(".mp4")) {
+				files.put(path, mp4(4096));
 			} else if (path.endsWith(".apk")) {
 				files.put(path, apk());
 			} else {
@@ -624,11 +870,54 @@ public class Data {
 		return out.toByteArray();
 	}
 
+	/** MPEG-1 Layer III of about the given seconds: silent 32 kbit/s 44.1 kHz mono frames (104 bytes each). */
+	static byte[] mp3(int seconds) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < seconds * 38; i++) {
+			out.writeBytes(new byte[] { (byte) 0xff, (byte) 0xfb, 0x10, (byte) 0xc0 });
+			out.writeBytes(new byte[100]);
+		}
+		return out.toByteArray();
+	}
+
+	/** A small MP4 container: ftyp, a movie header (no tracks) and mdat zero bytes of media data. */
+	static byte[] mp4(int mdat) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(out);
+		o.writeInt(24);
+		o.writeBytes("ftypisom");
+		o.writeInt(0x200);
+		o.writeBytes("isommp41");
+		o.writeInt(8 + 108);
+		o.writeBytes("moov");
+		o.writeInt(108);
+		o.writeBytes("mvhd");
+		o.writeInt(0); // version, flags
+		o.writeInt(0); // creation time
+		o.writeInt(0); // modification time
+		o.writeInt(1000); // timescale
+		o.writeInt(0); // duration
+		o.writeInt(0x00010000); // rate 1.0
+		o.writeShort(0x0100); // volume 1.0
+		o.write(new byte[10]);
+		for (int m : new int[] { 0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000 }) {
+			o.writeInt(m);
+		}
+		o.write(new byte[24]);
+		o.writeInt(1); // next track id
+		o.writeInt(8 + mdat);
+		o.writeBytes("mdat");
+		o.write(new byte[mdat]);
+		return out.toByteArray();
+	}
+
 	/** A small zip standing in for the update package. */
 	static byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("README.txt"));
+			ZipEntry entry = new ZipEntry("README.txt");
+			entry.setTime(0); // the same bytes on every load
+			zip.putNextEntry(entry);
 			zip.write("Update package of the stand-in school web service.\n".getBytes(StandardCharsets.US_ASCII));
 			zip.closeEntry();
 		}

@@ -42,6 +42,11 @@ public final class SchoolServer {
 		MessageActions.register(ACTIONS);
 		NoticeActions.register(ACTIONS);
 		ContactActions.register(ACTIONS);
+		HandbookActions.register(ACTIONS);
+		PhotoActions.register(ACTIONS);
+		VideoActions.register(ACTIONS);
+		CookbookActions.register(ACTIONS);
+		ResourceActions.register(ACTIONS);
 	}
 
 	private SchoolServer() {

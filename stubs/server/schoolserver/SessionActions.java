@@ -118,11 +118,14 @@ final class SessionActions {
 
 	/**
 	 * #5 p_UploadImg (imgcontent, menuid, dwid, userid, classid, recordid, filename, platform): c_010 = the avatar
-	 * of the user or student whose id is userid; msg = the stored picture's path. c_001 (photo to the class's album,
-	 * unreachable in the app) belongs with the albums.
+	 * of the user or student whose id is userid; msg = the stored picture's path. c_001 (a photo to the class's
+	 * album, unreachable in the app) is PhotoActions.uploadImg.
 	 */
 	static String uploadImg(Map<String, String> p) {
 		Data d = SchoolServer.data();
+		if ("c_001".equals(arg(p, "menuid"))) {
+			return PhotoActions.uploadImg(p);
+		}
 		if (!"c_010".equals(arg(p, "menuid"))) {
 			return Json.fail("不支持的菜单: " + arg(p, "menuid"));
 		}

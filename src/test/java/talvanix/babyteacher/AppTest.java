@@ -20,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ralnonia.ui.R;
+
 import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.AbstractTemplateActivity;
 import talvanix.babyteacher.base.ScreenManger;
+import talvanix.babyteacher.main.LoginActivity;
+import talvanix.babyteacher.main.MainActivity;
 import talvanix.babyteacher.value.GlobalVar;
 
 /** Base of the app's tests: a fresh server and app state, and the steps a user takes. */
@@ -73,6 +77,33 @@ public abstract class AppTest {
 		assertTrue("no screen started from " + from, intent != null);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
 		return launch(type, intent);
+	}
+
+	/** The launcher, answered by the server, up to its login form. */
+	protected static LoginActivity loginForm() {
+		LoginActivity login = launch(LoginActivity.class, null);
+		waitFor("login form", () -> login.findViewById(R.id.login_text_layout_input) != null
+				&& login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
+		return login;
+	}
+
+	/** Logs in through the login form and opens the home the login screen starts. */
+	protected static MainActivity login(String account, String password) {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_username, account);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_enter);
+		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity home = next(login, MainActivity.class);
+		waitFor("welcome", () -> home.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
+		return home;
+	}
+
+	/** Clicks a button of a dialog screen and hands its result back to the screen that asked for it. */
+	protected static void answer(Activity from, Activity dialog, int button) {
+		click(dialog, button);
+		shadowOf(from).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity a, int id) {

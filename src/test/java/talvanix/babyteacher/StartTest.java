@@ -33,6 +33,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void newerReleaseOffersTheUpdateAndDownloadsIt() throws Exception {
 		SchoolServer.data().release.version = "9.0";
+		File apk = new File(FileUtils.getAppStorageDirectory() + "RalnoNia_android_tmp.apk");
+		apk.delete();
 		LoginActivity login = launch(LoginActivity.class, null);
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -43,7 +45,6 @@ public class StartTest extends AppTest {
 		waitFor("install", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent install = shadowOf(login).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(FileUtils.getAppStorageDirectory() + "RalnoNia_android_tmp.apk");
 		assertArrayEquals(SchoolServer.data().files.get(SchoolServer.data().release.apk), Files.readAllBytes(apk.toPath()));
 	}
 

@@ -206,10 +206,8 @@ public class MoreMainActivity extends AbstractTemplateActivity {
 				// 注销登录
 				isok = data.getIntExtra("isok", 0);
 				if (isok == 1) {
-					// Saves an empty "logindate" with the current user id before returning to
-					// login.
-					UtilAndroid.savedatePref(mContext, "logindate", "",
-							getLoginInfoDTO().getUserid());
+					// Clears the stored "logindate" before returning to login.
+					UtilAndroid.savedatePref(mContext, "logindate", "", "");
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					// The flag is set before LoginActivity starts.
 					GlobalVar.isLoginOut = true;// 注销登录

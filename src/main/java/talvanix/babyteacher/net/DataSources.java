@@ -12,7 +12,6 @@ public class DataSources<T extends Bean> {
 	private static final int GETDATA_ERROR = -1;
 	DataSourceHandler mHandler = new DataSourceHandler(this);
 	GetDataListener mGetDataListener = null;
-	private String beanName;
 
 	public void getdata(final T bean2, final String anctionName) {
 		Thread gdt = new Thread() {
@@ -41,13 +40,13 @@ public class DataSources<T extends Bean> {
 			Message msg = null;
 			if (what == GETDATA_COMPLETE && obj != null) {
 				msg = mHandler.obtainMessage(what, obj.toString());
-				this.beanName = actionname;
+				msg.getData().putString("beanName", actionname);
 				mHandler.sendMessage(msg);
 			} else if (what == GETDATA_COMPLETE && obj == null) {
 				sendMessage(GETDATA_ERROR, null, null);
 			} else {
 				msg = mHandler.obtainMessage(what, null);
-				this.beanName = actionname;
+				msg.getData().putString("beanName", actionname);
 				mHandler.sendMessage(msg);
 			}
 
@@ -62,6 +61,8 @@ public class DataSources<T extends Bean> {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// each message carries its own bean name: several requests may be under way at once
+			String beanName = msg.getData().getString("beanName");
 			switch (msg.what) {
 			case GETDATA_COMPLETE:
 				if (mGetDataListener != null) {

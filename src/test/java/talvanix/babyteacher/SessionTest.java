@@ -1,0 +1,189 @@
+package talvanix.babyteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnonia.ui.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import schoolserver.Data;
+import schoolserver.SchoolServer;
+import talvanix.babyteacher.base.DlgMessageBox;
+import talvanix.babyteacher.main.LoginActivity;
+import talvanix.babyteacher.main.MainActivity;
+import talvanix.babyteacher.more.MoreMainActivity;
+import talvanix.babyteacher.more.SelfSettingActivity;
+import talvanix.babyteacher.msg.MessageServiceParent;
+import talvanix.babyteacher.photo.HappyPhotoMainActivity;
+import talvanix.babyteacher.txl.JyscMainActivity;
+import talvanix.babyteacher.video.VideoMainActivity;
+import talvanix.babyteacher.weekfood.WeekFoodActivity;
+import talvanix.babyteacher.yjzy.YjzyMainActivity;
+import talvanix.babyteacher.msg.MsgMainActivity;
+import talvanix.babyteacher.txl.TxlMainActivity;
+import talvanix.babyteacher.util.UtilAndroid;
+
+public class SessionTest extends AppTest {
+
+	@Test
+	public void rightLoginReachesTheHomeWithItsFourTabs() {
+		MainActivity home = login("teacher", "123456");
+		assertTrue(UtilAndroid.loaddatePref(home, "logindate", "").contains("\"userid\":\"1001\""));
+		assertEquals(4, home.getTabWidget().getTabCount());
+		ListView feed = (ListView) home.getCurrentActivity().findViewById(R.id.jydt_main_listview);
+		waitFor("feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
+
+		home.getTabHost().setCurrentTab(1);
+		assertTrue(home.getCurrentActivity() instanceof MsgMainActivity);
+		home.getTabHost().setCurrentTab(2);
+		assertTrue(home.getCurrentActivity() instanceof TxlMainActivity);
+		home.getTabHost().setCurrentTab(3);
+		assertTrue(home.getCurrentActivity() instanceof MoreMainActivity);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_username, "teacher");
+		type(login, R.id.login_password, "wrong");
+		click(login, R.id.login_enter);
+		waitFor("reply", () -> toast() != null);
+		assertEquals("用户名或密码错误", toast());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_text_layout_input).getVisibility());
+		assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+	}
+
+	@Test
+	public void emptyAccountIsRefused() {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_enter);
+		assertEquals("帐号不能为空", toast());
+	}
+
+	@Test
+	public void rememberedPasswordFillsTheFormOnTheNextStart() {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_username, "teacher");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_save);
+		click(login, R.id.login_enter);
+		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+
+		LoginActivity again = loginForm();
+		assertEquals("teacher", text(again, R.id.login_username));
+		assertEquals("123456", text(again, R.id.login_password));
+	}
+
+	@Test
+	public void backAsksAndMovesTheTaskToTheBack() {
+		MainActivity home = login("teacher", "123456");
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		DlgMessageBox box = next(home, DlgMessageBox.class);
+		assertEquals("是否退出系统？", text(box, R.id.dlg_messagebox_nr));
+		answer(home, box, R.id.dlg_messagebox_sure);
+		assertTrue(shadowOf((Activity) home).isTaskMovedToBack());
+	}
+
+	@Test
+	public void logoutReturnsToTheLoginForm() {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_logout);
+		DlgMessageBox box = next(more, DlgMessageBox.class);
+		answer(more, box, R.id.dlg_messagebox_sure);
+		assertEquals("", UtilAndroid.loaddatePref(more, "logindate", ""));
+		LoginActivity login = next(more, LoginActivity.class);
+		assertEquals(View.GONE, login.findViewById(R.id.home_welcome).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_enter).getVisibility());
+	}
+
+	@Test
+	public void unreadMessageSetsTheMessagesTabsDot() {
+		for (Data.Message m : SchoolServer.data().messages) {
+			m.read = false;
+		}
+		MainActivity home = login("teacher", "123456");
+		TextView msgTab = (TextView) home.getTabWidget().getChildAt(1).findViewById(R.id.tab_item_tv);
+		waitFor("new message icon", () -> {
+			int icon = shadowOf(msgTab.getCompoundDrawables()[1]).getCreatedFromResId();
+			return icon == R.drawable.homemenu_bottom_msg_new_normal || icon == R.drawable.homemenu_bottom_msg_new_press;
+		});
+	}
+
+	@Test
+	public void eachMoreEntryOpensItsScreen() {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		int[] entries = { R.id.more_main_layout_selfsetting, R.id.more_main_klzp, R.id.more_main_jcsp,
+				R.id.more_main_wookfood, R.id.more_main_yjzy, R.id.more_main_jysc };
+		Class<?>[] screens = { SelfSettingActivity.class, HappyPhotoMainActivity.class, VideoMainActivity.class,
+				WeekFoodActivity.class, YjzyMainActivity.class, JyscMainActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			click(more, entries[i]);
+			Activity screen = next(more, screens[i].asSubclass(Activity.class));
+			assertTrue(screen.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+		}
+	}
+
+	@Test
+	public void exitAsksThenBroadcastsExitSys() {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_imageView_exit);
+		DlgMessageBox box = next(more, DlgMessageBox.class);
+		click(box, R.id.dlg_messagebox_sure);
+		// no idling after this: MainActivity ends the process when the broadcast reaches it
+		shadowOf(more).receiveResult(box.getIntent(), shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("exit_sys", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void messageServiceNotifiesAndOpensTheMessagesTab() {
+		SchoolServer.data().user("1001").syntime = 1;
+		MainActivity home = login("teacher", "123456");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("talvanix.message.serviceparent", started.getAction());
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.android.launcher", "Home");
+		ActivityManager am = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Arrays.asList(other));
+		SchoolServer.data().messages.get(0).read = false;
+
+		ServiceController<MessageServiceParent> service = Robolectric.buildService(MessageServiceParent.class, started).create();
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
+		} finally {
+			service.destroy();
+		}
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("张小明的短信", shadowOf(n).getContentTitle().toString());
+		MainActivity opened = launch(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(opened.getCurrentActivity() instanceof MsgMainActivity);
+	}
+}
