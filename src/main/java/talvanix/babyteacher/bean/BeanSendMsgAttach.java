@@ -1,89 +1,11 @@
 package talvanix.babyteacher.bean;
 
-public class BeanSendMsgAttach extends Bean{
-
-	/**
-	 * dwid:单位id
-	 * userid:登陆用户
-	 * xxid:消息id
-	 * content:附件内容(base64)
-	 * type:附件类型;1语音 2图片
-	 * length:语音秒数或图片字节数
-	 * filename:文件名
-	 */
-	public String dwid;
-	public String userid;
-	public String xxid;
-	public String content;
-	public String type;
-	public String length;
-	public String filename;
+/**
+ * 消息附件：与动态附件的参数相同，只是另一个接口（SendMsgAttach）
+ */
+public class BeanSendMsgAttach extends BeanSendDynamicMsgAttach{
 
 	public BeanSendMsgAttach(String dwid, String userid, String xxid, String content, String type, String length, String filename) {
-		super();
-		this.dwid = dwid;
-		this.userid = userid;
-		this.xxid = xxid;
-		this.content = content;
-		this.type = type;
-		this.length = length;
-		this.filename = filename;
+		super(dwid, userid, xxid, content, type, length, filename);
 	}
-
-	public String getDwid() {
-		return dwid;
-	}
-
-	public void setDwid(String dwid) {
-		this.dwid = dwid;
-	}
-
-	public String getUserid() {
-		return userid;
-	}
-
-	public void setUserid(String userid) {
-		this.userid = userid;
-	}
-
-	public String getXxid() {
-		return xxid;
-	}
-
-	public void setXxid(String xxid) {
-		this.xxid = xxid;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String getLength() {
-		return length;
-	}
-
-	public void setLength(String length) {
-		this.length = length;
-	}
-
-	public String getFilename() {
-		return filename;
-	}
-
-	public void setFilename(String filename) {
-		this.filename = filename;
-	}
-
 }
