@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -47,6 +49,18 @@ public final class HostShadows {
 			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 20) {
 				super.validateServiceIntent(service);
 			}
+		}
+	}
+
+	/**
+	 * A device has its external storage mounted from the start, before the Application is created;
+	 * the app keeps its files and image cache there.
+	 */
+	@Implements(Environment.class)
+	public static class MountedStorage extends ShadowEnvironment {
+		@Implementation
+		protected static String getExternalStorageState() {
+			return Environment.MEDIA_MOUNTED;
 		}
 	}
 
