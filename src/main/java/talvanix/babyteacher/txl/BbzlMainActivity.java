@@ -467,6 +467,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 					isok=1;
+					stuInfo.setStuname(tvName.getText().toString());
 					stuInfo.setSex(tvSex.getText().toString());
 					stuInfo.setBirth(tvBirthday.getText().toString());
 					stuInfo.setPhone(tvPhone.getText().toString());
@@ -482,7 +483,8 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 					}else{
 						Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
-						intent.setAction("BBZL_UPDATE");
+						intent.putExtra("stuid",stuInfo.getStuid());
+						intent.setAction(PublicValue.BBZLUPDATED);
 						sendBroadcast(intent);
 					}
 				} else {
@@ -498,7 +500,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent();
 					intent.putExtra("stuid",stuInfo.getStuid());
-					intent.setAction("BBZL_UPDATE");
+					intent.setAction(PublicValue.BBZLUPDATED);
 					sendBroadcast(intent);
 				}
 			}else if(action.equals("talvanix.babyteacher.bean.BeanResetPassword")){

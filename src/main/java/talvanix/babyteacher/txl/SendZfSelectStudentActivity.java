@@ -23,7 +23,7 @@ import talvanix.babyteacher.request.GetRequestImp;
 import talvanix.babyteacher.request.IGetRequest;
 
 /**
- * 转发 -- 选择当前班级的学生，确定时以 "list" 返回选中的学生
+ * 送祝福 -- 选择当前班级的学生，确定时以 "list" 返回选中的学生
  */
 public class SendZfSelectStudentActivity extends AbstractTemplateActivity
 		implements DataSources.GetDataListener {
