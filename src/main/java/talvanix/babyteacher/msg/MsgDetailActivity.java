@@ -81,6 +81,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         // The starting intent must carry a MsgInfoDTO under "info". It is used below without a
         // null check.
         msgInfo = (MsgInfoDTO) this.getIntent().getSerializableExtra("info");
+        gvPic = (GridView) findViewById(R.id.msg_detail_gridview_pic);
         showMsgInfo();
 
         btnBack = (Button) findViewById(R.id.msg_detail_back);
@@ -89,7 +90,6 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         msgJsrListAdapter = new MsgJsrListAdapter(this,msgInfo.getJsrlist(),null);
         gvJsr.setAdapter(msgJsrListAdapter);
         
-        gvPic = (GridView) findViewById(R.id.msg_detail_gridview_pic);
     }
 
     /**

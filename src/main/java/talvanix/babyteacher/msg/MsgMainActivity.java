@@ -239,6 +239,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 				
 				indexTab = 1;
 				break;
+			case R.id.msg_main_write:// 发送消息
+				Intent i = new Intent(MsgMainActivity.this, MsgAddActivity.class);
+				startActivityForResult(i, SEND_MSG);
+				break;
 			
 			}
 		}
@@ -517,7 +521,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("hdxx_updated")) {
+			if (intent.getAction().equals("HDXX_UPDATE")) {
 				// 推送消息，自动更新最近联系人界面
 				lxrInfoList.clear();
 				iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO()
