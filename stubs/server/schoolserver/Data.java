@@ -807,7 +807,7 @@ public class Data {
 			} else if (path.endsWith(".amr")) {
 				files.put(path, amr(2));
 			} else if (path.endsWith(".mp3")) {
-				files.put(path, mp3(1));
+				files.put(path, mp3(3));
 			} else if (path.endsWith(".mp4")) {
 				files.put(path, mp4(4096));
 			} else if (path.endsWith(".apk")) {

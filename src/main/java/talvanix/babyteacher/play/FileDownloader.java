@@ -10,13 +10,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 
+import talvanix.babyteacher.util.UtilAndroid;
+
 /**
- * 把一个网络文件下载到指定目录，文件名取 url 最后一个 '/' 之后的部分。
+ * 把一个网络文件下载到指定目录，文件名取 url 最后一个 '/' 之后的部分；下完后用 UtilAndroid.saveMusicdata 记下。
  * Downloads in one thread with HttpURLConnection; the thread count is accepted but ignored.
  * (util/DownloadFile cannot be reused: it runs its own thread, saves under the app directory and
  * reports to a DownloadHandler dialog.)
  */
 public class FileDownloader {
+	private Context context;
+	/** 下载完成后记下的地址：文件名未编码，与 Player.playUrl 查 UtilAndroid.ishasMusivData 用的一致 */
+	private String musicKey;
 	private HttpURLConnection conn;
 	private File saveFile;
 	private int fileSize;
@@ -30,6 +35,8 @@ public class FileDownloader {
 			saveDir.mkdirs();
 		}
 		saveFile = new File(saveDir, name);
+		this.context = context;
+		musicKey = downloadUrl.substring(0, downloadUrl.lastIndexOf('/') + 1) + name;
 		conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
@@ -74,9 +81,11 @@ public class FileDownloader {
 				in.close();
 			}
 			conn.disconnect();
-			// 没下完的文件不留下，免得被当成已缓存的文件
+			// 没下完的文件不留下；下完的记下来，下次 Player 直接播放本地文件
 			if (!finished) {
 				saveFile.delete();
+			} else {
+				UtilAndroid.saveMusicdata(context, musicKey);
 			}
 		}
 		return downloadSize;

@@ -149,6 +149,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			handler.removeCallbacks(progressTask);
 			// This also stops the current download task.
 			exit();
 		}
@@ -168,6 +169,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	@Override
 	public void onPrepared(MediaPlayer play) {
 		play.start();
+		handler.removeCallbacks(progressTask);
+		handler.post(progressTask);
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -176,6 +179,21 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		});
 		Log.e("mediaPlayer", "onPrepared");
 	}
+	/**
+	 * 从 onPrepared 起每秒把播放位置按进度条的刻度发给 handler；拖动中不发，stop() 后停止
+	 */
+	private Runnable progressTask = new Runnable() {
+		@Override
+		public void run() {
+			if (mediaPlayer != null) {
+				if (!seekBar.isPressed() && mediaPlayer.getDuration() > 0) {
+					handler.sendEmptyMessage((int) ((long) seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()));
+				}
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+
 	// 把文件下载到音乐目录
 	private void downFiles(String files) {
 		// Only the file name is encoded. For example, ".../a b.mp3" becomes ".../a+b.mp3".
@@ -262,6 +280,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
+			this.progress = progress;
 		}
 
 		@Override
@@ -271,7 +290,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			mediaPlayer.seekTo(progress);
+			// 进度条的刻度换算成毫秒
+			mediaPlayer.seekTo((int) ((long) progress * mediaPlayer.getDuration() / seekBar.getMax()));
 		}
 	}
 }

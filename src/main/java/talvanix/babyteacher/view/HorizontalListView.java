@@ -131,23 +131,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// wrap_content 高度时取第一项的高度
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && mAdapter != null
-				&& mAdapter.getCount() > 0) {
-			View child = obtainView(0);
-			measureItem(child, 0, MeasureSpec.UNSPECIFIED);
-			int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
-			recycle(0, child);
-			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-				height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-			}
-			setMeasuredDimension(getMeasuredWidth(), height);
-		}
-	}
-
-	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (mAdapter == null) {
@@ -254,18 +237,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		}
 		addViewInLayout(child, index, params, true);
-		measureItem(child, getHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.AT_MOST);
+		measureItem(child, getHeight() - getPaddingTop() - getPaddingBottom());
 	}
 
 	/** 宽度按子项自己的大小；高度给定了就用给定的，否则不超过 height */
-	private void measureItem(View child, int height, int heightMode) {
+	private void measureItem(View child, int height) {
 		LayoutParams params = child.getLayoutParams();
-		int widthSpec = params != null && params.width > 0
+		int widthSpec = params.width > 0
 				? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int heightSpec = params != null && params.height > 0
+		int heightSpec = params.height > 0
 				? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
-				: MeasureSpec.makeMeasureSpec(height, heightMode);
+				: MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
 		child.measure(widthSpec, heightSpec);
 	}
 
