@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -40,10 +39,6 @@ public class PhotoView extends ImageView implements OnGestureListener {
 	private boolean mAtLeftEdge = true;
 	private boolean mAtRightEdge = true;
 	private Activity mActivity;
-
-	public PhotoView(Context context) {
-		this(context, null);
-	}
 
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -86,12 +81,6 @@ public class PhotoView extends ImageView implements OnGestureListener {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		updateBaseMatrix();
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
 		updateBaseMatrix();
 	}
 
