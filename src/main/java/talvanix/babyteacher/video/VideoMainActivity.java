@@ -192,8 +192,8 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 												int which) {
 											if (videoInfo.isLocalsign()) {
 												// Each local video has its own preferences file
-												// named after the video's file name. It holds "jlbm"
-												// and the upload "status".
+												// named after the video's file name. It holds the
+												// upload record "id" (jlbm) and the upload "status".
 												SharedPreferences mSharedPref = getApplication()
 														.getSharedPreferences(
 																new File(
@@ -201,8 +201,8 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 																				.getFilepath())
 																		.getName(),
 																Context.MODE_PRIVATE);
-												jlbm = mSharedPref.getString(
-														"jlbm", "0");
+												jlbm = String.valueOf(mSharedPref.getInt(
+														"id", 0));
 												// A jlbm of "0" or "" means the local video has no
 												// server record. It is dropped from the list and the
 												// list reloads from page 0. Otherwise the server is
@@ -401,9 +401,9 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 										+ VideoList.size());
 								for (int i = 0; i < VideoList.size(); i++) {
 									VideoInfoDTO babyVideoInfo = new VideoInfoDTO();
-									// Local entries take the user's id as vid and the user's name
+									// Local entries take the user's id as ownerid and the user's name
 									// as owner, with the current time as upload time.
-									babyVideoInfo.setVid(getLoginInfoDTO()
+									babyVideoInfo.setOwnerid(getLoginInfoDTO()
 											.getUserid());
 									babyVideoInfo
 											.setTitle(VideoList.valueAt(i)
@@ -451,6 +451,7 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 							dto.setTitle(object.optString("title"));
 							dto.setCover(object.optString("cover"));
 							dto.setOwner(object.optString("owner"));
+							dto.setOwnerid(object.optString("ownerid"));
 							dto.setFilepath(object
 									.optString("filepath"));
 							dto.setUptime(object
