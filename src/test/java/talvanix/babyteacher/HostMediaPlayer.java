@@ -1,6 +1,7 @@
 package talvanix.babyteacher;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +18,8 @@ import org.robolectric.shadows.util.DataSource;
  * Part of the host: a device's MediaPlayer reads the stream or file it is given; Robolectric's plays only media a
  * test has described to it. This shadow reads an http URL or a file path when it is set as the data source and
  * describes what it holds: MPEG-1 Layer III audio, with the duration its length and bit rate give. What it cannot
- * read, or cannot play, fails with an IOException, as preparing it would on a device.
+ * read, or cannot play, fails with an IOException, as preparing it would on a device. Like a device's, it answers
+ * its playback params (normal speed and pitch), which Robolectric's leaves null.
  */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
@@ -32,6 +34,11 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
 			addMediaInfo(source, new MediaInfo(durationOf(read(path)), 0));
 		}
 		super.setDataSource(path);
+	}
+
+	@Implementation
+	protected PlaybackParams getPlaybackParams() {
+		return new PlaybackParams().setSpeed(1f).setPitch(1f);
 	}
 
 	private static byte[] read(String path) throws IOException {
