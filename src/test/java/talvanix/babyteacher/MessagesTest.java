@@ -101,8 +101,12 @@ public class MessagesTest extends AppTest {
 
 		// HDXX_UPDATE reaches the messages tab, which reloads its contacts: the new preview, nothing unread
 		ListView contacts = (ListView) msg.findViewById(R.id.msg_main_lxr_listview);
-		waitFor("contacts refreshed", () -> rows(contacts) == 1
-				&& text(row(contacts, 0), R.id.lxrlist_adapter_nr).equals("好的，我会留意。"));
+		waitFor("contacts refreshed", () -> {
+			// while the reply is on its way the list is emptied without telling the view
+			View r = rows(contacts) == 1 ? row(contacts, 0) : null;
+			return r != null && r.findViewById(R.id.lxrlist_adapter_nr) != null
+					&& text(r, R.id.lxrlist_adapter_nr).equals("好的，我会留意。");
+		});
 		assertEquals(View.GONE, row(contacts, 0).findViewById(R.id.lxrlist_adapter_pic_reddot).getVisibility());
 	}
 
