@@ -420,10 +420,10 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 					}
 				} else if (tag.equals("talvanix.babyteacher.bean.BeanCommentJydt")) {
 					PlInfoDTO pl = new PlInfoDTO();
-					// The new comment's text is read from the input box, not from the request. The
-					// box must therefore keep the sent text until this reply arrives, and it is
-					// cleared only after this line.
-					pl.setPlnr(etComment.getText().toString());
+					// The new comment's text is read from the input box, not from the request, and
+					// trimmed as setPl sent it. The box must therefore keep the sent text until this
+					// reply arrives, and it is cleared only after this line.
+					pl.setPlnr(etComment.getText().toString().trim());
 					pl.setPlsj(UtilPublic.getNowTime("yyyy-MM-dd HH:mm:ss"));
 					pl.setPlrid(getLoginInfoDTO().getUserid());
 					pl.setPlr(getLoginInfoDTO().getUsername());

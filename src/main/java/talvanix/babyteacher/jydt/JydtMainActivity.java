@@ -304,6 +304,7 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 				String comment = etComment.getText().toString();
 				if (!comment.equals("") && comment != null) {
 					dlg.cancel();
+					plInfo_tmp = new PlInfoDTO();
 					plInfo_tmp.setPlid("1");
 					plInfo_tmp.setPlnr(comment);
 					plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());

@@ -106,11 +106,13 @@ public class CustomListView extends MyListView implements AbsListView.OnScrollLi
 		this.refreshListener = refreshListener;
 	}
 
-	/** 刷新完成，头部收起 */
+	/** 刷新完成，头部收起；列表又从第一页开始，可以再加载更多 */
 	public void onRefreshComplete() {
 		state = DONE;
 		showLastTime();
 		changeHeaderViewByState();
+		hasmovedata = true;
+		onLoadComplete();
 	}
 
 	/** 没有更多数据了 */
