@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import talvanix.babyteacher.base.AbstractTemplateActivity;
 import talvanix.babyteacher.base.ScreenManger;
 import talvanix.babyteacher.main.LoginActivity;
 import talvanix.babyteacher.main.MainActivity;
+import talvanix.babyteacher.util.FileUtils;
 import talvanix.babyteacher.value.GlobalVar;
 
 /** Base of the app's tests: a fresh server and app state, and the steps a user takes. */
@@ -35,6 +37,8 @@ public abstract class AppTest {
 
 	@Before
 	public void freshState() {
+		// a fresh phone: the app took its storage root once, so the files earlier tests left there go
+		delete(new File(FileUtils.mSdRootPath));
 		SchoolServer.start();
 		SchoolServer.reset();
 		AbstractTemplateActivity.screenManger = ScreenManger.getScreenManger();
@@ -42,6 +46,16 @@ public abstract class AppTest {
 		GlobalVar.firstLogin = true;
 		GlobalVar.hasNewMsg = false;
 		GlobalVar.hasNewJysc = false;
+	}
+
+	protected static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	protected static Context context() {

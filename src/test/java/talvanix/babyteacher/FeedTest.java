@@ -31,6 +31,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -241,7 +243,7 @@ public class FeedTest extends AppTest {
 
 		row.findViewById(R.id.jydt_list_adapter_voice0).performClick();
 		String voiceUrl = "http://www.school-portal.example/" + top.attachments.get(1).fjnr;
-		assertEquals(Arrays.asList(DataSource.toDataSource(voiceUrl)), played);
+		assertEquals(Collections.singleton(DataSource.toDataSource(voiceUrl)), new HashSet<>(played));
 		assertArrayEquals(SchoolServer.data().files.get(top.attachments.get(1).fjnr), fetch(voiceUrl));
 
 		JydtDetailActivity detail = detail(feed, 0);

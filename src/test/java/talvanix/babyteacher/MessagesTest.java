@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -37,7 +36,6 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -182,7 +180,6 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void conversationSendsAPictureFromTheGalleryAndARecordedVoiceClip() throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String picture = FileUtils.mSdRootPath + "/DCIM/Camera/class.png";
 		writePicture(picture, Bitmap.CompressFormat.PNG);
 		MsgLxrHdxxActivity talk = conversation(messages("teacher"));

@@ -17,7 +17,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,11 +43,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import schoolserver.Data;
 import schoolserver.SchoolServer;
@@ -72,13 +69,6 @@ public class PhotosTest extends AppTest {
 
 	/** the feed tab, which hears photo_updated */
 	private Activity feed;
-
-	/** A phone with its SD card in, whose DCIM holds only the pictures a test puts there. */
-	@Before
-	public void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		delete(new File(FileUtils.mSdRootPath, "DCIM"));
-	}
 
 	@Test
 	public void albumListsPageThroughTheFooter() {
@@ -485,14 +475,6 @@ public class PhotosTest extends AppTest {
 		}
 		assertTrue(f.length() > 10000);
 		return f;
-	}
-
-	private static void delete(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			delete(files[i]);
-		}
-		f.delete();
 	}
 
 	private static byte[] get(String url) throws Exception {

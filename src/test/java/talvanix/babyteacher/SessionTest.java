@@ -166,6 +166,7 @@ public class SessionTest extends AppTest {
 	public void messageServiceNotifiesAndOpensTheMessagesTab() {
 		SchoolServer.data().user("1001").syntime = 1;
 		MainActivity home = login("teacher", "123456");
+		waitFor("service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("talvanix.message.serviceparent", started.getAction());
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();

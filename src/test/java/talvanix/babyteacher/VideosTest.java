@@ -417,13 +417,4 @@ public class VideosTest extends AppTest {
 		}
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
 }
