@@ -96,6 +96,23 @@ public class SessionTest extends AppTest {
 	}
 
 	@Test
+	public void autoLoginGoesStraightToTheHomeOnTheNextStart() {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_username, "teacher");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_auot);
+		click(login, R.id.login_enter);
+		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+		int logins = SchoolServer.data().user("1001").logincount;
+
+		LoginActivity again = launch(LoginActivity.class, null);
+		waitFor("home without the form", () -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+		assertEquals(logins, SchoolServer.data().user("1001").logincount);
+	}
+
+	@Test
 	public void backAsksAndMovesTheTaskToTheBack() {
 		MainActivity home = login("teacher", "123456");
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
