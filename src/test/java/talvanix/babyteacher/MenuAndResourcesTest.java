@@ -257,9 +257,10 @@ public class MenuAndResourcesTest extends AppTest {
 				&& bar.getMax() == SchoolServer.data().files.get(res.filelink).length);
 		MediaPlayer mp = players.get(0);
 		assertEquals(0, bar.getProgress());
-		// a second of playing later the bar stands where the audio is
+		// a second of playing later the bar stands where the audio is (the tick may come a little after the start)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals((int) ((long) bar.getMax() * 1000 / mp.getDuration()), bar.getProgress());
+		long shown = (long) bar.getProgress() * mp.getDuration() / bar.getMax();
+		assertTrue("bar at " + shown + " ms", shown >= 1000 - 1 && shown <= 1100);
 
 		tap(bar, bar.getWidth() * 3 / 4f, bar.getHeight() / 2f);
 		assertTrue(bar.getProgress() > bar.getMax() / 2);

@@ -103,6 +103,7 @@ public class SessionTest extends AppTest {
 		click(login, R.id.login_auot);
 		click(login, R.id.login_enter);
 		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
 		int logins = SchoolServer.data().user("1001").logincount;
 
 		LoginActivity again = launch(LoginActivity.class, null);
