@@ -81,14 +81,20 @@ public class SessionTest extends AppTest {
 		assertEquals("帐号不能为空", toast());
 	}
 
-	@Test
-	public void rememberedPasswordFillsTheFormOnTheNextStart() {
+	/** Logs in with one of the form's check boxes ticked, up to the home being started. */
+	private static void loginTicking(int checkBox) {
 		LoginActivity login = loginForm();
 		type(login, R.id.login_username, "teacher");
 		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_save);
+		click(login, checkBox);
 		click(login, R.id.login_enter);
 		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+	}
+
+	@Test
+	public void rememberedPasswordFillsTheFormOnTheNextStart() {
+		loginTicking(R.id.login_save);
 
 		LoginActivity again = loginForm();
 		assertEquals("teacher", text(again, R.id.login_username));
@@ -97,13 +103,7 @@ public class SessionTest extends AppTest {
 
 	@Test
 	public void autoLoginGoesStraightToTheHomeOnTheNextStart() {
-		LoginActivity login = loginForm();
-		type(login, R.id.login_username, "teacher");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_auot);
-		click(login, R.id.login_enter);
-		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-		shadowOf(login).getNextStartedActivity();
+		loginTicking(R.id.login_auot);
 		int logins = SchoolServer.data().user("1001").logincount;
 
 		LoginActivity again = launch(LoginActivity.class, null);
