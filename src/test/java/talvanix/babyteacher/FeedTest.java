@@ -3,6 +3,7 @@ package talvanix.babyteacher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,8 +198,7 @@ public class FeedTest extends AppTest {
 		assertFalse(SchoolServer.data().files.containsKey(file));
 
 		shadowOf(feed).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		pull(feed);
-		waitFor("refreshed", () -> !item(feed, 0).getXxid().equals(xxid));
+		assertNotEquals(xxid, item(feed, 0).getXxid());
 		assertEquals("科学小实验：会变色的水。", text(row(feed, 0), R.id.jydt_list_adapter_nr));
 	}
 

@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import schoolserver.Data;
 import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.DlgAction;
+import talvanix.babyteacher.dto.HdxxInfoDTO;
 import talvanix.babyteacher.main.MainActivity;
 import talvanix.babyteacher.msg.MsgAddActivity;
 import talvanix.babyteacher.msg.MsgAddSelectClassActivity;
@@ -198,6 +199,7 @@ public class MessagesTest extends AppTest {
 		shadowOf(talk).receiveResult(folders.getIntent(), shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
 		waitFor("picture sent", () -> rows(list) == 2);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.msg_lxr_hdxx_list_pic_right).getVisibility());
+		assertEquals("upload/avatar/1001/tp/1001.png", ((HdxxInfoDTO) list.getAdapter().getItem(1 + list.getHeaderViewsCount())).getXplj());
 		Data.Message pic = last(SchoolServer.data().messages);
 		assertEquals("2 " + new File(picture).length(), pic.xxlb + " " + pic.nrcd);
 		assertTrue(pic.nr.endsWith(".jpg") && SchoolServer.data().files.get(pic.nr).length > 0);

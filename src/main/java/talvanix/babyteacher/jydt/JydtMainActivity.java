@@ -372,7 +372,10 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 			case JYDT_DETAIL:
 				boolean ischange = data
 						.getBooleanExtra("ischange", false);
-				if (ischange) {
+				if (data.getBooleanExtra("isdel", false)) {
+					jydtInfoList.remove(data.getIntExtra("pos", 0));
+					jydtListAdapter.notifyDataSetChanged();
+				} else if (ischange) {
 					int pos = data.getIntExtra("pos", 0);
 					JydtInfoDTO infoDTO = (JydtInfoDTO) data
 							.getSerializableExtra("info");

@@ -645,7 +645,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					hdxxInfo_yy.setFssj(UtilPublic.getNowTime("yyyy-MM-dd HH:mm"));
 					hdxxInfo_yy.setXxlb("2");
 					hdxxInfo_yy.setNr(path);
-					hdxxInfo_yy.setXplj(xsxplj);
+					hdxxInfo_yy.setXplj(userpic);
 					hdxxInfo_yy.setSfbr("1");
 					hdxxInfo_yy.setSfbj("1");
 					//走接口发送到后台
