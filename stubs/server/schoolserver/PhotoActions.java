@@ -256,14 +256,15 @@ final class PhotoActions {
 		return Json.ok(ph.picpath);
 	}
 
-	/** #38 DeletePhoto (dwid, userid, pid): the uploader deletes the photo and its file */
+	/** #38 DeletePhoto (dwid, userid, pid): the uploader or a usertype "1" user (管理) deletes the photo and its file */
 	static String deletePhoto(Map<String, String> p) {
 		Data d = SchoolServer.data();
 		Photo ph = d.photo(arg(p, "pid"));
 		if (ph == null) {
 			return Json.fail("照片不存在");
 		}
-		if (!ph.ownerid.equals(arg(p, "userid"))) {
+		User who = d.user(arg(p, "userid"));
+		if (who == null || !(ph.ownerid.equals(who.id) || "1".equals(who.usertype))) {
 			return Json.fail("只能删除自己上传的照片");
 		}
 		d.files.remove(ph.picpath);

@@ -250,6 +250,13 @@ public class PhotosTest extends AppTest {
 		assertEquals("照片真好看", ((TextView) comments.getChildAt(2).findViewById(R.id.jydt_detail_pl_content)).getText().toString());
 		assertEquals(3, a.comments.size());
 		assertEquals("照片真好看", a.comments.get(2).content);
+		click(album, R.id.album_photo_function_comment);
+		box = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) box.findViewById(R.id.dlg_comment_nr)).setText("下周做纸灯笼");
+		box.findViewById(R.id.dlg_comment_sure).performClick();
+		waitFor("second comment", () -> comments.getChildCount() == 4);
+		assertEquals("照片真好看", ((TextView) comments.getChildAt(2).findViewById(R.id.jydt_detail_pl_content)).getText().toString());
+		assertEquals("下周做纸灯笼", ((TextView) comments.getChildAt(3).findViewById(R.id.jydt_detail_pl_content)).getText().toString());
 
 		longPress(grid, 1);
 		assertSame("no delete for another user's photo", box, ShadowAlertDialog.getLatestAlertDialog());
@@ -266,7 +273,7 @@ public class PhotosTest extends AppTest {
 		handBack(main, album);
 		AbsListView list = main.findViewById(R.id.happyphoto_main_gallery_listview);
 		assertEquals("秋游（2张）", title(list, 2));
-		assertEquals("浏览：3  赞：2  评论：3", rowText(list, 2, R.id.happyphoto_gallery_zang));
+		assertEquals("浏览：3  赞：2  评论：4", rowText(list, 2, R.id.happyphoto_gallery_zang));
 	}
 
 	@Test
@@ -321,7 +328,7 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
-	public void principalManagesButMakesNoAlbums() {
+	public void principalDeletesChosenPhotosButMakesNoAlbums() {
 		HappyPhotoMainActivity main = photos("principal");
 		assertEquals(View.GONE, main.findViewById(R.id.happyphoto_main_btn_linear).getVisibility());
 		AlbumPhotoActivity album = openAlbum(main, 2);
@@ -334,9 +341,18 @@ public class PhotosTest extends AppTest {
 		assertEquals(3, rows(managed));
 		click(manage, R.id.album_photo_manage_del);
 		assertEquals("请选择相片", toast());
-		answer(album, manage, R.id.album_photo_manage_back);
+		// the principal deletes a teacher's photo and an own one; the album shows the one left
+		for (int i = 0; i < 2; i++) {
+			data(managed).getView(i, null, managed).findViewById(R.id.photoalbum_listimage_icon).performClick();
+		}
+		click(manage, R.id.album_photo_manage_del);
+		waitFor("deleted", manage::isFinishing);
+		handBack(album, manage);
+		waitFor("reloaded", () -> rows(grid) == 1);
+		assertEquals("4101", ((PhotoInfoDTO) item(grid, 0)).getPid());
+		assertNull(SchoolServer.data().photo("4103"));
+		assertNull(SchoolServer.data().photo("4102"));
 		assertFalse(album.isFinishing());
-		assertEquals(3, rows(grid));
 	}
 
 	@Test

@@ -433,6 +433,11 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PHOTO_MANAGE && data != null && data.getIntExtra("isok", 0) == 1) {
+			pageNo = 0;
+			mPhotoList.clear();
+			getPhotolist();
+		}
 	}
 	
 	
@@ -460,6 +465,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					String dwid = getSchoolinfoDTO().getDwid();
 					String userid = getLoginInfoDTO().getUserid();
 					
+					plInfo_tmp = new PlInfoDTO();
 					plInfo_tmp.setPlid("1");//评论id 
 					plInfo_tmp.setPlnr(comment);//评论内容
 					plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());//评论人

@@ -16,20 +16,26 @@ import java.util.List;
 
 import talvanix.babyteacher.adapter.ChoosePhotoListAdapter;
 import talvanix.babyteacher.base.AbstractTemplateActivity;
+import talvanix.babyteacher.net.DataSources;
+import talvanix.babyteacher.request.GetRequestImp;
+import talvanix.babyteacher.request.IGetRequest;
 
-public class AlbumPhotoManageActivity extends AbstractTemplateActivity {
+public class AlbumPhotoManageActivity extends AbstractTemplateActivity implements DataSources.GetDataListener {
 	private Context mContext;
 	private GridView gridView;
 	private ChoosePhotoListAdapter adapter;
 	private Button back, sure;
 	private List<String> choose, listPaths, listIds;
 	private int screen = 0;
+	private IGetRequest iGetRequest;
+	private int deleting = 0;//待回复的删除请求数
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.album_photo_manage);
 		mContext = this;
+		iGetRequest = new GetRequestImp(mContext);
 
 		listPaths = new ArrayList<String>();
 		listIds = new ArrayList<String>();
@@ -76,7 +82,10 @@ public class AlbumPhotoManageActivity extends AbstractTemplateActivity {
 						paths[i-1] = listPaths.get(Integer.parseInt(choose.get(i)));
 						ids[i-1] = listIds.get(Integer.parseInt(choose.get(i)));
 					}
-					
+					deleting = ids.length;
+					for (String id : ids) {
+						iGetRequest.p_DeletePhoto(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), id);
+					}
 				}else{
 					Toast.makeText(mContext, "请选择相片", Toast.LENGTH_SHORT).show();
 				}
@@ -106,6 +115,23 @@ public class AlbumPhotoManageActivity extends AbstractTemplateActivity {
 			back(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void getdata_start(String beanname) {
+	}
+
+	@Override
+	public void getdata_complete(Object obj, String beanname) {
+		// Once every chosen photo has its reply, the album screen reloads the photos that remain.
+		if (--deleting == 0) {
+			back(1);
+		}
+	}
+
+	@Override
+	public void getdata_err(String beanname) {
+		getdata_complete(null, beanname);
 	}
 
 	/**
