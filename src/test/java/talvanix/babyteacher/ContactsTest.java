@@ -2,6 +2,7 @@ package talvanix.babyteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.Data;
 import schoolserver.SchoolServer;
@@ -145,7 +149,7 @@ public class ContactsTest extends AppTest {
 	}
 
 	@Test
-	public void editedFileIsSavedAndTheAddressBookShowsTheNewName() {
+	public void editedFileIsSavedAndTheAddressBookShowsTheNewName() throws InterruptedException {
 		TxlMainActivity txl = addressBook();
 		BbzlMainActivity bbzl = open(txl, "张小明");
 
@@ -178,6 +182,11 @@ public class ContactsTest extends AppTest {
 
 		waitFor("new name in the address book", () -> rows(txl).contains("张明明 13911112222"));
 		assertFalse(rows(txl).contains("张小明 13900000001"));
+		ShadowToast.reset();
+		click(bbzl, R.id.bbzl_info_save);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("an unchanged file is not sent again", toast());
 
 		click(bbzl, R.id.bbzl_info_back);
 		assertEquals(Activity.RESULT_OK, shadowOf(bbzl).getResultCode());
@@ -248,10 +257,20 @@ public class ContactsTest extends AppTest {
 		AbsListView students = (AbsListView) pick.findViewById(R.id.send_zf_select_student_students);
 		waitFor("students", () -> students.getAdapter().getCount() == 3);
 		assertEquals("刘欣怡", ((TextView) laidOut(students).get(1).findViewById(R.id.msg_add_selectperson_list_adapter_person)).getText().toString());
-		click(pick, R.id.send_zf_select_student_back);
-		assertTrue(pick.isFinishing());
-		click(zf, R.id.send_zf_main_back);
-		assertTrue(zf.isFinishing());
+		click(zf, R.id.send_zf_main_send);
+		assertEquals("发送对象不能为空，请选择发送对象！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (int i : new int[] {0, 2}) {
+			laidOut(students).get(i).findViewById(R.id.msg_add_selectperson_list_adapter_person).performClick();
+		}
+		answer(zf, pick, R.id.send_zf_select_student_sure);
+		assertEquals("张小明,陈浩然", text(zf, R.id.send_zf_main_jsr_et));
+		click(zf, R.id.send_zf_main_send);
+		assertEquals("请输入内容！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(zf, R.id.send_zf_main_bt_et, "生日快乐！");
+		click(zf, R.id.send_zf_main_send);
+		waitFor("sent", zf::isFinishing);
+		Data.Notice sent = SchoolServer.data().notices.get(SchoolServer.data().notices.size() - 1);
+		assertEquals("送祝福 生日快乐！ [2001, 2003] 0", sent.xxbt + " " + sent.nr + " " + sent.recipients.keySet() + " " + sent.sendtype);
 
 		click(bbzl, R.id.bbzl_main_sendmsg);
 		MsgLxrHdxxActivity talk = next(bbzl, MsgLxrHdxxActivity.class);

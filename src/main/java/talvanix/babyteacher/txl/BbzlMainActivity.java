@@ -468,7 +468,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 					isok=1;
 					stuInfo.setStuname(tvName.getText().toString());
-					stuInfo.setSex(tvSex.getText().toString());
+					stuInfo.setSex(tvSex.getText().toString().equals("女")?"0":"1");
 					stuInfo.setBirth(tvBirthday.getText().toString());
 					stuInfo.setPhone(tvPhone.getText().toString());
 					//用于本地化的数据缓存
