@@ -3,6 +3,7 @@ package talvanix.babyteacher.txl;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import com.ralnonia.ui.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,20 +90,14 @@ public class SendZfMainActivity extends AbstractTemplateActivity implements Data
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == STUDENT_SELECT && resultCode == RESULT_OK) {
-			// An empty selection leaves stuids null, which the send button rejects.
-			stuids = null;
-			String stunames = null;
-			ArrayList<StudentInfoDTO> list = (ArrayList<StudentInfoDTO>) data.getSerializableExtra("list");
-			for (int i = 0; i < list.size(); i++) {
-				if (i == 0) {
-					stuids = list.get(i).getStuid();
-					stunames = list.get(i).getStuname();
-				} else {
-					stuids = stuids + "," + list.get(i).getStuid();
-					stunames = stunames + "," + list.get(i).getStuname();
-				}
+			List<String> ids = new ArrayList<String>(), names = new ArrayList<String>();
+			for (StudentInfoDTO student : (ArrayList<StudentInfoDTO>) data.getSerializableExtra("list")) {
+				ids.add(student.getStuid());
+				names.add(student.getStuname());
 			}
-			etNames.setText(stunames);
+			// An empty selection leaves stuids null, which the send button rejects.
+			stuids = ids.isEmpty() ? null : TextUtils.join(",", ids);
+			etNames.setText(TextUtils.join(",", names));
 		}
 	}
 	
