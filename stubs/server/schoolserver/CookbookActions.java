@@ -3,6 +3,7 @@
 package schoolserver;
 
 import static schoolserver.SchoolServer.arg;
+import static schoolserver.SchoolServer.mayDelete;
 
 import java.util.Base64;
 import java.util.List;
@@ -132,9 +133,5 @@ final class CookbookActions {
 			}
 		}
 		return Json.fail("食谱不存在");
-	}
-
-	private static boolean mayDelete(User who, String authorId) {
-		return who != null && (who.id.equals(authorId) || "1".equals(who.usertype));
 	}
 }

@@ -3,6 +3,7 @@
 package schoolserver;
 
 import static schoolserver.SchoolServer.arg;
+import static schoolserver.SchoolServer.mayDelete;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +12,7 @@ import java.util.Map;
 import schoolserver.Data.Attachment;
 import schoolserver.Data.Comment;
 import schoolserver.Data.FeedItem;
-import schoolserver.Data.Person;
 import schoolserver.Data.Rated;
-import schoolserver.Data.User;
 
 final class FeedActions {
 
@@ -192,8 +191,7 @@ final class FeedActions {
 		if (f == null) {
 			return Json.fail("动态不存在");
 		}
-		Person who = d.person(arg(p, "userid"));
-		if (who == null || !(f.authorId.equals(who.id) || who instanceof User && "1".equals(((User) who).usertype))) {
+		if (!mayDelete(d.person(arg(p, "userid")), f.authorId)) {
 			return Json.fail("只能删除自己发布的动态");
 		}
 		for (Attachment a : f.attachments) {

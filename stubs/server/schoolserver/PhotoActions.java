@@ -3,6 +3,7 @@
 package schoolserver;
 
 import static schoolserver.SchoolServer.arg;
+import static schoolserver.SchoolServer.mayDelete;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,8 +264,7 @@ final class PhotoActions {
 		if (ph == null) {
 			return Json.fail("照片不存在");
 		}
-		User who = d.user(arg(p, "userid"));
-		if (who == null || !(ph.ownerid.equals(who.id) || "1".equals(who.usertype))) {
+		if (!mayDelete(d.user(arg(p, "userid")), ph.ownerid)) {
 			return Json.fail("只能删除自己上传的照片");
 		}
 		d.files.remove(ph.picpath);

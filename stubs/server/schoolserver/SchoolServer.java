@@ -108,6 +108,11 @@ public final class SchoolServer {
 		return v == null ? "" : v;
 	}
 
+	/** Whether who may delete what authorId made: the author, or a usertype "1" user. */
+	static boolean mayDelete(Data.Person who, String authorId) {
+		return who != null && (who.id.equals(authorId) || who instanceof Data.User && "1".equals(((Data.User) who).usertype));
+	}
+
 	// ---- SOAP ----
 
 	private static void soap(HttpExchange ex) throws IOException {
