@@ -417,4 +417,25 @@ public class MessagesTest extends AppTest {
 			bitmap.compress(format, 90, out);
 		}
 	}
+
+	@Test
+	public void contactDeletedWhileTheNetworkIsDownStaysListed() {
+		MsgMainActivity msg = messages("teacher");
+		ListView contacts = (ListView) msg.findViewById(R.id.msg_main_lxr_listview);
+		waitFor("contacts", () -> rows(contacts) == 1);
+		row(contacts, 0).findViewById(R.id.lxrlist_adapter_delbtn).performClick();
+		idle();
+		// the network drops: every connection goes to a proxy that refuses it
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("the failure", () -> "获取数据异常，请检测网络状态".equals(toast()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals(1, rows(contacts));
+		assertFalse(SchoolServer.data().contact("1001", "2001").hidden);
+	}
 }

@@ -26,7 +26,7 @@ public class DataSources<T extends Bean> {
 					sendMessage(GETDATA_COMPLETE, msg, bean2.getClass()
 							.getName());
 				} catch (Exception e) {
-					sendMessage(GETDATA_ERROR, null, null);
+					sendMessage(GETDATA_ERROR, null, bean2.getClass().getName());
 					e.printStackTrace();
 				}
 
@@ -43,7 +43,7 @@ public class DataSources<T extends Bean> {
 				msg.getData().putString("beanName", actionname);
 				mHandler.sendMessage(msg);
 			} else if (what == GETDATA_COMPLETE && obj == null) {
-				sendMessage(GETDATA_ERROR, null, null);
+				sendMessage(GETDATA_ERROR, null, actionname);
 			} else {
 				msg = mHandler.obtainMessage(what, null);
 				msg.getData().putString("beanName", actionname);

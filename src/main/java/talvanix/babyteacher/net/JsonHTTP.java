@@ -11,7 +11,7 @@ import talvanix.babyteacher.util.UtilPublic;
 
 public class JsonHTTP {
     /**
-     * 调用WebService 获取返回结果
+     * 调用WebService 获取返回结果；网络错误时返回 null
      */
     public static String getobject(String methodName, SoapObject request) {        
         UtilPublic.LogInfo(null,"网络数据发送的数据"+request);
@@ -33,6 +33,7 @@ public class JsonHTTP {
             UtilPublic.LogInfo(null,"网络数据获取的数据"+result);
         } catch (Exception e) {
             UtilPublic.LogError(null,"网络数据获取错误");
+            result = null; // 调用失败：DataSources 报 getdata_err
         }
         if (envelope.bodyIn instanceof SoapFault) {
             String str = ((SoapFault) envelope.bodyIn).faultstring;

@@ -107,10 +107,11 @@ public class ToolFunc {
 	}
 
 	/**
-	 * 同步调用WebService，返回JSON字符串；方法名取 soapAction 最后一个 '/' 之后的部分
+	 * 同步调用WebService，返回JSON字符串(网络错误时为 "")；方法名取 soapAction 最后一个 '/' 之后的部分
 	 */
 	public static String getJSONResult(SoapObject rpc, String soapAction) {
 		String methodName = soapAction.substring(soapAction.lastIndexOf('/') + 1);
-		return JsonHTTP.getobject(methodName, rpc);
+		String result = JsonHTTP.getobject(methodName, rpc);
+		return result == null ? "" : result;
 	}
 }
