@@ -46,8 +46,10 @@ public class CheckNetWork {
 		if (cm == null) {
 			state = false;
 		} else {
-			NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? NetworkInfo.State.DISCONNECTED
+					: cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.DISCONNECTED
+					: cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
@@ -94,7 +96,7 @@ public class CheckNetWork {
 											ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80));
 								} else {
 									AbstractTemplateActivity.HTTPCLIENT.getParams().setParameter(
-											ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80));
+											ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getDefaultPort()));
 								}
 							} else {
 								AbstractTemplateActivity.HTTPCLIENT.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
@@ -135,8 +137,10 @@ public class CheckNetWork {
 				Context.CONNECTIVITY_SERVICE);
 
 		if (cm != null) {
-			NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? NetworkInfo.State.DISCONNECTED
+					: cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo.State gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.DISCONNECTED
+					: cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
@@ -188,7 +192,7 @@ public class CheckNetWork {
 											ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80));
 								} else {
 									AbstractTemplateActivity.HTTPCLIENT.getParams().setParameter(
-											ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80));
+											ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getDefaultPort()));
 								}
 							} else {
 								AbstractTemplateActivity.HTTPCLIENT.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
