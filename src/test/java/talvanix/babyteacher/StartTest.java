@@ -56,4 +56,34 @@ public class StartTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dlg_messagebox_cancel).performClick();
 		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void wifiOnlyTabletShowsTheLoginForm() {
+		// no mobile radio: the system knows no mobile network at all
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf(
+				(android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setActiveNetworkInfo(wifi);
+		LoginActivity login = launch(LoginActivity.class, null);
+		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_enter).getVisibility());
+	}
+
+	@Test
+	public void updateWhosePackageIsMissingClosesTheProgressAndSaysSo() {
+		SchoolServer.data().release.version = "9.0";
+		SchoolServer.data().files.remove(SchoolServer.data().release.apk);
+		LoginActivity login = launch(LoginActivity.class, null);
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dlg_messagebox_sure).performClick();
+		waitFor("the failure", () -> "下载失败，请检查网络".equals(toast()));
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(talvanix.babyteacher.base.DownloadHandler.DownloadDialog.class, progress.getClass());
+		assertEquals(false, progress.isShowing());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class DownloadFile {
 					long length = entity.getContentLength();
 					mlenght = length;
 					if(length <= 0){ //连接失败, 下载失败
-						throw new RuntimeException("无法获知文件大小 ");
+						throw new IOException("无法获知文件大小 ");
 					}
 					File file = new File(FileUtils.getAppStorageDirectory() + filename);
 					if(file.exists() && file.length() == length){
@@ -137,8 +138,24 @@ public class DownloadFile {
 					});
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downloadHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// 下载失败：关闭进度框并告诉用户
+							downloadHandler.getdataok(0);
+							Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					downloadHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// 下载失败：关闭进度框并告诉用户
+							downloadHandler.getdataok(0);
+							Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 
