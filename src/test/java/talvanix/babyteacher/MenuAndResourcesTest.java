@@ -327,4 +327,26 @@ public class MenuAndResourcesTest extends AppTest {
 		Collections.reverse(titles);
 		return titles;
 	}
+
+	@Test
+	public void aKeptCopyDeletedFromTheCardLeavesTheSavedListOnce() {
+		YjzyMainActivity yjzy = fromMore(R.id.more_main_yjzy, YjzyMainActivity.class);
+		ListView list = (ListView) yjzy.findViewById(R.id.res_listview);
+		waitFor("the latest resources", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		List<String> urls = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			String url = "http://www.edu-portal.example/"
+					+ SchoolServer.data().resource(((ResListDTO) list.getAdapter().getItem(i)).getResid()).filelink;
+			urls.add(url);
+			list.getChildAt(i).findViewById(R.id.res_listadapter_play).performClick();
+			waitFor("the copy kept", () -> UtilAndroid.ishasMusivData(yjzy, url));
+		}
+		assertEquals(urls.get(0) + "," + urls.get(1), UtilAndroid.loadMusicdata(yjzy));
+
+		// the first copy is gone from the card: played again, it is streamed and kept once more
+		assertTrue(new File(FileUtils.getStorageMusicDirectory(), urls.get(0).substring(urls.get(0).lastIndexOf('/') + 1)).delete());
+		list.getChildAt(0).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("the copy kept again", () -> UtilAndroid.ishasMusivData(yjzy, urls.get(0)));
+		assertEquals(urls.get(1) + "," + urls.get(0), UtilAndroid.loadMusicdata(yjzy));
+	}
 }

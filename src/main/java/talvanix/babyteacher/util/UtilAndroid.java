@@ -182,13 +182,13 @@ public class UtilAndroid {
                 temp = "";
                 for (int i=0;i<temps.length;i++) {
                     if (!temps[i].equals(key)) {
-                        temp += temps[i] + ",";
-                    }
-                    if (i == temps.length - 1) {
-                        temp += temps[i];
+                        temp += temp.equals("") ? temps[i] : "," + temps[i];
                     }
                 }
             }
+            SharedPreferences.Editor pre = context.getSharedPreferences("babymusic", Context.MODE_PRIVATE).edit();
+            pre.putString("music", temp);
+            pre.commit();
         }
     }
 
