@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class AlertUtil {
 	public static void showToast(Context context, String hint) {
-		Toast.makeText(context, hint, 3000);
+		Toast.makeText(context, hint, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -159,7 +159,8 @@ public class FileUtils {
 		
 		File photofile = new File(FileUtils.getphotoStorageDirectory());
 		
-		if(photofile.isDirectory()){
+		// 相片目录与图片目录相同时不再重复计算
+		if(photofile.isDirectory() && !photofile.equals(file)){
 			
 			File[] del = photofile.listFiles();
 			

@@ -120,7 +120,7 @@ public class UtilPublic {
 	 * @return howfour  time1与现在相差小时数
 	 */
 	public static long getQuots(String time1) {
-		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long howfour=0;	
 		Date date1;
 		Date date2;
@@ -293,6 +293,9 @@ public class UtilPublic {
 			LogError(null, "gc-loadimage");
 			GlobalVar.mImageDownLoader.cleanCache();
 			System.gc();
+		}
+		if (bitmap == null) {
+			return;
 		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
