@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ralnonia.ui.R;
 
 import schoolserver.SchoolServer;
-import talvanix.babyteacher.base.AbstractTemplateActivity;
 import talvanix.babyteacher.base.ScreenManger;
 import talvanix.babyteacher.main.LoginActivity;
 import talvanix.babyteacher.main.MainActivity;
@@ -41,7 +42,8 @@ public abstract class AppTest {
 		delete(new File(FileUtils.mSdRootPath));
 		SchoolServer.start();
 		SchoolServer.reset();
-		AbstractTemplateActivity.screenManger = ScreenManger.getScreenManger();
+		// a fresh process: no screens left on the stack by earlier tests
+		ReflectionHelpers.setStaticField(ScreenManger.class, "activitystack", new Stack<Activity>());
 		GlobalVar.isLoginOut = false;
 		GlobalVar.firstLogin = true;
 		GlobalVar.hasNewMsg = false;

@@ -23,7 +23,7 @@ import talvanix.babyteacher.value.GlobalVar;
  * 登录界面运行时 "logindate" 为空，此时取到的是空的信息。
  */
 public abstract class AbstractTemplateActivity extends Activity {
-	/** 只创建一次：getScreenManger() 每次调用都会清空界面栈 */
+	/** 所有界面共用一个界面栈：getScreenManger() 总是返回同一个实例 */
 	public static ScreenManger screenManger = ScreenManger.getScreenManger();
 	/** 与 GlobalVar.HTTPCLIENT 为同一个对象（GlobalVar 未初始化时自建） */
 	public static HttpClient HTTPCLIENT = GlobalVar.HTTPCLIENT != null ? GlobalVar.HTTPCLIENT

@@ -9,11 +9,13 @@ public class ScreenManger {
 	private static ScreenManger intance;
 
 	/**
-	 * Every call replaces the static stack with an empty one, losing earlier pushes.
+	 * The first call creates the one instance and its stack; later calls return the same.
 	 */
 	public static ScreenManger getScreenManger() {
-		intance = new ScreenManger();
-		activitystack = new Stack();
+		if (intance == null) {
+			intance = new ScreenManger();
+			activitystack = new Stack();
+		}
 		return intance;
 	}
 
