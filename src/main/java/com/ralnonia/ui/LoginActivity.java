@@ -192,6 +192,11 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 
 	@Override
 	public void getdata_err(String beanName) {
+		if (isautoLogin) {// 自动登录失败：显示登录表单
+			isautoLogin=false;
+			GlobalVar.isLoginOut=true;
+			initview();
+		}
 		layout_load.setVisibility(View.GONE);
 		layout_input.setVisibility(View.VISIBLE);
 	}

@@ -209,7 +209,7 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 					.equals(className)) {
 
 				final JSONObject jsonObject1 = jsonObject
-						.optJSONObject("versioninfo");
+						.getJSONObject("versioninfo");
 
 				if (jsonObject1.optString("update").equals("1")) {
 					final AlertDialog dlg = new AlertDialog.Builder(mContext)
@@ -266,7 +266,13 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 
 	@Override
 	public void getdata_err(String className) {
-
+		if (layout_load == null) {// 版本检测失败：照常进入登录
+			initView();
+		} else if (isautoLogin) {// 自动登录失败：显示登录表单
+			isautoLogin = false;
+			GlobalVar.isLoginOut = true;
+			initView();
+		}
 		layout_load.setVisibility(View.GONE);
 		layout_input.setVisibility(View.VISIBLE);
 
