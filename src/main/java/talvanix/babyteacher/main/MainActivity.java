@@ -82,7 +82,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 		filter.addAction("new_msg");
 		filter.addAction("new_jysc");
 		filter.addAction("exit_sys");
-		this.registerReceiver(receiver, filter);
+		this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
@@ -167,6 +167,11 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected String getTabItemId(int position) {
