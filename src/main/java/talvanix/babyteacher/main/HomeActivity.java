@@ -200,7 +200,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
          IntentFilter filter = new IntentFilter();  
          filter.addAction("RYINFO_UPDATE");  
          filter.addAction("HDXX_UPDATE");
-         registerReceiver(receiver, filter);
+         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		GlobalVar.mloginInfoDTO=getLoginInfoDTO();
 		GlobalVar.mschoolinfoDTO=getSchoolinfoDTO();
 		mContext=this;
@@ -264,6 +264,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
              //更新验证信息
              if(intent.getAction().equals("HDXX_UPDATE")){
             	 lxrInfoList.clear();
+            	 lxrListAdapter.notifyDataSetChanged();
             	 iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
             	 
              }
@@ -694,6 +695,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						String comment = etMsg.getText().toString();
 						if (!comment.equals("") && comment != null) {
 							imm.hideSoftInputFromWindow(etMsg.getWindowToken(), 0);
+							plInfo_tmp = new PlInfoDTO();
 							plInfo_tmp.setPlid("1");
 							plInfo_tmp.setPlnr(comment);
 							plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());
@@ -789,6 +791,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				int isok4 = data.getIntExtra("isok", 0);
 				if (isok4 == 1) {
 					lxrInfoList.clear();
+					lxrListAdapter.notifyDataSetChanged();
 					iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());	
 				}
 				break;
@@ -814,6 +817,8 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				if (isok1 == 1) {
 					String nr = data.getStringExtra("nr");
 					int index = data.getIntExtra("index", 0);
+					chooseindex = index;
+					plInfo_tmp = new PlInfoDTO();
 					plInfo_tmp.setPlid("1");
 					plInfo_tmp.setPlnr(nr);
 					plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());
@@ -857,7 +862,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 			case LOGOUT_QUERY:
 				int isok3 = data.getIntExtra("isok", 0);
 				if (isok3 == 1) {
-					UtilAndroid.savedatePref(mContext, "logindate", "", getLoginInfoDTO().getUserid());
+					UtilAndroid.savedatePref(mContext, "logindate", "", "");
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					GlobalVar.isLoginOut=true;
 					startActivity(intent);
@@ -983,6 +988,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 							} else{
 								jydtInfoList.clear();
 								jydtListAdapter.notifyDataSetChanged();
+								lvJydt.onRefreshComplete();
 								lvJydt.onLoadFinished();
 							}
 							
@@ -1112,7 +1118,12 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						}else{
 							lvMsg.onLoadComplete();
 						}				
-					} 
+					} else {
+						if (pageNo_msg == 0) {
+							lvMsg.onRefreshComplete();
+						}
+						lvMsg.onLoadFinished();
+					}
 					if(fristLoad){
 						iGetRequest.p_GetTxl(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
 					}
