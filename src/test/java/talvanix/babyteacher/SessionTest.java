@@ -24,11 +24,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import schoolserver.Data;
 import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.DlgMessageBox;
+import talvanix.babyteacher.base.ScreenManger;
 import talvanix.babyteacher.main.LoginActivity;
 import talvanix.babyteacher.main.MainActivity;
 import talvanix.babyteacher.more.MoreMainActivity;
@@ -204,5 +206,40 @@ public class SessionTest extends AppTest {
 		assertEquals("张小明的短信", shadowOf(n).getContentTitle().toString());
 		MainActivity opened = launch(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertTrue(opened.getCurrentActivity() instanceof MsgMainActivity);
+	}
+
+	@Test
+	public void failedAutoLoginShowsAFormThatLogsIn() {
+		loginTicking(R.id.login_auot);
+		UtilAndroid.savedatePref(context(), "logindate", "", ""); // the stored login is gone, e.g. after an exit
+		SchoolServer.data().user("1001").password = "654321"; // changed on another phone
+
+		LoginActivity again = launch(LoginActivity.class, null);
+		waitFor("refusal", () -> "用户名或密码错误".equals(toast()));
+		assertEquals(View.GONE, again.findViewById(R.id.home_welcome).getVisibility());
+		type(again, R.id.login_password, "654321");
+		click(again, R.id.login_enter);
+		waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void recreatedHomeKeepsOneReceiver() {
+		LoginActivity login = loginForm();
+		type(login, R.id.login_username, "teacher");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_enter);
+		waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		home.recreate();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof MainActivity.MyReceiver).count());
+	}
+
+	@Test
+	public void finishAllReachesTheScreensOpenedBefore() {
+		LoginActivity login = loginForm();
+		ScreenManger.getScreenManger().popallactivityexceptone();
+		assertTrue(login.isFinishing());
 	}
 }

@@ -56,4 +56,12 @@ public class StartTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dlg_messagebox_cancel).performClick();
 		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void failedVersionCheckStillLeadsToTheLoginForm() {
+		SchoolServer.data().release = null; // the server fails the check
+		LoginActivity login = launch(LoginActivity.class, null);
+		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_text_layout_input).getVisibility());
+	}
 }
