@@ -86,4 +86,12 @@ public class StartTest extends AppTest {
 		assertEquals(false, progress.isShowing());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
+
+	@Test
+	public void failedVersionCheckStillLeadsToTheLoginForm() {
+		SchoolServer.data().release = null; // the server fails the check
+		LoginActivity login = launch(LoginActivity.class, null);
+		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_text_layout_input).getVisibility());
+	}
 }
