@@ -70,7 +70,7 @@ public class HdxxListAdapter extends BaseAdapter{
 			hold.nr_voiceLeft = (TextView) convertView.findViewById(R.id.msg_lxr_hdxx_list_nr_voice_left);
 			hold.picLeft = (ImageView) convertView.findViewById(R.id.msg_lxr_hdxx_list_pic_left);
 			
-			hold.rlRight = (RelativeLayout) convertView.findViewById(R.id.msg_lxr_hdxx_list_rl_left);
+			hold.rlRight = (RelativeLayout) convertView.findViewById(R.id.msg_lxr_hdxx_list_rl_right);
 			hold.userheadRight = (ImageView) convertView.findViewById(R.id.msg_lxr_hdxx_list_userhead_right);
 			hold.fsrRight = (TextView) convertView.findViewById(R.id.msg_lxr_hdxx_list_fsr_right);
 			hold.nrRight = (TextView) convertView.findViewById(R.id.msg_lxr_hdxx_list_nr_right);
@@ -288,8 +288,8 @@ public class HdxxListAdapter extends BaseAdapter{
 	}
 	/**
 	 * Stops any current clip and resets the shared player to idle, which setDataSource needs
-	 * before a new source. prepare() is synchronous, so start() runs only once the source is
-	 * ready. Any failure is caught and printed, and nothing plays.
+	 * before a new source. The source may be a remote stream, so it is prepared off the UI thread
+	 * and start() runs once it is ready. Any failure is caught and printed, and nothing plays.
 	 */
 	private void playMusic(String name) {
 		try {
@@ -300,8 +300,13 @@ public class HdxxListAdapter extends BaseAdapter{
 			mMediaPlayer.reset();
 			// 设置要播放的文件
 			mMediaPlayer.setDataSource(name);
-			mMediaPlayer.prepare();// 预载多媒体
-			mMediaPlayer.start();// 开始播放
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();// 开始播放
+				}
+			});
+			mMediaPlayer.prepareAsync();// 预载多媒体
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {

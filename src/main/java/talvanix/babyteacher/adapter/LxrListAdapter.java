@@ -125,8 +125,8 @@ public class LxrListAdapter extends BaseAdapter {
 				ViewHold holder=(ViewHold)v.getTag();
 				holder.del.setVisibility(View.VISIBLE);
 				curDel_btn=holder.del;
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so its release does not also open the row.
+				return true;
 			}
 		});
 		

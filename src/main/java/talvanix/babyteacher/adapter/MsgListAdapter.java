@@ -172,18 +172,18 @@ public class MsgListAdapter extends BaseAdapter {
 			lp.height = screen / 3;
 			// One to three pictures use one row with one column each. With 270 px cells, two
 			// pictures give width 2 × 272 = 544. Four or five use two columns, six or more use
-			// three, both with double height. Six pictures give 816 × 540.
+			// three, with as many rows as the pictures fill. Six pictures give 816 × 540.
 			if (iSize <= 3) {
 				lp.width = ((lp.height + 2) * iSize);
 				hold.gvPic.setNumColumns(iSize);
 			} else if (iSize <= 5) {
 				lp.width = ((lp.height + 2) * 2);
 				hold.gvPic.setNumColumns(2);
-				lp.height = (lp.height*2);
+				lp.height = (lp.height*((iSize + 1) / 2));
 			} else if (iSize >= 6) {
 				lp.width = ((lp.height + 2) * 3);
 				hold.gvPic.setNumColumns(3);
-				lp.height = (lp.height*2);
+				lp.height = (lp.height*((iSize + 2) / 3));
 			}
 			hold.gvPic.setLayoutParams(lp);
 
@@ -273,13 +273,17 @@ public class MsgListAdapter extends BaseAdapter {
 	private void playMusic(String name) {
 		try {
 			// reset() returns the player to idle, which setDataSource requires, even after a
-			// previous clip. prepare() is synchronous, so it waits for the stream. Any failure is
-			// only printed, and nothing plays.
+			// previous clip. The stream is prepared off the UI thread and starts once ready. Any
+			// failure is only printed, and nothing plays.
 			if (mMediaPlayer.isPlaying())mMediaPlayer.stop();
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(name);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 				}

@@ -190,6 +190,10 @@ public class MessageServiceParent extends Service implements DataSources.GetData
 
 		// get the info from the currently running task
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
+		// With no task of its own, as after all screens are closed, the app is not in front.
+		if (taskList.isEmpty()) {
+			return false;
+		}
 		// Only the top task is checked. The app counts as foreground when that task's top activity
 		// belongs to this package.
 		ActivityManager.RunningTaskInfo runningTaskInfo = taskList.get(0);

@@ -366,7 +366,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 					del_re.setVisibility(View.GONE);
 					// 开始录音
 					// 获取开始时间
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = SystemClock.elapsedRealtime();
 					String timeStr = UtilPublic.getTimeStr() ;
 					voicePath = Environment.getExternalStorageDirectory().getPath()+"/talvanix/babyteacher/voice/"+timeStr+".amr";
 					File voiceFile = new File(voicePath);
@@ -383,7 +383,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					stop();
 					// 获取结束时间
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = SystemClock.elapsedRealtime();
 					// Rounded to whole seconds, so anything under 500 ms counts as 0 and is
 					// rejected: 1400 ms gives 1, 400 ms gives 0.
 					int time = (int) Math

@@ -54,18 +54,18 @@ public class MsgAddSelectPersonActivity extends AbstractTemplateActivity
 		myHandle = new MyHandle(MsgAddSelectPersonActivity.this);
 		iGetRequest = new GetRequestImp(MsgAddSelectPersonActivity.this);
 
-		// Both extras are read without null checks, so callers must pass "stulist" and "stuids".
-		// The loop below needs stuList even when it is empty.
+		// "stulist" is read without a null check, so callers must pass it, even when it is empty.
+		// A null "stuids" (nobody chosen) preselects no one.
 		stuList = (List<StudentInfoDTO>) getIntent().getSerializableExtra(
 				"stulist"); // 用于显示的列表
 		stuids = getIntent().getStringExtra("stuids"); // 用于被选择的列表
 
-		// A student starts selected when its ID occurs in the stuids string. The same object goes
-		// into stuListSel, so the list and the adapter share one selection state.
+		// A student starts selected when its ID is one of the comma-separated stuids. The same
+		// object goes into stuListSel, so the list and the adapter share one selection state.
 		for (int i = 0; i < stuList.size(); i++) {
 			StudentInfoDTO stu = stuList.get(i);
 			String id = stu.getStuid();
-			if (stuids.contains(id)) {
+			if (("," + stuids + ",").contains("," + id + ",")) {
 				stu.setSel(true);
 				stuListSel.add(stu);
 			}

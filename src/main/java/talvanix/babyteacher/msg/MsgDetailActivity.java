@@ -174,7 +174,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
             }
             if(iSize>6)
             {
-            	lp.height = lp.height*3;
+            	lp.height = screen/3*3;
             }
             gvPic.setLayoutParams(lp);
 
@@ -380,6 +380,13 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
     
     private MediaPlayer mMediaPlayer = new MediaPlayer();
     
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
     private void playMusic(String mMusicName)
     {
         try
@@ -393,10 +400,17 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
             // Reset returns the reused player to its idle state, which setDataSource requires.
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mMusicName);
-            // prepare is synchronous, so start only runs once the source is ready. Any failure is
-            // printed and nothing plays.
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            // The remote source is prepared off the UI thread, and start only runs once it is
+            // ready. Any failure is printed and nothing plays.
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+            {
+                @Override
+                public void onPrepared(MediaPlayer mp)
+                {
+                    mp.start();
+                }
+            });
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 @Override

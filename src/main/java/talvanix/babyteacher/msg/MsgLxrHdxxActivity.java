@@ -203,10 +203,13 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 			}else if(methodname.equals("talvanix.babyteacher.bean.BeanSendHdxx")){
 				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))){
 					isSend = true;
-					// Appends hdxxInfo_yy, the most recently composed message, to the end of the
+					// Appends the oldest message still waiting for its reply to the end of the
 					// list on the UI thread.
 					runOnUiThread(runnableUi);
 				}else{
+					if (!hdxxSending.isEmpty()) {
+						hdxxSending.remove(0);
+					}
 					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 1).show();
 				}
 			}
@@ -225,6 +228,8 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	public void getdata_err(String methodname) {
 		myHandle.getdataok(2);
 		inLoadDates = false;
+		// A failed request does not say which it was, so no sent message waits for a reply now.
+		hdxxSending.clear();
 		// Pull loading stays off until a later full page of 10 turns it back on.
 		lvHdxx.setHasmovedata(false);
 		lvHdxx.onLoadComplete();
@@ -322,7 +327,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 						}
 					}, 300);
 					del_re.setVisibility(View.GONE);
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = SystemClock.elapsedRealtime();
 					String s = UtilPublic.getTimeStr();
 					// The file name comes from the current time string. The directory is created
 					// before recording starts, because the sensor writes straight to this path.
@@ -340,7 +345,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					btnSend.setVisibility(View.GONE);
 					btnVoice.setVisibility(View.VISIBLE);
 					stop();
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = SystemClock.elapsedRealtime();
 					// The duration is rounded to whole seconds. For example, 1499 ms gives 1.499,
 					// which rounds to 1. Anything under 500 ms rounds to 0 and counts as too
 					// short.
@@ -385,6 +390,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 						hdxxInfo_yy.setXplj(userpic);
 						hdxxInfo_yy.setSfbr("1");
 						hdxxInfo_yy.setSfbj("1");
+						hdxxSending.add(hdxxInfo_yy);
 						//走接口发送到后台
 						iGetRequest.p_SendHdxx(getSchoolinfoDTO().getDwid(), userid, userid, username, sMsg, contentLength, xsid, xsxm, hdxxInfo_yy.getXxlb(),"0",fileName);
 					}
@@ -401,10 +407,14 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	}
 	
 	/**
-	 * Holds the message being sent. Every send overwrites it, and runnableUi appends whatever it
-	 * holds when a success reply arrives.
+	 * Holds the message being composed. Every send overwrites it and adds it to hdxxSending.
 	 */
 	HdxxInfoDTO hdxxInfo_yy = null;
+	/**
+	 * Messages sent and not yet answered, oldest first: each reply to a send takes the oldest, and
+	 * runnableUi appends it when the reply is a success. A failed request empties it.
+	 */
+	private ArrayList<HdxxInfoDTO> hdxxSending = new ArrayList<HdxxInfoDTO>();
 	private View.OnClickListener buttonClick = new View.OnClickListener() {
 
 		@Override
@@ -497,6 +507,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 				hdxxInfo_yy.setNr(sMsg);
 				hdxxInfo_yy.setXplj(userpic);
 				hdxxInfo_yy.setSfbr("1");
+				hdxxSending.add(hdxxInfo_yy);
 				iGetRequest.p_SendHdxx(getSchoolinfoDTO().getDwid(), userid, userid, username, sMsg, len, xsid, xsxm, hdxxInfo_yy.getXxlb(),"0","");
 				break;
 			case R.id.msg_lxr_hdxx_keybord_btn:
@@ -553,7 +564,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 		@Override
 		public void run() {
 			try {
-				hdxxInfoDTOs.add(hdxxInfo_yy);
+				hdxxInfoDTOs.add(hdxxSending.remove(0));
 				adapterHdxxList.notifyDataSetChanged();
 				// After a successful send, the list scrolls to the new last row and the input is
 				// cleared.
@@ -648,6 +659,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					hdxxInfo_yy.setXplj(userpic);
 					hdxxInfo_yy.setSfbr("1");
 					hdxxInfo_yy.setSfbj("1");
+					hdxxSending.add(hdxxInfo_yy);
 					//走接口发送到后台
 					iGetRequest.p_SendHdxx(getSchoolinfoDTO().getDwid(), userid, userid, username, sendContent, len, xsid, xsxm, hdxxInfo_yy.getXxlb(),"0",picFile.getName());
 				}
@@ -668,6 +680,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 				hdxxInfo_yy.setXplj(userpic);
 				hdxxInfo_yy.setSfbr("1");
 				hdxxInfo_yy.setSfbj("1");
+				hdxxSending.add(hdxxInfo_yy);
 				//走接口发送到后台
 				iGetRequest.p_SendHdxx(getSchoolinfoDTO().getDwid(), userid, userid, username, sendContent, len, xsid, xsxm, hdxxInfo_yy.getXxlb(),"0",picturePath);
 				break;

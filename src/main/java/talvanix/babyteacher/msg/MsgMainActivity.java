@@ -104,6 +104,12 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 				.getUserid());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	private void initView() {
 		// 最近列表
 		lvLxr = (CustomListView) findViewById(R.id.msg_main_lxr_listview);
@@ -332,6 +338,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 								getLoginInfoDTO().getUserid().trim(),
 								getClassinfoDTO().getClassid().trim(), pageNo_msg);
 					}
+				} else {
+					// A refresh answered with a failure state still closes its header.
+					lvLxr.onRefreshComplete();
+					lvLxr.onLoadFinished();
 				}
 
 			} else if ("talvanix.babyteacher.bean.BeanGetMsg".equals(beanName)) {
@@ -438,7 +448,8 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 					msgListAdapter.notifyDataSetChanged();
 					
-					if(isRefresh){
+					// An empty page 0 ends a refresh too, though it leaves the old rows.
+					if(isRefresh || pageNo_msg == 0){
 						lvMsg.onRefreshComplete();
 						lvMsg.onLoadComplete();
 						UtilAndroid.savedatePref(mContext, "lastendtime", UtilPublic.getNowTime("yyyy-MM-dd HH:mm", 1), getLoginInfoDTO().getUserid());
@@ -454,6 +465,9 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 					} else {
 						lvMsg.setHasmovedata(true);
 					}
+				} else if (pageNo_msg == 0) {
+					// A refresh answered with a failure state still closes its header.
+					lvMsg.onRefreshComplete();
 				}
 				
 				// After a sent message (see onActivityResult), the contact list is reloaded only
@@ -465,12 +479,18 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 			} else if ("talvanix.babyteacher.bean.BeanDelLxr".equals(beanName)) {
 
-				Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
+				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
+				if (exeustate.optString("state").equals("1")) {
+					Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
 
-				// Removes the row whose position was stored when its delete button was pressed.
-				// The list must not change between the dialog and this response.
-				lxrInfoList.remove(indexLxrList);
-				lxrListAdapter.notifyDataSetChanged();
+					// Removes the row whose position was stored when its delete button was pressed.
+					// The list must not change between the dialog and this response.
+					lxrInfoList.remove(indexLxrList);
+					lxrListAdapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_LONG).show();
+				}
 
 			}
 		} catch (Exception ex) {
