@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,10 +35,15 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,6 +54,7 @@ import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.DlgAction;
 import talvanix.babyteacher.dto.HdxxInfoDTO;
 import talvanix.babyteacher.main.MainActivity;
+import talvanix.babyteacher.msg.MessageServiceParent;
 import talvanix.babyteacher.msg.MsgAddActivity;
 import talvanix.babyteacher.msg.MsgAddSelectClassActivity;
 import talvanix.babyteacher.msg.MsgAddSelectPersonActivity;
@@ -416,5 +426,166 @@ public class MessagesTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(format, 90, out);
 		}
+	}
+
+	@Test
+	public void twoTextsSentBeforeTheFirstReplyBothShowOnTheRight() {
+		MsgLxrHdxxActivity talk = conversation(messages("teacher"));
+		ListView list = (ListView) talk.findViewById(R.id.msg_lxr_hdxx_listview);
+		// no idling between the two: the second goes out before the first reply is handled
+		type(talk, R.id.msg_lxr_hdxx_content, "第一条");
+		talk.findViewById(R.id.msg_lxr_hdxx_send_btn).performClick();
+		type(talk, R.id.msg_lxr_hdxx_content, "第二条");
+		talk.findViewById(R.id.msg_lxr_hdxx_send_btn).performClick();
+		waitFor("both sent", () -> rows(list) == 3);
+		assertEquals("第一条", text(row(list, 1), R.id.msg_lxr_hdxx_list_nr_right));
+		assertEquals("第二条", text(row(list, 2), R.id.msg_lxr_hdxx_list_nr_right));
+		assertEquals(View.GONE, row(list, 2).findViewById(R.id.msg_lxr_hdxx_list_rl_left).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.msg_lxr_hdxx_list_rl_right).getVisibility());
+	}
+
+	@Test
+	public void aContactDeleteTheServerRefusesKeepsTheRow() {
+		MsgMainActivity msg = messages("teacher");
+		ListView contacts = (ListView) msg.findViewById(R.id.msg_main_lxr_listview);
+		waitFor("contacts", () -> rows(contacts) == 1);
+		SchoolServer.data().contacts.clear(); // meanwhile gone on the server
+		row(contacts, 0).findViewById(R.id.lxrlist_adapter_delbtn).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the answer", () -> "联系人不存在".equals(toast()) || "删除成功！".equals(toast()));
+		assertEquals("联系人不存在", toast());
+		assertEquals(1, rows(contacts));
+	}
+
+	@Test
+	public void voiceClipsStartOnceReadyWithoutHoldingTheTapAndTheDetailReleasesItsPlayer() {
+		// a slow network: a clip takes two seconds to prepare
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 2000));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Data d = SchoolServer.data();
+		Data.Attachment clip = new Data.Attachment();
+		clip.fjlx = "1";
+		clip.fjnr = "upload/notice/3301/3304.amr";
+		clip.nrcd = "3";
+		d.notice("3301").attachments.add(clip);
+		Data.Message voice = message(9001, false, "upload/hdxx/9001/9001.amr", "2024-09-11");
+		voice.xxlb = "1";
+		d.messages.add(voice);
+
+		MsgMainActivity msg = messages("teacher");
+		ListView list = (ListView) conversation(msg).findViewById(R.id.msg_lxr_hdxx_listview);
+		plays(row(list, 1).findViewById(R.id.msg_lxr_hdxx_list_nr_voice_left), "http://www.school.example/" + voice.nr, players);
+		click(msg, R.id.msg_main_msg_btn);
+		ListView notices = (ListView) msg.findViewById(R.id.msg_main_msg_listview);
+		waitFor("notices", () -> rows(notices) == 2);
+		plays(row(notices, 1).findViewById(R.id.msglist_adapter_voice0), "http://www.app-server.example/" + clip.fjnr, players);
+
+		row(notices, 1).findViewById(R.id.msglist_adapter_warning).performClick();
+		int before = players.size();
+		ActivityController<MsgDetailActivity> detail = Robolectric.buildActivity(MsgDetailActivity.class,
+				shadowOf(msg).getNextStartedActivity()).setup();
+		plays(detail.get().findViewById(R.id.msg_detail_voice0), "http://www.kindergarten-app.example/" + clip.fjnr, players);
+		detail.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(before).getState());
+	}
+
+	@Test
+	public void picturesOfANoticeGetAllTheRowsTheyFill() {
+		Data d = SchoolServer.data();
+		Data.Attachment pic = d.notice("3301").attachments.get(0);
+		for (int i = 0; i < 11; i++) {
+			d.notice(i < 4 ? "3301" : "3302").attachments.add(pic);
+		}
+		MsgMainActivity msg = messages("teacher");
+		click(msg, R.id.msg_main_msg_btn);
+		ListView notices = (ListView) msg.findViewById(R.id.msg_main_msg_listview);
+		waitFor("notices", () -> rows(notices) == 2);
+		DisplayMetrics dm = new DisplayMetrics();
+		msg.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int cell = (int) Math.round(dm.widthPixels * 0.75) / 3;
+		// seven pictures in three columns and five in two: three rows each
+		assertEquals(3 * cell, row(notices, 0).findViewById(R.id.msglist_adapter_gridview_pic).getLayoutParams().height);
+		assertEquals(3 * cell, row(notices, 1).findViewById(R.id.msglist_adapter_gridview_pic).getLayoutParams().height);
+		row(notices, 0).findViewById(R.id.msglist_adapter_warning).performClick();
+		MsgDetailActivity detail = next(msg, MsgDetailActivity.class);
+		assertEquals((dm.widthPixels - 12) / 3 * 3, detail.findViewById(R.id.msg_detail_gridview_pic).getLayoutParams().height);
+	}
+
+	@Test
+	public void aRefreshThatFindsNoNoticesClosesItsHeader() {
+		MsgMainActivity msg = messages("teacher");
+		click(msg, R.id.msg_main_msg_btn);
+		ListView notices = (ListView) msg.findViewById(R.id.msg_main_msg_listview);
+		waitFor("notices", () -> rows(notices) == 2);
+		SchoolServer.data().notices.clear();
+		row(notices, 0); // laid out, as a user sees it
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 3000 }, { MotionEvent.ACTION_UP, 3000 } }) {
+			notices.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 10 + step[1], 0));
+		}
+		TextView tips = (TextView) notices.findViewById(R.id.head_tipsTextView);
+		assertEquals("正在刷新...", tips.getText().toString());
+		waitFor("the header closed", () -> tips.getText().toString().equals("下拉刷新"));
+		assertEquals(2, rows(notices));
+	}
+
+	@Test
+	public void thePickerPreselectsExactlyTheChosenStudents() {
+		SchoolServer.data().student("2003").id = "200";
+		MsgAddActivity add = compose(messages("teacher"));
+		waitFor("class roster", () -> text(add, R.id.msg_add_jsr_et).equals("张小明,刘欣怡,陈浩然"));
+		MsgAddSelectPersonActivity pick = pick(add);
+		click(pick, R.id.msg_add_selectperson_unselect_btn);
+		answer(add, pick, R.id.msg_add_selectperson_ok);
+		pick = pick(add); // nobody chosen
+		row((GridView) pick.findViewById(R.id.msg_add_selectperson_gridview), 0)
+				.findViewById(R.id.msg_add_selectperson_list_adapter_person).performClick();
+		answer(add, pick, R.id.msg_add_selectperson_ok);
+		assertEquals("张小明", text(add, R.id.msg_add_jsr_et));
+		answer(add, pick(add), R.id.msg_add_selectperson_ok);
+		assertEquals("张小明", text(add, R.id.msg_add_jsr_et));
+	}
+
+	@Test
+	public void aNewMessageIsNotifiedWhenTheAppHasNoTaskOfItsOwn() {
+		SchoolServer.data().user("1001").syntime = 1;
+		MainActivity home = login("teacher", "123456");
+		waitFor("service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		SchoolServer.data().messages.get(0).read = false;
+		ServiceController<MessageServiceParent> service = Robolectric.buildService(MessageServiceParent.class, started).create();
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void theMessagesScreenLeavesNoReceiverBehind() {
+		login("teacher", "123456");
+		ActivityController<MsgMainActivity> c = Robolectric.buildActivity(MsgMainActivity.class).setup();
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.getContext() == c.get().getBaseContext()));
+	}
+
+	private static MsgAddSelectPersonActivity pick(MsgAddActivity add) {
+		click(add, R.id.msg_add_jsr_select_btn);
+		return next(add, MsgAddSelectPersonActivity.class);
+	}
+
+	/** Taps a voice bubble: the tap returns at once, and the clip plays when it is ready. */
+	private static void plays(View bubble, String url, List<ShadowMediaPlayer> players) {
+		long t = SystemClock.uptimeMillis();
+		bubble.performClick();
+		assertEquals("the tap waited for the stream", t, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(url).equals(p.getDataSource()) && p.isReallyPlaying()));
 	}
 }
