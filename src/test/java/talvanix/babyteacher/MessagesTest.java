@@ -572,7 +572,7 @@ public class MessagesTest extends AppTest {
 		ActivityController<MsgMainActivity> c = Robolectric.buildActivity(MsgMainActivity.class).setup();
 		c.pause().stop().destroy();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.anyMatch(w -> w.getContext() == c.get().getBaseContext()));
+				.anyMatch(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == MsgMainActivity.class));
 	}
 
 	private static MsgAddSelectPersonActivity pick(MsgAddActivity add) {
