@@ -37,7 +37,7 @@ public class AlbumParseData {
 			dto.setIfgood(temp.optString("ifgood"));
 			JSONArray array2 = temp.optJSONArray("flist");
 			List<PlInfoDTO> temp2 = new ArrayList<PlInfoDTO>();
-			for(int j = 0;j<array2.length();j++){
+			for(int j = 0;array2 != null && j<array2.length();j++){
 				JSONObject jtemp = array2.getJSONObject(j);
 				PlInfoDTO dto2 = new PlInfoDTO();
 				dto2.setPlnr(jtemp.optString("fcontent"));
@@ -74,7 +74,7 @@ public class AlbumParseData {
 			dto.setOwnerid(temp.optString("ownerid"));
 			JSONArray array2 = temp.optJSONArray("flist");
 			List<PlInfoDTO> temp2 = new ArrayList<PlInfoDTO>();
-			for(int j = 0;j<array2.length();j++){
+			for(int j = 0;array2 != null && j<array2.length();j++){
 				JSONObject jtemp = array2.getJSONObject(j);
 				PlInfoDTO dto2 = new PlInfoDTO();
 				dto2.setPlnr(jtemp.optString("fcontent"));

@@ -398,12 +398,12 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					//修改数量
 					String title = mAlbumInfo.getTitle();//获得当前标题
 					// The title is expected as name plus a full-width count, e.g. "春游（12张）": count
-					// "12" becomes 11 and the title is rebuilt as "春游（11张）". A non-numeric count
-					// leaves the title unchanged.
+					// "12" becomes 11 and the title is rebuilt as "春游（11张）". A title without such a
+					// count, or with a non-numeric one, is left unchanged.
+					try{
 					int screatef = title.indexOf("（");
 					int screatel = title.indexOf("张）");
 					String count = title.substring(screatef + 1,screatel);
-					try{
 					int countinteger = Integer.parseInt(count);
 					countinteger--;
 					String titlenew = title.substring(0,screatef);
