@@ -58,6 +58,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 	private String[] paths;
 	private String menuid = "c_001";
 	private int index = 0;
+	private int albumIndex;//上传开始时选中的相册位置
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -194,6 +195,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 			// Uploading starts only when the latest selection entry is a real album position, not
 			// -1.
 			if (mlist.size() > 0 && mlist.get(mlist.size() - 1) != -1) {
+				albumIndex = mlist.get(mlist.size() - 1);
 				Thread thread = new Thread(new loaddate());
 				thread.start();
 			} else {
@@ -299,10 +301,9 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 	class loaddate implements Runnable {
 		@Override
 		public void run() {
-			// The album is read from the last selection entry when the thread runs. This is not
-			// necessarily the album chosen when the upload began.
-			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(mlist
-					.get(mlist.size() - 1));
+			// Every photo goes to the album that was chosen when the upload began, whatever is
+			// tapped while it runs.
+			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
 			myHandle.getdataok(1);
 			// Keeps only the last path segment, e.g. "/sdcard/a/b.jpg" gives "b.jpg".
 			String filename = paths[index].split(File.separator)[paths[index].split(File.separator).length - 1];

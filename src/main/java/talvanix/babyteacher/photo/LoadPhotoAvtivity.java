@@ -51,6 +51,7 @@ View.OnClickListener, DataSources.GetDataListener {
 	private String path;
 	private String filename;
 	private String menuid = "c_001";
+	private int albumIndex;//上传开始时选中的相册位置
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ View.OnClickListener, DataSources.GetDataListener {
 		case R.id.loadphoto_main_title_button:
 			// Confirming requires the newest selection entry to be an album position, not -1.
 			if (mlist.size() > 0 && mlist.get(mlist.size() - 1) != -1) {
+				albumIndex = mlist.get(mlist.size() - 1);
 				Thread thread = new Thread(new loaddate());
 				thread.start();
 			} else {
@@ -253,10 +255,9 @@ View.OnClickListener, DataSources.GetDataListener {
 	class loaddate implements Runnable {
 		@Override
 		public void run() {
-			// Runs off the UI thread. The album is taken from the newest selection entry at the
-			// moment the thread runs.
-			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(mlist
-					.get(mlist.size() - 1));
+			// Runs off the UI thread. The album is the one chosen when the upload began, whatever
+			// is tapped while it runs.
+			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
 			myHandle.getdataok(1);
 			String bitmap = DrawableTool.resize_img_ex(path);
 			// A null from resizing means the photo could not be prepared. In that case no request
