@@ -109,11 +109,11 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			}
 		});
 		listView.setAdapter(adapter);
+		// The "最近图片" entry is added before any scan task starts, of either card, so it sits at
+		// index 0, where the handler expects it.
+		createRecentDir_Ex();
 		if (android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			// The "最近图片" entry is added before any scan task starts, so it sits at index 0, where
-			// the handler expects it.
-			createRecentDir_Ex();
 			File file = new File(FileUtils.mSdRootPath + "/DCIM");
 			File[] files = file.listFiles();
 			if (files != null) {
@@ -146,7 +146,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
 							PhoneImageDir dir = new PhoneImageDir();
-							dir.setPath(file.getParent());
+							dir.setPath(file.getPath());
 							dir.setNameDir(file.getName());
 							dir.setMinipic(files[i].getPath());
 							dir.setPhotos(list);
@@ -194,7 +194,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
 							PhoneImageDir dir = new PhoneImageDir();
-							dir.setPath(file.getParent());
+							dir.setPath(file.getPath());
 							dir.setNameDir(file.getName());
 							dir.setMinipic(files[i].getPath());
 							dir.setPhotos(list);
