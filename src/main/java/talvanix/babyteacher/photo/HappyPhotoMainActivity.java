@@ -117,6 +117,9 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 		mContext = this;
 		myHandle = new MyHandle(this);
 		iGetRequest = new GetRequestImp(mContext);
+		if (savedInstanceState != null) {
+			photoname = savedInstanceState.getString("photoname");
+		}
 		
 		getView();
 		setListener();
@@ -126,6 +129,13 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 			linearBtn.setVisibility(View.GONE);
 		}
 		getData();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlast this screen; the name of its output file is needed on return.
+		outState.putString("photoname", photoname);
 	}
 	
 	private void getView() {
@@ -171,8 +181,8 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				// Deleting is offered only in my-album mode. The long press is never reported as
-				// consumed.
+				// Deleting is offered only in my-album mode, where the long press is consumed so the
+				// item click does not also open the album.
 				if(isMyAlbum){
 					index = pos;
 					final String xcid = albumInfoList.get(pos).getAid();
@@ -203,7 +213,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 						}
 					});
 				}
-				return false;
+				return isMyAlbum;
 			}
 		});
 		
@@ -227,7 +237,8 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 			case R.id.happyphoto_main_myalbum :
 				// The button text names the other mode, the one the next tap switches to. Paging
 				// resets so the list is replaced from page 0 with the indicator shown. The reload
-				// is skipped if a request is already running.
+				// is skipped if a request is already running; that request's reply, of the mode
+				// left, then asks for the new mode's list instead.
 				isMyAlbum = !isMyAlbum;
 				if(isMyAlbum) {
 					btnMyAlbum.setText("全部相册");
@@ -352,6 +363,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 				int ok = data.getIntExtra("isok", 0);
 				if(ok==1){
 					paths_selpic = data.getStringArrayExtra("path");
+					index_paths = 0;
 					// Exactly one path goes to the single-photo upload screen. Any other count,
 					// including zero, goes to the multi-photo screen.
 					if (paths_selpic.length == 1) {
@@ -414,7 +426,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 		showStart = true;
 		try {
 			JSONObject jsonObject = new JSONObject(list.toString());			
-			if (name.equals("talvanix.babyteacher.bean.BeanGetAlbumlist") || name.equals("talvanix.babyteacher.bean.BeanGetMyAlbumListEx")) {
+			if (name.equals(isMyAlbum ? "talvanix.babyteacher.bean.BeanGetMyAlbumListEx" : "talvanix.babyteacher.bean.BeanGetAlbumlist")) {
 				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					// Page 0 replaces the list, and later pages are appended.
 					if(pageNo == 0) {
@@ -436,6 +448,9 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 				}
 				lvAlbum.onLoadComplete();
 				adapterAlbum.notifyDataSetChanged();
+			} else if (name.equals("talvanix.babyteacher.bean.BeanGetAlbumlist") || name.equals("talvanix.babyteacher.bean.BeanGetMyAlbumListEx")) {
+				// A reply for the mode the user has just left: the current mode's list is loaded.
+				getData();
 			} else if (name.equals("talvanix.babyteacher.bean.BeanUploadImg")) {
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					// Uploads run one after another. Each successful reply moves to the next
@@ -459,17 +474,14 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 						}
 					} else {
 						// After the last image, other screens are notified through the
-						// "photo_updated" broadcast. Page 0 of the all-albums list is then
-						// requested directly, so the inLoadDates guard in getData is bypassed.
+						// "photo_updated" broadcast. Page 0 of the list of the current mode is
+						// then requested through getData.
 						Intent intent = new Intent();  
 						intent.setAction("photo_updated");  
 						mContext.sendBroadcast(intent);
 						Toast.makeText(mContext, "发送成功！", 0).show();
 						pageNo = 0;
-						iGetRequest.p_GetAlbumlist(getSchoolinfoDTO().getDwid(), 
-								  				   getLoginInfoDTO().getUserid(),
-								  				   getClassinfoDTO().getClassid(),
-								  				   pageNo);
+						getData();
 					}
 				} else {
 					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();

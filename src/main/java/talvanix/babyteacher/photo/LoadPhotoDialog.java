@@ -42,6 +42,16 @@ public class LoadPhotoDialog extends AbstractTemplateActivity {
 		isSelOne=getIntent().getStringExtra("isselone");
 		isUpload=getIntent().getStringExtra("isupload");
 		menuid = getIntent().getStringExtra("menuid");
+		if (savedInstanceState != null) {
+			photoname = savedInstanceState.getString("photoname");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlast this screen; the name of its output file is needed on return.
+		outState.putString("photoname", photoname);
 	}
 
 	@Override
