@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,12 +18,14 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -40,19 +43,25 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.Data;
 import schoolserver.SchoolServer;
+import talvanix.babyteacher.dto.AlbumInfoDTO;
 import talvanix.babyteacher.dto.JydtInfoDTO;
 import talvanix.babyteacher.dto.PhotoInfoDTO;
 import talvanix.babyteacher.main.MainActivity;
 import talvanix.babyteacher.more.MoreMainActivity;
+import talvanix.babyteacher.photo.AlbumParseData;
 import talvanix.babyteacher.photo.AlbumPhotoActivity;
 import talvanix.babyteacher.photo.AlbumPhotoManageActivity;
 import talvanix.babyteacher.photo.ChoosePhotoActivity;
@@ -393,6 +402,110 @@ public class PhotosTest extends AppTest {
 		waitFor("refused", () -> "相册不存在".equals(toast()));
 		assertFalse(load.isFinishing());
 		assertEquals(photos, SchoolServer.data().photos.size());
+	}
+
+	@Test
+	public void albumsAndPhotosWithoutCommentListsAreParsed() throws Exception {
+		List<AlbumInfoDTO> albums = new ArrayList<AlbumInfoDTO>();
+		AlbumParseData.parseAlbum(new JSONObject("{\"albumlist\":[{\"aid\":\"1\"},{\"aid\":\"2\"}]}"), albums);
+		assertEquals(2, albums.size());
+		assertEquals(0, albums.get(1).getPllist().size());
+		List<PhotoInfoDTO> photos = new ArrayList<PhotoInfoDTO>();
+		AlbumParseData.parseAlbumPhoto(new JSONObject("{\"photolist\":[{\"pid\":\"1\"},{\"pid\":\"2\"}]}"), photos);
+		assertEquals(2, photos.size());
+	}
+
+	@Test
+	public void deletedPhotoLeavesATitleWithoutACountAsItIs() {
+		HappyPhotoMainActivity main = photos("teacher");
+		AbsListView list = main.findViewById(R.id.happyphoto_main_gallery_listview);
+		((AlbumInfoDTO) item(list, 1)).setTitle("亲子运动会"); // as a server may send it
+		AlbumPhotoActivity album = openAlbum(main, 1);
+		AbsListView grid = album.findViewById(R.id.album_photo_gridview);
+		waitFor("photos", () -> rows(grid) == 2);
+		longPress(grid, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> rows(grid) == 1);
+		assertEquals("亲子运动会", text(album, R.id.album_photo_title_text));
+		assertNull(SchoolServer.data().photo("4105"));
+	}
+
+	@Test
+	public void loosePicturesInDcimAreOneFolderAndAllGoToTheAlbumChosenFirst() throws Exception {
+		File dcim = new File(FileUtils.mSdRootPath, "DCIM");
+		picture(dcim, "a.jpg", 5);
+		picture(dcim, "b.jpg", 6);
+		HappyPhotoMainActivity main = photos("teacher");
+		click(main, R.id.happyphoto_main_upload_photo_btn);
+		ChoosePhotoActivity choose = next(main, ChoosePhotoActivity.class);
+		AbsListView dirs = choose.findViewById(R.id.choosephoto_main_listview);
+		assertEquals(2, rows(dirs));
+		assertEquals("DCIM(2)", rowText(dirs, 1, R.id.choosephoto_adapter_name));
+		tapRow(dirs, 1);
+		ChoosePhotoListActivity pick = next(choose, ChoosePhotoListActivity.class);
+		tapPicture(pick, 0, R.id.photoalbum_listimage_icon);
+		tapPicture(pick, 1, R.id.photoalbum_listimage_icon);
+		answer(choose, pick, R.id.photoalbum_listphoto_button);
+		handBack(main, choose);
+
+		LoadMorePhotoAvtivity load = next(main, LoadMorePhotoAvtivity.class);
+		AbsListView albums = load.findViewById(R.id.happyphoto_now_listview);
+		waitFor("my albums", () -> rows(albums) == 3);
+		tapRow(albums, 1);
+		synchronized (SchoolServer.data()) { // the server answers nothing until the block ends
+			click(load, R.id.loadphoto_main_title_button);
+			tapRow(albums, 2); // another album is tapped while the pictures go up
+		}
+		waitFor("uploaded", () -> load.isFinishing());
+		assertEquals(4, SchoolServer.data().photosOf("4002").size());
+		assertEquals(3, SchoolServer.data().photosOf("4001").size());
+	}
+
+	@Test
+	public void modeTappedDuringALoadListsItsOwnAlbumsWhereALongPressOnlyAsksToDelete() {
+		HappyPhotoMainActivity main = photos("teacher");
+		AbsListView list = main.findViewById(R.id.happyphoto_main_gallery_listview);
+		click(main, R.id.happyphoto_main_myalbum);
+		waitFor("my albums", () -> rows(list) == 1);
+		Data d = SchoolServer.data();
+		synchronized (d) { // the server answers nothing until the block ends
+			click(main, R.id.happyphoto_main_myalbum);
+			waitFor("all albums asked for", () -> ShadowDialog.getLatestDialog().isShowing());
+			click(main, R.id.happyphoto_main_myalbum);
+			d.album("4004").name = "王老师的新相册";
+		}
+		waitFor("reloaded", () -> title(list, 0).startsWith("王老师的新相册"));
+		assertEquals("全部相册", text(main, R.id.happyphoto_main_myalbum));
+		assertEquals(1, rows(list));
+
+		// a finger holds the album's row down, then lifts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认要删除该相册吗？", ((TextView) ask.findViewById(R.id.dlg_messagebox_nr)).getText().toString());
+		assertNull("the album is not opened", shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void cameraPictureReachesTheUploadAfterTheScreenWasMadeAnew() throws Exception {
+		HappyPhotoMainActivity main = photos("teacher");
+		click(main, R.id.happyphoto_main_camera_btn);
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(shot.getParentFile(), shot.getName(), 7);
+		// short of memory, the system drops the screen while the camera is in front and makes it anew
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(main, state);
+		HappyPhotoMainActivity again = Robolectric.buildActivity(HappyPhotoMainActivity.class, main.getIntent()).setup(state).get();
+		shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+		LoadPhotoAvtivity load = next(again, LoadPhotoAvtivity.class);
+		assertEquals(shot.getPath(), load.getIntent().getStringExtra("path"));
 	}
 
 	// ---- steps ----
