@@ -44,6 +44,13 @@ public class JydtDataUtil {
 			}
 			
 			JSONObject fjsonObject = new JSONObject();
+			fjsonObject.put("plid", flist.getPlid());
+			fjsonObject.put("plrid", flist.getPlrid());
+			fjsonObject.put("plr", flist.getPlr());
+			fjsonObject.put("plrlx", flist.getPlrlx());
+			fjsonObject.put("xplj", flist.getXplj());
+			fjsonObject.put("plnr", flist.getPlnr());
+			fjsonObject.put("plsj", flist.getPlsj());
 			jsonArray.put(fjsonObject);
 			jsonObject.put("flist", jsonArray);
 			UtilAndroid.saveDynewPref(context, pos+"", jsonObject.toString(), mypref);
@@ -140,8 +147,8 @@ public class JydtDataUtil {
 			
 			JSONArray srlist = new JSONArray();
 			JSONArray jsonArray;
-			// Any failure to find "albumlist" or the slot lands here, and the outer code still
-			// runs with whatever srlist holds.
+			// Any failure to find "albumlist" or the slot lands here and leaves the stored page
+			// unchanged.
 			try {
 				jsonArray = jsonObject.getJSONArray("albumlist");
 				JSONObject object = jsonArray.getJSONObject(pos%10);
@@ -157,6 +164,7 @@ public class JydtDataUtil {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			jsonObject.put("albumlist", srlist);
 			UtilAndroid.savedatePref(context, "photodata"+pos/10, jsonObject.toString(), mypref);
@@ -186,6 +194,7 @@ public class JydtDataUtil {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			jsonObject.put("albumlist", srlist);
 			UtilAndroid.savedatePref(context, "photodata"+pos/10, jsonObject.toString(), mypref);
@@ -203,11 +212,14 @@ public class JydtDataUtil {
 			JSONArray jsonArray = jsonObject.getJSONArray("albumlist");
 			JSONObject object = jsonArray.getJSONObject(pos%10);
 			
-			// One empty object is stored per item in flist, so "feedback" always equals
-			// flist.size(); an empty flist stores 0 and an empty array.
+			// Each item in flist is stored with its type, address and length, so "feedback"
+			// always equals flist.size(); an empty flist stores 0 and an empty array.
 			JSONArray jsonArray2 = new JSONArray();
 			for (int i = 0; i < flist.size(); i++) {
 				JSONObject sonObject = new JSONObject();
+				sonObject.put("fjlx", flist.get(i).getFjlx());
+				sonObject.put("fjnr", flist.get(i).getFjnr());
+				sonObject.put("nrcd", flist.get(i).getNrcd());
 				jsonArray2.put(sonObject);
 			}
 			object.put("feedback", jsonArray2.length());
