@@ -577,7 +577,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 								Toast.LENGTH_LONG).show();
 					}else{ 
 						String dtlx="0";
-						String sfyndt="0";
+						String sfyndt=cbSfyndt.isChecked()?"1":"0";
 						ToolFunc.hideSoftKeybord(JydtAddActivity.this, etContent);
 						iGetRequest.p_SendJydt(
 								getSchoolinfoDTO().getDwid(),
