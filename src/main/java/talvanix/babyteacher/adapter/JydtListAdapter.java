@@ -327,18 +327,18 @@ public class JydtListAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams lp = hold.gvPic.getLayoutParams();
 			lp.height = screen / 3;
 			// With 270 px rows: 2 pictures give width 544 in 2 columns. 4 or 5 give width 544, 2
-			// columns, height 540. 6 or more give width 816, 3 columns, height 540.
+			// columns, height 540 or 810. 6 or more give width 816, 3 columns, one row per three.
 			if (iSize <= 3) {
 				lp.width = (lp.height + 2) * iSize;
 				hold.gvPic.setNumColumns(iSize);
 			} else if (iSize <= 5) {
 				lp.width = (lp.height + 2) * 2;
 				hold.gvPic.setNumColumns(2);
-				lp.height = lp.height * 2;
+				lp.height = lp.height * ((iSize + 1) / 2);
 			} else if (iSize >= 6) {
 				lp.width = (lp.height + 2) * 3;
 				hold.gvPic.setNumColumns(3);
-				lp.height = lp.height * 2;
+				lp.height = lp.height * ((iSize + 2) / 3);
 			}
 			hold.gvPic.setLayoutParams(lp);
 
@@ -442,8 +442,12 @@ public class JydtListAdapter extends BaseAdapter {
 			}
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(name);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 				}

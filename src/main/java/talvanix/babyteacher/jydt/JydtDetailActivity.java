@@ -245,12 +245,12 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			gvPic.setAdapter(adapter);
 			ViewGroup.LayoutParams lp = gvPic.getLayoutParams();
 			lp.width = lp.width;
-			// The grid gets one row of screen/3 height and two rows when there are more than 4
-			// pictures. With a 720 px wide screen, screen is 700, so the height is 233 px, or 466
-			// px for five or more pictures.
+			// The grid gets one row of screen/3 height for every three pictures. With a 720 px
+			// wide screen, screen is 700, so the height is 233 px, 466 px for four to six
+			// pictures and 699 px for seven to nine.
 			lp.height = screen/3;
-			if(iSize>4){
-				lp.height = lp.height*2;
+			if(iSize>3){
+				lp.height = lp.height*((iSize+2)/3);
 			}
 			gvPic.setLayoutParams(lp);
 			gvPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -490,16 +490,20 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 	private void playMusic(final String name) {
 		try {
 			// A clip that is playing is stopped and the player is reset, so one shared player can
-			// take a new source and only one clip plays at a time. Any failure, including a bad
+			// take a new source and only one clip plays at a time. A failure here, such as a bad
 			// URL, is only logged.
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
 			mMediaPlayer.reset();// 把各项参数恢复到初始状态
 			mMediaPlayer.setDataSource(name);
-			// This prepares synchronously, so it waits for the remote clip before playback starts.
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			// The remote clip is prepared in the background, and playback starts once it is ready.
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mMediaPlayer.prepareAsync();
 
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
@@ -510,6 +514,11 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
 	}
 	private RelativeLayout rlZangHint;
 	/**

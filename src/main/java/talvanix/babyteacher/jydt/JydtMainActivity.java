@@ -391,6 +391,12 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	private View.OnClickListener buttonClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
