@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,8 +38,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -425,5 +430,68 @@ public class FeedTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	@Test
+	public void aTickedInSchoolBoxSendsAnInSchoolPost() {
+		JydtMainActivity feed = feed();
+		click(feed, R.id.jydt_main_addinfo);
+		JydtAddActivity add = next(feed, JydtAddActivity.class);
+		type(add, R.id.jydt_add_content, "园内开放日");
+		click(add, R.id.jydt_add_sfyndt);
+		click(add, R.id.jydt_add_save);
+		waitFor("post sent", add::isFinishing);
+		Data.FeedItem f = SchoolServer.data().feed.get(12);
+		assertEquals("园内开放日 1", f.nr + " " + f.sfyndt);
+	}
+
+	@Test
+	public void sevenPicturesShowInThreeRowsInTheListAndTheDetail() {
+		JydtMainActivity feed = feed();
+		Data.FeedItem top = SchoolServer.data().feedItem(item(feed, 0).getXxid());
+		for (int i = 0; i < 6; i++) {
+			top.attachments.add(top.attachments.get(0));
+		}
+		pull(feed);
+		waitFor("seven pictures", () -> item(feed, 0).getPiclist().size() == 7);
+		GridView pics = (GridView) row(feed, 0).findViewById(R.id.jydt_list_adapter_gridview_pic);
+		assertEquals(3 * tile(pics), pics.getLayoutParams().height);
+		pics = (GridView) detail(feed, 0).findViewById(R.id.jydt_detail_gridview_pic);
+		assertEquals(3 * tile(pics), pics.getLayoutParams().height);
+	}
+
+	@Test
+	public void aVoiceClipOnASlowNetworkPlaysOnceLoadedAndStopsWithItsDetail() {
+		List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// the clip takes three seconds to load
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 3000));
+		JydtMainActivity feed = feed();
+		tapVoice(players, row(feed, 0).findViewById(R.id.jydt_list_adapter_voice0));
+
+		row(feed, 0).findViewById(R.id.jydt_list_adapter_nr_linear).performClick();
+		ActivityController<JydtDetailActivity> opened = Robolectric.buildActivity(JydtDetailActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup();
+		MediaPlayer detail = tapVoice(players, opened.get().findViewById(R.id.jydt_detail_voice0));
+		click(opened.get(), R.id.jydt_detail_back);
+		opened.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(detail).getState());
+	}
+
+	/** The tap returns at once; the clip plays when it has loaded. */
+	private static MediaPlayer tapVoice(List<MediaPlayer> players, View clip) {
+		long t = SystemClock.uptimeMillis();
+		clip.performClick();
+		assertEquals("the screen waited for the clip", t, SystemClock.uptimeMillis());
+		MediaPlayer player = players.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.PREPARING)
+				.findFirst().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(player).isReallyPlaying());
+		return player;
+	}
+
+	/** The height of a picture in the grid */
+	private static int tile(GridView pics) {
+		return pics.getAdapter().getView(0, null, pics).findViewById(R.id.pic_item_image).getLayoutParams().height;
 	}
 }
