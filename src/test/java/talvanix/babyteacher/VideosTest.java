@@ -417,4 +417,62 @@ public class VideosTest extends AppTest {
 		}
 	}
 
+
+	@Test
+	public void failedUploadIsShownAndItsButtonUploadsAgain() throws IOException {
+		VideoMainActivity main = videos("teacher");
+		byte[] original = bytes(CHUNK + 4000);
+		cameraClip("VID_20240919_090000.mp4", original);
+		View row = row(choose(main));
+		// the phone's network is down: its proxy answers nothing
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			press(row, R.id.video_upload_list_start);
+			runService();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		waitFor("failure", () -> "失败,重新上传!".equals(status(row)));
+		press(row, R.id.video_upload_list_start);
+		runService();
+		waitFor("upload", () -> "上传成功！".equals(status(row)));
+		Data d = SchoolServer.data();
+		assertArrayEquals(original, d.files.get(d.videos.get(d.videos.size() - 1).filepath));
+	}
+
+	@Test
+	public void videoWithoutThumbnailLeavesTheOthersChoosable() throws IOException {
+		cameraClip("VID_20240920_110000.mp4", bytes(100));
+		// beside it a damaged file, no frame of which can be read
+		Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_20240920_100000.mp4").toPath(), bytes(5000));
+		VideoMainActivity main = videos("teacher");
+		click(main, R.id.video_main_choosevideo);
+		VideoUploadActivity upload = next(main, VideoUploadActivity.class);
+		click(upload, R.id.video_upload_folder);
+		VideoChooseActivity chooser = next(upload, VideoChooseActivity.class);
+		GridView grid = chooser.findViewById(R.id.video_choose_main_gridview);
+		waitFor("videos", () -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void localVideoOfAClassWithoutUploadsIsShownAndDeleted() throws IOException {
+		cameraClip("VID_20240921_080000.mp4", bytes(CHUNK));
+		MainActivity home = login("teacher2", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_jcsp);
+		VideoMainActivity main = next(more, VideoMainActivity.class);
+		ListView list = main.findViewById(R.id.video_main_listview);
+		TextView footer = main.findViewById(R.id.load_more);
+		waitFor("empty first page", () -> "没有更多的数据".equals(footer.getText().toString()));
+		answer(main, choose(main), R.id.video_upload_back);
+		waitFor("the local video shown", () -> list.getChildCount() == 2);
+		assertTrue(longPress(list, 0));
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor("the local video gone", () -> list.getChildCount() == 1 && titles(list).isEmpty());
+		assertEquals(View.GONE, main.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+	}
 }

@@ -264,7 +264,7 @@ public class VideoUploadListAdapter extends BaseAdapter{
                 }
                 SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), 0);
                 String status = mFileSharedPref.getString("status", "talvanix.babyvideo.normal");
-                if (status.equals("talvanix.babyvideo.normal")) {//点击开始，准备上传
+                if (status.equals("talvanix.babyvideo.normal") || status.equals("talvanix.babyvideo.uploadfail")) {//点击开始(或失败后重新上传)，准备上传
                     holder1.start.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_btn));
                     holder1.rlProgress.setVisibility(View.GONE);
         			holder1.status.setVisibility(View.VISIBLE);

@@ -167,6 +167,9 @@ public class BabyVideoService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An unreachable server or an unreadable reply fails the task, as state 0 does.
+					fileinfo._uploadState = "talvanix.babyvideo.uploadfail";
+					DealUpload(fileinfo);
 				}
 			} else {
 				DealUpload(fileinfo);

@@ -188,8 +188,9 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 	 */
 	public void saveBitmap(Bitmap bitmap, String path) throws IOException {
 		File file = new File(path);
-		// An existing file is kept as is, so each thumbnail is written once.
-		if (!file.exists()) {
+		// An existing file is kept as is, so each thumbnail is written once. A video no frame can be
+		// read from has no thumbnail (null) and gets no file.
+		if (bitmap != null && !file.exists()) {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {

@@ -462,17 +462,16 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 									.optString("ifgood"));
 							videoInfoList.add(dto);
 						}
-						// The server pages in tens. A full page of 10 leaves "more data" on; any
-						// shorter page turns it off. With an empty or absent videolist, neither
-						// the flag nor the adapter is updated here.
-						if (jsonArray.length() != 10) {
-							lvVideo.setHasmovedata(false);
-						} else {
-							lvVideo.setHasmovedata(true);
-						}
-						lvVideo.onLoadComplete();
-						adapterVideo.notifyDataSetChanged();
 					}
+					// The server pages in tens. A full page of 10 leaves "more data" on; any
+					// shorter page, an empty or absent videolist too, turns it off.
+					if (jsonArray == null || jsonArray.length() != 10) {
+						lvVideo.setHasmovedata(false);
+					} else {
+						lvVideo.setHasmovedata(true);
+					}
+					lvVideo.onLoadComplete();
+					adapterVideo.notifyDataSetChanged();
 					// Advances after every successful list response, even an empty one. The next
 					// load-more request asks for the following page.
 					pageNo++;
