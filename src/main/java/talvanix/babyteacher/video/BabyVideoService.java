@@ -51,8 +51,9 @@ public class BabyVideoService extends Service {
 	/**
 	 * Applies a state change to one task. Terminal states drop its stored progress; other states
 	 * save it. The queue is updated, and the next queued task is started when none is current.
+	 * Synchronized: the main thread and the upload thread both call it.
 	 */
-	private void DealUpload(FileUpload fileinfo) {
+	private synchronized void DealUpload(FileUpload fileinfo) {
 		// 只处理当前正在上传的视频的上传中状态
 		if (fileinfo._uploadState.equals("talvanix.babyvideo.uploading") && (currUpload == null || !fileinfo._fileName.equals(currUpload._fileName))) {
 			return;
@@ -152,10 +153,12 @@ public class BabyVideoService extends Service {
 						mFileEditor.putLong("postion", fileinfo._processSize);
 						mFileEditor.commit();
 						// 记录，然后马上执行
-						tasklist.put(fileinfo._index, fileinfo);
-						// The current task becomes the one with the smallest index, which may be
-						// an earlier queued task rather than this one.
-						currUpload = tasklist.valueAt(0);
+						synchronized (this) {
+							tasklist.put(fileinfo._index, fileinfo);
+							// The current task becomes the one with the smallest index, which may be
+							// an earlier queued task rather than this one.
+							currUpload = tasklist.valueAt(0);
+						}
 						Intent intent0 = new Intent();
 						intent0.setAction(fileinfo._uploadState);
 						intent0.putExtra("index", fileinfo._index);
@@ -223,12 +226,14 @@ public class BabyVideoService extends Service {
 		super.onDestroy();
 		// Queued tasks are stored back as "normal", so a saved status never stays "uploading" or
 		// "uploadwait" after the service stops.
-		for (int i = 0; i < tasklist.size(); i++) {
-			FileUpload fileinfo = tasklist.valueAt(i);
-			SharedPreferences mSharedPref = getApplication().getSharedPreferences(fileinfo._fileName, Context.MODE_PRIVATE);
-			Editor mFileEditor = mSharedPref.edit();
-			mFileEditor.putString("status", "talvanix.babyvideo.normal");
-			mFileEditor.commit();
+		synchronized (this) {
+			for (int i = 0; i < tasklist.size(); i++) {
+				FileUpload fileinfo = tasklist.valueAt(i);
+				SharedPreferences mSharedPref = getApplication().getSharedPreferences(fileinfo._fileName, Context.MODE_PRIVATE);
+				Editor mFileEditor = mSharedPref.edit();
+				mFileEditor.putString("status", "talvanix.babyvideo.normal");
+				mFileEditor.commit();
+			}
 		}
 	}
 
