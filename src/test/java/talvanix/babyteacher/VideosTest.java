@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -474,5 +475,50 @@ public class VideosTest extends AppTest {
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		waitFor("the local video gone", () -> list.getChildCount() == 1 && titles(list).isEmpty());
 		assertEquals(View.GONE, main.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+	}
+
+	@Test
+	public void recordingOutlivesTheListScreensRecreation() throws IOException {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_jcsp);
+		ActivityController<VideoMainActivity> screen = Robolectric.buildActivity(VideoMainActivity.class,
+				shadowOf(more).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.video_main_record_btn);
+		File recorded = record(screen);
+		// the recreated screen alone listens for the uploads
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("talvanix.babyvideo.uploadcomplete")).size());
+		VideoUploadActivity upload = next(screen.get(), VideoUploadActivity.class);
+		assertEquals("68.36K", ((TextView) row(upload).findViewById(R.id.video_upload_list_size)).getText().toString());
+		assertTrue(new File(recorded.getPath().replace(".mp4", ".jpg")).length() > 0);
+	}
+
+	@Test
+	public void recordingOutlivesTheUploadScreensRecreation() throws IOException {
+		VideoMainActivity main = videos("teacher");
+		click(main, R.id.video_main_choosevideo);
+		ActivityController<VideoUploadActivity> screen = Robolectric.buildActivity(VideoUploadActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.video_upload_empty_record);
+		File recorded = record(screen);
+		assertEquals("68.36K", ((TextView) row(screen.get()).findViewById(R.id.video_upload_list_size)).getText().toString());
+		assertTrue(new File(recorded.getPath().replace(".mp4", ".jpg")).length() > 0);
+		screen.recreate(); // the phone turned
+		answer(main, screen.get(), R.id.video_upload_back);
+		ListView list = main.findViewById(R.id.video_main_listview);
+		waitFor("local entry", () -> titles(list).size() == 2);
+	}
+
+	/** The camera records while the system recreates the screen that asked for it; the result reaches the new one. */
+	private static File record(ActivityController<? extends Activity> screen) throws IOException {
+		Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+		File recorded = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writeVideo(recorded, bytes(70000));
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return recorded;
 	}
 }

@@ -84,6 +84,10 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 		myHandle = new MyHandle(this);
 		iGetRequest = new GetRequestImp(mContext);
 		classId = getClassinfoDTO().getClassid();
+		// A screen recreated while the camera records gets back the path the recording goes to.
+		if (savedInstanceState != null) {
+			videoPath = savedInstanceState.getString("videoPath");
+		}
 
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -106,6 +110,18 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("videoPath", videoPath);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void getView() {

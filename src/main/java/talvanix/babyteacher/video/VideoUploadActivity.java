@@ -75,10 +75,22 @@ public class VideoUploadActivity extends AbstractTemplateActivity {
 		Intent in = getIntent();
 		classId = in.getStringExtra("classId");
 		ischange=in.getBooleanExtra("ischange", false);
+		// A recreated screen gets back the path a recording goes to, and whether the list changed.
+		if (savedInstanceState != null) {
+			videoPath = savedInstanceState.getString("videoPath");
+			ischange = savedInstanceState.getBoolean("ischange");
+		}
 		babyLocVideoList = new SparseArray<File>();
 
 		initView();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("videoPath", videoPath);
+		outState.putBoolean("ischange", ischange);
 	}
 
 	/**
