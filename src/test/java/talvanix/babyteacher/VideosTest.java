@@ -418,7 +418,6 @@ public class VideosTest extends AppTest {
 		}
 	}
 
-
 	@Test
 	public void failedUploadIsShownAndItsButtonUploadsAgain() throws IOException {
 		VideoMainActivity main = videos("teacher");
