@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -417,4 +418,106 @@ public class VideosTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void failedUploadIsShownAndItsButtonUploadsAgain() throws IOException {
+		VideoMainActivity main = videos("teacher");
+		byte[] original = bytes(CHUNK + 4000);
+		cameraClip("VID_20240919_090000.mp4", original);
+		View row = row(choose(main));
+		// the phone's network is down: its proxy answers nothing
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			press(row, R.id.video_upload_list_start);
+			runService();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		waitFor("failure", () -> "失败,重新上传!".equals(status(row)));
+		press(row, R.id.video_upload_list_start);
+		runService();
+		waitFor("upload", () -> "上传成功！".equals(status(row)));
+		Data d = SchoolServer.data();
+		assertArrayEquals(original, d.files.get(d.videos.get(d.videos.size() - 1).filepath));
+	}
+
+	@Test
+	public void videoWithoutThumbnailLeavesTheOthersChoosable() throws IOException {
+		cameraClip("VID_20240920_110000.mp4", bytes(100));
+		// beside it a damaged file, no frame of which can be read
+		Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_20240920_100000.mp4").toPath(), bytes(5000));
+		VideoMainActivity main = videos("teacher");
+		click(main, R.id.video_main_choosevideo);
+		VideoUploadActivity upload = next(main, VideoUploadActivity.class);
+		click(upload, R.id.video_upload_folder);
+		VideoChooseActivity chooser = next(upload, VideoChooseActivity.class);
+		GridView grid = chooser.findViewById(R.id.video_choose_main_gridview);
+		waitFor("videos", () -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void localVideoOfAClassWithoutUploadsIsShownAndDeleted() throws IOException {
+		cameraClip("VID_20240921_080000.mp4", bytes(CHUNK));
+		MainActivity home = login("teacher2", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_jcsp);
+		VideoMainActivity main = next(more, VideoMainActivity.class);
+		ListView list = main.findViewById(R.id.video_main_listview);
+		TextView footer = main.findViewById(R.id.load_more);
+		waitFor("empty first page", () -> "没有更多的数据".equals(footer.getText().toString()));
+		answer(main, choose(main), R.id.video_upload_back);
+		waitFor("the local video shown", () -> list.getChildCount() == 2);
+		assertTrue(longPress(list, 0));
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor("the local video gone", () -> list.getChildCount() == 1 && titles(list).isEmpty());
+		assertEquals(View.GONE, main.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+	}
+
+	@Test
+	public void recordingOutlivesTheListScreensRecreation() throws IOException {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_jcsp);
+		ActivityController<VideoMainActivity> screen = Robolectric.buildActivity(VideoMainActivity.class,
+				shadowOf(more).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.video_main_record_btn);
+		File recorded = record(screen);
+		// the recreated screen alone listens for the uploads
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("talvanix.babyvideo.uploadcomplete")).size());
+		VideoUploadActivity upload = next(screen.get(), VideoUploadActivity.class);
+		assertEquals("68.36K", ((TextView) row(upload).findViewById(R.id.video_upload_list_size)).getText().toString());
+		assertTrue(new File(recorded.getPath().replace(".mp4", ".jpg")).length() > 0);
+	}
+
+	@Test
+	public void recordingOutlivesTheUploadScreensRecreation() throws IOException {
+		VideoMainActivity main = videos("teacher");
+		click(main, R.id.video_main_choosevideo);
+		ActivityController<VideoUploadActivity> screen = Robolectric.buildActivity(VideoUploadActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.video_upload_empty_record);
+		File recorded = record(screen);
+		assertEquals("68.36K", ((TextView) row(screen.get()).findViewById(R.id.video_upload_list_size)).getText().toString());
+		assertTrue(new File(recorded.getPath().replace(".mp4", ".jpg")).length() > 0);
+		screen.recreate(); // the phone turned
+		answer(main, screen.get(), R.id.video_upload_back);
+		ListView list = main.findViewById(R.id.video_main_listview);
+		waitFor("local entry", () -> titles(list).size() == 2);
+	}
+
+	/** The camera records while the system recreates the screen that asked for it; the result reaches the new one. */
+	private static File record(ActivityController<? extends Activity> screen) throws IOException {
+		Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+		File recorded = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writeVideo(recorded, bytes(70000));
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return recorded;
+	}
 }
