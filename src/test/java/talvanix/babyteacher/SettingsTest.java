@@ -32,7 +32,9 @@ import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -330,5 +332,36 @@ public class SettingsTest extends AppTest {
 		Intent web = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.school-portal.example", web.getDataString());
+	}
+
+	@Test
+	public void phoneAloneIsSavedWhenTheStoredBirthdayIsBlank() {
+		SchoolServer.data().user("1001").birthday = " ";
+		SelfSettingActivity s = settings();
+		input(s, R.id.self_setting_phone_rl, "13912345678");
+		click(s, R.id.self_setting_save);
+		waitFor("saved", () -> "保存成功".equals(toast()));
+		assertEquals("13912345678", SchoolServer.data().user("1001").phone);
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedWhenTheScreenWasRebuiltMeanwhile() throws Exception {
+		home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_layout_selfsetting);
+		ActivityController<SelfSettingActivity> c = Robolectric
+				.buildActivity(SelfSettingActivity.class, shadowOf(more).getNextStartedActivity()).setup();
+		click(c.get(), R.id.self_setting_headicon_rl);
+		answer(c.get(), next(c.get(), DlgActionPic.class), R.id.dlg_action_pic_camera_rl);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 400);
+		// the system rebuilds the screen while the camera is open
+		SelfSettingActivity s = c.recreate().get();
+		shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
+
+		click(s, R.id.self_setting_save);
+		waitFor("uploaded", () -> "保存成功".equals(toast()));
+		assertTrue(SchoolServer.data().user("1001").picpath.endsWith(".jpg"));
 	}
 }

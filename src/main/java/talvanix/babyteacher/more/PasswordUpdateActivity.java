@@ -117,8 +117,8 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 			// ignored.
 			if (beanName.equals("talvanix.babyteacher.bean.BeanUpdatePassword")) {
 				// State "1" means success. Any other state, including a missing one, shows the
-				// server's msg.
-				if ("1".equals(jsonObject.optJSONObject("exeustate").optString(
+				// server's msg. A reply without "exeustate" throws and ends in the catch below.
+				if ("1".equals(jsonObject.getJSONObject("exeustate").optString(
 						"state"))) {
 					Toast.makeText(this, "保存成功", Toast.LENGTH_LONG).show();
 

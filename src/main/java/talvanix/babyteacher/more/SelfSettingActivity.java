@@ -94,6 +94,15 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 		downloadHandler = new DownloadHandler(this);
 		iGetRequest = new GetRequestImp(this);
 		initView();
+		if (savedInstanceState != null) {//相机打开期间界面被重建时，取回照片路径
+			picturePath = savedInstanceState.getString("picturePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picturePath", picturePath);
 	}
 	
 	/**提交数据*/
@@ -224,10 +233,9 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 			flag = true;
 		}else if(!tvSex.getText().toString().trim().equals(getLoginInfoDTO().getSex().equals("0")?"女":"男")){
 			flag = true;
-		}else if(!tvBirthday.getText().toString().trim().equals(getLoginInfoDTO().getBirthday())){
-			if(!tvBirthday.getText().toString().trim().equals("")){
-				flag = true;
-			}
+		}else if(!tvBirthday.getText().toString().trim().equals(getLoginInfoDTO().getBirthday())
+				&& !tvBirthday.getText().toString().trim().equals("")){
+			flag = true;
 		}else if(!tvPhone.getText().toString().trim().equals(getLoginInfoDTO().getPhone())){
 			flag = true;
 		}
@@ -308,7 +316,7 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 		try {
 			jsonObject = new JSONObject(list.toString());
 			if(dataType.equals("talvanix.babyteacher.bean.BeanUpdateUserinfo")){//修改用户资料
-				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))){//修改成功
+				if("1".equals(jsonObject.getJSONObject("exeustate").optString("state"))){//修改成功
 					getLoginInfoDTO().setUsername(tvName.getText().toString().trim());
 					getLoginInfoDTO().setSex(tvSex.getText().toString().equals("女")?"0":"1");
 					getLoginInfoDTO().setPhone(tvPhone.getText().toString().trim());
@@ -335,7 +343,7 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 							jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}else if(dataType.equals("talvanix.babyteacher.bean.BeanUploadImg")){
-				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))){//上传头像成功
+				if("1".equals(jsonObject.getJSONObject("exeustate").optString("state"))){//上传头像成功
 					Intent intent = new Intent();  
 				    intent.setAction("ryinfo_updated");  
 				    intent.putExtra("ryid", getLoginInfoDTO().getUserid());
@@ -349,7 +357,7 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 							jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}else if(dataType.equals("talvanix.babyteacher.bean.BeanVersioncheck")){//检查版本更新
-				final JSONObject versionInfo = jsonObject.optJSONObject("versioninfo");
+				final JSONObject versionInfo = jsonObject.getJSONObject("versioninfo");
 				if(versionInfo.optString("update").equals("1")){
 					UtilAndroid.dialogs(mContext, "检测到新版本", versionInfo.optString("updatelog")
 							,"暂不更新","更新", new DialogInterface.OnClickListener() {
