@@ -41,6 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -277,6 +279,76 @@ public class MenuAndResourcesTest extends AppTest {
 
 		click(classics, R.id.home_reslist_back);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndALastPageOfOneIsShown() {
+		YjzyMainActivity yjzy = fromMore(R.id.more_main_yjzy, YjzyMainActivity.class);
+		Data d = SchoolServer.data();
+		d.resources.removeIf(r -> r.resid.equals("4701") || r.resid.equals("4702"));
+		// a resource without a type: the server fails on every list of one type
+		Data.Resource broken = new Data.Resource();
+		d.resources.add(broken);
+		click(yjzy, R.id.res_list_choose01);
+		ResInfoListActivity stories = next(yjzy, ResInfoListActivity.class);
+		TextView more = (TextView) stories.findViewById(R.id.load_more);
+		waitFor("the failed page", () -> "加载更多".equals(more.getText().toString()));
+
+		d.resources.remove(broken);
+		ListView list = (ListView) stories.findViewById(R.id.home_reslist_listview);
+		HeaderViewListAdapter paged = (HeaderViewListAdapter) list.getAdapter();
+		for (int n : new int[] { 15, 16 }) {
+			paged.getView(paged.getCount() - 1, null, list).performClick();
+			waitFor(n + " stories", () -> paged.getWrappedAdapter().getCount() == n);
+		}
+		assertEquals("没有更多的数据", more.getText().toString());
+	}
+
+	@Test
+	public void aStreamThatCannotBeReadLetsTheNextOnePlayAndLeavesNoPauseIcon() {
+		SchoolServer.data().resource("4724").filelink = "resource/gone.mp3";
+		YjzyMainActivity yjzy = fromMore(R.id.more_main_yjzy, YjzyMainActivity.class);
+		ListView list = (ListView) yjzy.findViewById(R.id.res_listview);
+		waitFor("the latest resources", () -> list.getChildCount() > 1);
+		// row 1 has a cover; row 0's file is gone
+		list.getChildAt(1).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("playing", () -> players.size() == 1 && shadowOf(players.get(0)).isReallyPlaying());
+		list.getChildAt(0).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("the failed row", () -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.END
+				&& icon(list, 0) == R.drawable.res_paly4_button);
+		assertEquals(R.drawable.res_paly4_button, icon(list, 1));
+
+		list.getChildAt(1).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("row 1 again", () -> players.size() == 3 && shadowOf(players.get(2)).isReallyPlaying());
+	}
+
+	@Test
+	public void leavingTheLibraryStopsItsAudioAndADragAfterAStopIsHarmless() {
+		MainActivity home = login("teacher", "123456");
+		home.getTabHost().setCurrentTab(3);
+		MoreMainActivity more = (MoreMainActivity) home.getCurrentActivity();
+		click(more, R.id.more_main_yjzy);
+		ActivityController<YjzyMainActivity> c = Robolectric
+				.buildActivity(YjzyMainActivity.class, shadowOf(more).getNextStartedActivity()).setup();
+		players.clear();
+		ListView list = (ListView) c.get().findViewById(R.id.res_listview);
+		waitFor("the latest resources", () -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("playing", () -> players.size() == 1 && shadowOf(players.get(0)).isReallyPlaying());
+		click(c.get(), R.id.res_list_choose01);
+		SeekBar bar = (SeekBar) c.get().findViewById(R.id.music_progress);
+		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+
+		list.getChildAt(0).findViewById(R.id.res_listadapter_play).performClick();
+		waitFor("playing again", () -> players.size() == 2 && shadowOf(players.get(1)).isReallyPlaying());
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	private static int icon(ListView list, int row) {
+		return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.res_listadapter_play)).getDrawable())
+				.getCreatedFromResId();
 	}
 
 	private <T extends Activity> T fromMore(int entry, Class<T> screen) {

@@ -93,8 +93,8 @@ public class ResListAdapter extends BaseAdapter {
 		
 		final ViewHold holder=(ViewHold) convertView.getTag();
 			// A blank cover or the literal text "null" counts as no cover. Restype "1" to "4" then
-			// picks a placeholder and a play icon; other types leave the recycled row's images as
-			// they were.
+			// picks a placeholder and a play icon (a row with a cover, its play icon alone); other
+			// types leave the recycled row's images as they were.
 			if (mResListDTOs.get(position).getCover().trim().equals("")||mResListDTOs.get(position).getCover().trim().equals("null")) {
 				if (mResListDTOs.get(position).getRestype().equals("1")) {
 					holder.resImage.setImageResource(R.drawable.res_nomal_02);
@@ -116,6 +116,16 @@ public class ResListAdapter extends BaseAdapter {
 				} else if (mContext2!=null) {
 					UtilAndroid.loadToImages(mContext2, mResListDTOs.get(position).getCover(), holder.resImage, -1, true,
 							holder.bar);
+				}
+				// A row with a cover takes its play icon too, so a former pause icon does not stay.
+				if (mResListDTOs.get(position).getRestype().equals("1")) {
+					holder.resplay.setImageResource(R.drawable.res_paly1_button);
+				} else if (mResListDTOs.get(position).getRestype().equals("2")) {
+					holder.resplay.setImageResource(R.drawable.res_paly2_button);
+				} else if (mResListDTOs.get(position).getRestype().equals("3")) {
+					holder.resplay.setImageResource(R.drawable.res_paly3_button);
+				} else if (mResListDTOs.get(position).getRestype().equals("4")) {
+					holder.resplay.setImageResource(R.drawable.res_paly4_button);
 				}
 			}
 			

@@ -25,7 +25,8 @@ import talvanix.babyteacher.util.UtilAndroid;
 public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnPreparedListener{
 	/**
-	 * Stays true from a started playUrl until pause or stop, and blocks overlapping loads.
+	 * Stays true from a started playUrl until pause, stop or a failed load, and blocks overlapping
+	 * loads.
 	 */
 	private boolean isauto=false;
 	//媒体播放
@@ -131,6 +132,17 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 连不上或不能播放：放掉这个播放器、藏起等待圈、行恢复播放图标，之后的 playUrl 照常进行
+			isauto=false;
+			mediaPlayer.release();
+			mediaPlayer = null;
+			handler.post(new Runnable(){
+				@Override
+				public void run() {
+					progressBar.setVisibility(View.GONE);
+					playovers.platover();
+				}
+			});
 		}
 
 	}
@@ -290,8 +302,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			// 进度条的刻度换算成毫秒
-			mediaPlayer.seekTo((int) ((long) progress * mediaPlayer.getDuration() / seekBar.getMax()));
+			// 进度条的刻度换算成毫秒；播放器已停止或没能打开时不跳
+			if (mediaPlayer != null)
+				mediaPlayer.seekTo((int) ((long) progress * mediaPlayer.getDuration() / seekBar.getMax()));
 		}
 	}
 }

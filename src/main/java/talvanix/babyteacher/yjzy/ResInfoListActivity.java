@@ -53,8 +53,8 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 	 */
 	private List<Integer> res_plays = new ArrayList<Integer>();//如果有正在播放的项，保存其idx
 	/**
-	 * Guards against concurrent page requests; it is cleared only when a resource reply with state
-	 * 1 arrives.
+	 * Guards against concurrent page requests; it is cleared when a resource reply arrives, and by
+	 * getdata_err when a page request fails.
 	 */
 	private boolean isloaddata = false;
 
@@ -90,7 +90,11 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 			@Override
 			public void run() {
 				iGetRequest.p_PlayResource(resid, getLoginInfoDTO().getUserid());
-				player.playUrl(url);
+				// Back or onDestroy may have set player to null meanwhile; then nothing is played.
+				Player p = player;
+				if (p != null) {
+					p.playUrl(url);
+				}
 			}
 		}).start();
 
@@ -230,8 +234,8 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 				if ("talvanix.babyteacher.bean.BeanGetResouce".equals(beanName)) {
 					isloaddata = false;
 					array = jsonObject.optJSONArray("reslist");
-					// Only replies with two or more entries are appended; one or none ends paging.
-					if (array.length() > 1) {
+					// Replies with entries are appended; an empty one ends paging.
+					if (array.length() > 0) {
 						// A full page of 15 means more may follow; a shorter page is the last.
 						if (array.length() == 15) {
 							// 是否开放加载
@@ -272,7 +276,7 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 					
 				}
 			} else {
-				// A state other than 1 leaves isloaddata set, so no further pages are requested.
+				// A state other than 1 goes through getdata_err, which lets the page be asked again.
 				getdata_err(beanName);
 				String msgStr = exeustate.optString("msg");
 				Toast.makeText(mContext, msgStr, Toast.LENGTH_SHORT).show();
@@ -286,7 +290,12 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_err(String beanName) {
-
+		// A failed page request (or one whose bean is unknown) lets the footer load again; a failed
+		// play report leaves paging alone.
+		if (!"talvanix.babyteacher.bean.BeanPlayResource".equals(beanName)) {
+			isloaddata = false;
+			listView.onLoadComplete();
+		}
 	}
 
 }

@@ -61,6 +61,16 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
         iGetRequest.p_GetResouce("0", 0, 6);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Playback is stopped and the player let go when the screen closes (e.g. by the back key).
+        if(player!=null){
+            player.stop();
+            player = null;
+        }
+    }
+
     private void initView(){
 
         res_listview = (ListView)findViewById(R.id.res_listview);
@@ -247,7 +257,11 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
             public void run() {
                 // The play report is sent before playback starts.
                 iGetRequest.p_PlayResource(resid, getLoginInfoDTO().getUserid());
-                player.playUrl(url);
+                // onDestroy may have set player to null meanwhile; then nothing is played.
+                Player p = player;
+                if(p!=null){
+                    p.playUrl(url);
+                }
             }
         }).start();
     }
