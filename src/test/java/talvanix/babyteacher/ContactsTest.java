@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -382,5 +383,41 @@ public class ContactsTest extends AppTest {
 		assertEquals("没有编辑教师评语！", toast());
 		assertTrue(shadowOf(jysc).peekNextStartedActivity() == null);
 		assertEquals(templates, SchoolServer.data().templates.size());
+	}
+
+	@Test
+	public void checkedTemplateStaysWithItsRowWhenTheListScrolls() {
+		for (int i = 0; i < 12; i++) {
+			Data.RateTemplate t = new Data.RateTemplate();
+			t.tid = String.valueOf(4900 + i);
+			t.ownerId = "1001";
+			t.type = "0";
+			t.tname = "模版" + i;
+			t.tcontent = "内容" + i;
+			SchoolServer.data().templates.add(t);
+		}
+		JyscMainActivity jysc = handbook();
+		hiddenClick(jysc, R.id.jysc_main_express_template);
+		JyscSelectTemplateActivity select = next(jysc, JyscSelectTemplateActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.jysc_select_template_listview);
+		waitFor("templates", () -> list.getChildCount() > 2);
+		((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+		int by = list.getChildAt(1).getBottom();
+		// rows 0 and 1 scroll away and their views come back further down
+		list.scrollListBy(by);
+		assertEquals("[]", checked(list).toString());
+		list.scrollListBy(-by);
+		assertEquals("[0]", checked(list).toString());
+	}
+
+	/** the positions whose radio buttons show as checked */
+	private static List<Integer> checked(ListView list) {
+		List<Integer> on = new ArrayList<Integer>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((CompoundButton) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).isChecked()) {
+				on.add(list.getFirstVisiblePosition() + i);
+			}
+		}
+		return on;
 	}
 }

@@ -104,6 +104,9 @@ public class JyscTemplateListAdapter extends BaseAdapter {
 		// The row's position becomes the button id, so the previously checked button can be found
 		// again via findViewById(temp).
 		holder.rbSelected.setId(position);
+		// A recycled row shows its own position's state; the old row's listener must not see it.
+		holder.rbSelected.setOnCheckedChangeListener(null);
+		holder.rbSelected.setChecked(position == temp);
 
 		holder.rbSelected
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

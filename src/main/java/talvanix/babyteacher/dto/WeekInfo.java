@@ -127,9 +127,9 @@ public class WeekInfo
 		        try {  
 		            java.util.Date date = myFormatter.parse(startTime);  
 		            java.util.Date mydate = myFormatter.parse(endTime);  
-		            // Only whole days are counted and any remainder is dropped. A parse error,
-		            // including null input, leaves 0.
-		            day = (int) ((mydate.getTime() - date.getTime()) / (1000*24 * 60 * 60 ));  
+		            // Rounded to whole days, so the hour a clock change adds or drops between the two
+		            // dates does not lose a day. A parse error, including null input, leaves 0.
+		            day = (int) Math.round((mydate.getTime() - date.getTime()) / (1000*24 * 60 * 60.0));  
 		        } catch (Exception e) {  
 		        }  
 		        return day;  
