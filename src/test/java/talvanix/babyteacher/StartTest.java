@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +20,12 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import schoolserver.SchoolServer;
+import talvanix.babyteacher.base.DownloadHandler;
 import talvanix.babyteacher.main.LoginActivity;
 import talvanix.babyteacher.util.FileUtils;
 
@@ -60,13 +68,12 @@ public class StartTest extends AppTest {
 	@Test
 	public void wifiOnlyTabletShowsTheLoginForm() {
 		// no mobile radio: the system knows no mobile network at all
-		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED);
-		org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf(
-				(android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
-		cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
-		cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ShadowConnectivityManager cm = shadowOf(
+				(ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		cm.setActiveNetworkInfo(wifi);
 		LoginActivity login = launch(LoginActivity.class, null);
 		waitFor("login form", () -> login.findViewById(R.id.home_welcome).getVisibility() == View.GONE);
@@ -81,8 +88,8 @@ public class StartTest extends AppTest {
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dlg_messagebox_sure).performClick();
 		waitFor("the failure", () -> "下载失败，请检查网络".equals(toast()));
-		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		assertEquals(talvanix.babyteacher.base.DownloadHandler.DownloadDialog.class, progress.getClass());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(DownloadHandler.DownloadDialog.class, progress.getClass());
 		assertEquals(false, progress.isShowing());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}

@@ -138,30 +138,27 @@ public class DownloadFile {
 					});
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					downloadHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							// 下载失败：关闭进度框并告诉用户
-							downloadHandler.getdataok(0);
-							Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-						}
-					});
+					downloadFailed(downloadHandler, context);
 				} catch (IOException e) {
 					e.printStackTrace();
-					downloadHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							// 下载失败：关闭进度框并告诉用户
-							downloadHandler.getdataok(0);
-							Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-						}
-					});
+					downloadFailed(downloadHandler, context);
 				}
 			}
 
 		}.start();
 	}
 	
+	/** 下载失败：关闭进度框并告诉用户 */
+	private void downloadFailed(final DownloadHandler downloadHandler, final Context context) {
+		downloadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				downloadHandler.getdataok(0);
+				Toast.makeText(context, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public void getURlFileLength(final String url,final TextView textView,final MyHandle handle){
 		new Thread(){
 			@Override
