@@ -167,16 +167,8 @@ public class PhotosTest extends AppTest {
 		waitFor("folders", () -> rows(dirs) == 2);
 		assertEquals("最近图片(2)", rowText(dirs, 0, R.id.choosephoto_adapter_name));
 		assertEquals("Camera(2)", rowText(dirs, 1, R.id.choosephoto_adapter_name));
-		tapRow(dirs, 1);
-		ChoosePhotoListActivity pick = next(choose, ChoosePhotoListActivity.class);
-		tapPicture(pick, 0, R.id.photoalbum_listimage_icon);
-		tapPicture(pick, 1, R.id.photoalbum_listimage_icon);
-		answer(choose, pick, R.id.photoalbum_listphoto_button);
-		handBack(main, choose);
-
-		LoadMorePhotoAvtivity load = next(main, LoadMorePhotoAvtivity.class);
+		LoadMorePhotoAvtivity load = uploadFirstTwo(main, choose, dirs, 1);
 		AbsListView albums = load.findViewById(R.id.happyphoto_now_listview);
-		waitFor("my albums", () -> rows(albums) == 3);
 		assertEquals("亲子运动会（2张）", rowText(albums, 1, R.id.lodphoto_adapter_name));
 		tapRow(albums, 1);
 		click(load, R.id.loadphoto_main_title_button);
@@ -441,16 +433,8 @@ public class PhotosTest extends AppTest {
 		AbsListView dirs = choose.findViewById(R.id.choosephoto_main_listview);
 		assertEquals(2, rows(dirs));
 		assertEquals("DCIM(2)", rowText(dirs, 1, R.id.choosephoto_adapter_name));
-		tapRow(dirs, 1);
-		ChoosePhotoListActivity pick = next(choose, ChoosePhotoListActivity.class);
-		tapPicture(pick, 0, R.id.photoalbum_listimage_icon);
-		tapPicture(pick, 1, R.id.photoalbum_listimage_icon);
-		answer(choose, pick, R.id.photoalbum_listphoto_button);
-		handBack(main, choose);
-
-		LoadMorePhotoAvtivity load = next(main, LoadMorePhotoAvtivity.class);
+		LoadMorePhotoAvtivity load = uploadFirstTwo(main, choose, dirs, 1);
 		AbsListView albums = load.findViewById(R.id.happyphoto_now_listview);
-		waitFor("my albums", () -> rows(albums) == 3);
 		tapRow(albums, 1);
 		synchronized (SchoolServer.data()) { // the server answers nothing until the block ends
 			click(load, R.id.loadphoto_main_title_button);
@@ -584,6 +568,21 @@ public class PhotosTest extends AppTest {
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */
+	/** Picks a folder's first two pictures and opens the upload screen with the albums listed. */
+	private static LoadMorePhotoAvtivity uploadFirstTwo(HappyPhotoMainActivity main, ChoosePhotoActivity choose,
+			AbsListView dirs, int folder) {
+		tapRow(dirs, folder);
+		ChoosePhotoListActivity pick = next(choose, ChoosePhotoListActivity.class);
+		tapPicture(pick, 0, R.id.photoalbum_listimage_icon);
+		tapPicture(pick, 1, R.id.photoalbum_listimage_icon);
+		answer(choose, pick, R.id.photoalbum_listphoto_button);
+		handBack(main, choose);
+		LoadMorePhotoAvtivity load = next(main, LoadMorePhotoAvtivity.class);
+		AbsListView albums = load.findViewById(R.id.happyphoto_now_listview);
+		waitFor("my albums", () -> rows(albums) == 3);
+		return load;
+	}
+
 	private static void handBack(Activity from, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
