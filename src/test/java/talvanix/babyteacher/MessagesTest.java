@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +33,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,7 +50,6 @@ import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.DlgAction;
 import talvanix.babyteacher.dto.HdxxInfoDTO;
 import talvanix.babyteacher.main.MainActivity;
-import talvanix.babyteacher.msg.MessageServiceParent;
 import talvanix.babyteacher.msg.MsgAddActivity;
 import talvanix.babyteacher.msg.MsgAddSelectClassActivity;
 import talvanix.babyteacher.msg.MsgAddSelectPersonActivity;
@@ -568,23 +563,6 @@ public class MessagesTest extends AppTest {
 		assertEquals("张小明", text(add, R.id.msg_add_jsr_et));
 		answer(add, pick(add), R.id.msg_add_selectperson_ok);
 		assertEquals("张小明", text(add, R.id.msg_add_jsr_et));
-	}
-
-	@Test
-	public void aNewMessageIsNotifiedWhenTheAppHasNoTaskOfItsOwn() {
-		SchoolServer.data().user("1001").syntime = 1;
-		MainActivity home = login("teacher", "123456");
-		waitFor("service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
-		SchoolServer.data().messages.get(0).read = false;
-		ServiceController<MessageServiceParent> service = Robolectric.buildService(MessageServiceParent.class, started).create();
-		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		try {
-			waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
-		} finally {
-			service.destroy();
-		}
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralnonia.ui.R;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -184,15 +185,28 @@ public class SessionTest extends AppTest {
 
 	@Test
 	public void messageServiceNotifiesAndOpensTheMessagesTab() {
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.android.launcher", "Home");
+		Notification n = notifiedWhileRunning(Arrays.asList(other));
+		assertEquals("张小明的短信", shadowOf(n).getContentTitle().toString());
+		MainActivity opened = launch(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(opened.getCurrentActivity() instanceof MsgMainActivity);
+	}
+
+	@Test
+	public void aNewMessageIsNotifiedWhenTheAppHasNoTaskOfItsOwn() {
+		notifiedWhileRunning(Collections.emptyList());
+	}
+
+	/** Logs in, lets the message service find an unread message while these tasks run, and returns its notification. */
+	private static Notification notifiedWhileRunning(List<ActivityManager.RunningTaskInfo> tasks) {
 		SchoolServer.data().user("1001").syntime = 1;
 		MainActivity home = login("teacher", "123456");
 		waitFor("service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("talvanix.message.serviceparent", started.getAction());
-		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-		other.topActivity = new ComponentName("com.android.launcher", "Home");
 		ActivityManager am = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Arrays.asList(other));
+		shadowOf(am).setTasks(tasks);
 		SchoolServer.data().messages.get(0).read = false;
 
 		ServiceController<MessageServiceParent> service = Robolectric.buildService(MessageServiceParent.class, started).create();
@@ -202,10 +216,7 @@ public class SessionTest extends AppTest {
 		} finally {
 			service.destroy();
 		}
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("张小明的短信", shadowOf(n).getContentTitle().toString());
-		MainActivity opened = launch(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-		assertTrue(opened.getCurrentActivity() instanceof MsgMainActivity);
+		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
 	@Test
