@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import schoolserver.Data;
 import schoolserver.SchoolServer;
 import talvanix.babyteacher.base.DlgMessageBox;
 import talvanix.babyteacher.base.ScreenManger;
+import talvanix.babyteacher.main.HomeActivity;
 import talvanix.babyteacher.main.LoginActivity;
 import talvanix.babyteacher.main.MainActivity;
 import talvanix.babyteacher.more.MoreMainActivity;
@@ -45,6 +48,7 @@ import talvanix.babyteacher.yjzy.YjzyMainActivity;
 import talvanix.babyteacher.msg.MsgMainActivity;
 import talvanix.babyteacher.txl.TxlMainActivity;
 import talvanix.babyteacher.util.UtilAndroid;
+import talvanix.babyteacher.value.GlobalVar;
 
 public class SessionTest extends AppTest {
 
@@ -245,6 +249,25 @@ public class SessionTest extends AppTest {
 		home.recreate();
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.filter(r -> r.broadcastReceiver instanceof MainActivity.MyReceiver).count());
+	}
+
+	@Test
+	public void homeReceiversTakeTheAppsOwnBroadcastsButNoOtherApps() throws Exception {
+		MainActivity home = login("teacher", "123456");
+		launch(HomeActivity.class, null);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(context().getPackageManager()).installPackage(other);
+		Context otherApp = context().createPackageContext(other.packageName, 0);
+		GlobalVar.hasNewMsg = true;
+		otherApp.sendBroadcast(new Intent("new_msg"));
+		otherApp.sendBroadcast(new Intent("RYINFO_UPDATE")); // no extras: the old home would fail on the missing id
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView msgTab = (TextView) home.getTabWidget().getChildAt(1).findViewById(R.id.tab_item_tv);
+		assertEquals(R.drawable.homemenu_bottom_msg_normal, shadowOf(msgTab.getCompoundDrawables()[1]).getCreatedFromResId());
+		context().sendBroadcast(new Intent("new_msg"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.homemenu_bottom_msg_new_normal, shadowOf(msgTab.getCompoundDrawables()[1]).getCreatedFromResId());
 	}
 
 	@Test

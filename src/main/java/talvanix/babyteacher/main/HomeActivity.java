@@ -200,7 +200,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
          IntentFilter filter = new IntentFilter();  
          filter.addAction("RYINFO_UPDATE");  
          filter.addAction("HDXX_UPDATE");
-         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+         registerReceiver(receiver, filter, PublicValue.BROADCASTPERMISSION, null);
 		GlobalVar.mloginInfoDTO=getLoginInfoDTO();
 		GlobalVar.mschoolinfoDTO=getSchoolinfoDTO();
 		mContext=this;

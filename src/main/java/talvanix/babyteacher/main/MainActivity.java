@@ -34,6 +34,7 @@ import talvanix.babyteacher.txl.TxlMainActivity;
 import talvanix.babyteacher.util.UtilAndroid;
 import talvanix.babyteacher.util.UtilPublic;
 import talvanix.babyteacher.value.GlobalVar;
+import talvanix.babyteacher.value.PublicValue;
 
 public class MainActivity extends TabHostActivity implements DataSources.GetDataListener {
 
@@ -82,7 +83,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 		filter.addAction("new_msg");
 		filter.addAction("new_jysc");
 		filter.addAction("exit_sys");
-		this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		this.registerReceiver(receiver, filter, PublicValue.BROADCASTPERMISSION, null);
 		
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override

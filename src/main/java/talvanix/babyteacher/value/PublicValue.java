@@ -19,6 +19,10 @@ public class PublicValue {
 	
 	public static final String NEWMSG="new_msg";
 	public static final String NEWJYSC="new_jysc";
+	/**
+	 * Signature permission the home receivers ask of a sender, so only this app's broadcasts reach them.
+	 */
+	public static final String BROADCASTPERMISSION="com.ralnonia.ui.permission.BROADCAST";
 	
 	/**
 	 * Same count as the image loader pool in GlobalVar, but the two are set independently.
