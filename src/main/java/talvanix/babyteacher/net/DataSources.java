@@ -13,20 +13,20 @@ public class DataSources<T extends Bean> {
 	DataSourceHandler mHandler = new DataSourceHandler(this);
 	GetDataListener mGetDataListener = null;
 
-	public void getdata(final T bean2, final String anctionName) {
+	public void getdata(final T bean, final String anctionName) {
 		Thread gdt = new Thread() {
 			@Override
 			public void run() {
-				sendMessage(GETDATA_START, null, bean2.getClass().getName());
+				sendMessage(GETDATA_START, null, bean.getClass().getName());
 				try {
 					UtilPublic.LogInfo(null,
-							"baenname-->" + bean2.getClass().getName());
+							"baenname-->" + bean.getClass().getName());
 					Regix reg = new Regix();
-					Object msg = reg.getdate(bean2, anctionName);
-					sendMessage(GETDATA_COMPLETE, msg, bean2.getClass()
+					Object msg = reg.getdate(bean, anctionName);
+					sendMessage(GETDATA_COMPLETE, msg, bean.getClass()
 							.getName());
 				} catch (Exception e) {
-					sendMessage(GETDATA_ERROR, null, bean2.getClass().getName());
+					sendMessage(GETDATA_ERROR, null, bean.getClass().getName());
 					e.printStackTrace();
 				}
 
@@ -35,18 +35,18 @@ public class DataSources<T extends Bean> {
 		gdt.start();
 	}
 
-	private void sendMessage(int what, Object obj, String actionname) {
+	private void sendMessage(int what, Object obj, String beanName) {
 		try {
 			Message msg = null;
 			if (what == GETDATA_COMPLETE && obj != null) {
 				msg = mHandler.obtainMessage(what, obj.toString());
-				msg.getData().putString("beanName", actionname);
+				msg.getData().putString("beanName", beanName);
 				mHandler.sendMessage(msg);
 			} else if (what == GETDATA_COMPLETE && obj == null) {
-				sendMessage(GETDATA_ERROR, null, actionname);
+				sendMessage(GETDATA_ERROR, null, beanName);
 			} else {
 				msg = mHandler.obtainMessage(what, null);
-				msg.getData().putString("beanName", actionname);
+				msg.getData().putString("beanName", beanName);
 				mHandler.sendMessage(msg);
 			}
 
