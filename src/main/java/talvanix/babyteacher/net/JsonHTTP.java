@@ -28,8 +28,8 @@ public class JsonHTTP {
         envelope.setOutputSoapObject(request);
         try {
             transport.call("http://tempuri.org/" + methodName, envelope);
-            SoapObject result1 = (SoapObject) envelope.bodyIn;
-            result = result1.getProperty(0).toString();            
+            SoapObject body = (SoapObject) envelope.bodyIn;
+            result = body.getProperty(0).toString();            
             UtilPublic.LogInfo(null,"网络数据获取的数据"+result);
         } catch (Exception e) {
             UtilPublic.LogError(null,"网络数据获取错误");
