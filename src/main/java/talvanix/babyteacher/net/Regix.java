@@ -29,8 +29,7 @@ public class Regix<T> {
 				request.addProperty(filedName, values);
 			}
 		}
-		String value = JsonHTTP.getobject(action, request);     
-		return value;
+		return JsonHTTP.getobject(action, request);
 	}
 
 }
