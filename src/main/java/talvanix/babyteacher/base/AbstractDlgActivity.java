@@ -52,10 +52,10 @@ public abstract class AbstractDlgActivity extends AbstractTemplateActivity {
 	 * 返回
 	 */
 	protected void back(int isok) {
-		Intent ff = new Intent();
-		ff.putExtra("isok", isok);
-		putResult(ff);
-		this.setResult(Activity.RESULT_OK, ff);
+		Intent data = new Intent();
+		data.putExtra("isok", isok);
+		putResult(data);
+		this.setResult(Activity.RESULT_OK, data);
 		screenManger.popactivity(this);
 	}
 }
