@@ -57,10 +57,10 @@ public class CheckNetWork {
 				wifiManager.getConnectionInfo();
 
 			} else if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
-				TelephonyManager activeNetInfo = (TelephonyManager) mActivity
+				TelephonyManager telephonyManager = (TelephonyManager) mActivity
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				int iNetType = activeNetInfo.getNetworkType();
+				int iNetType = telephonyManager.getNetworkType();
 				switch (iNetType) {
 				case NETWORK_TYPE_UNKNOWN:
 					break;
@@ -148,10 +148,10 @@ public class CheckNetWork {
 				wifiManager.getConnectionInfo();
 
 			} else if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
-				TelephonyManager activeNetInfo = (TelephonyManager) mActivity
+				TelephonyManager telephonyManager = (TelephonyManager) mActivity
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				int iNetType = activeNetInfo.getNetworkType();
+				int iNetType = telephonyManager.getNetworkType();
 				switch (iNetType) {
 				case NETWORK_TYPE_UNKNOWN:
 					break;
