@@ -117,9 +117,9 @@ public class GetRequestImp implements IGetRequest {
 	@Override
 	public void p_Versioncheck(String atype, String versioncode) {
 		ds.setGetDataSourceListener(context);
-		BeanVersioncheck beanlogin = new BeanVersioncheck(atype, versioncode);
-		beanlogin.setAction("p_Versioncheck");
-		ds.getdata(beanlogin, "p_Versioncheck");
+		BeanVersioncheck beanPVersioncheck = new BeanVersioncheck(atype, versioncode);
+		beanPVersioncheck.setAction("p_Versioncheck");
+		ds.getdata(beanPVersioncheck, "p_Versioncheck");
 	}
 
 	@Override
@@ -166,10 +166,10 @@ public class GetRequestImp implements IGetRequest {
 	public void p_CommentJydt(String dwid, String userid, String content,
 			String xxid) {
 		ds.setGetDataSourceListener(context);
-		BeanCommentJydt beanlogin = new BeanCommentJydt(dwid, userid, content,
+		BeanCommentJydt beanPCommentJydt = new BeanCommentJydt(dwid, userid, content,
 				xxid);
-		beanlogin.setAction("CommentJydt");
-		ds.getdata(beanlogin, "CommentJydt");
+		beanPCommentJydt.setAction("CommentJydt");
+		ds.getdata(beanPCommentJydt, "CommentJydt");
 
 	}
 
@@ -239,9 +239,9 @@ public class GetRequestImp implements IGetRequest {
 	@Override
 	public void p_GetNewMsg(String dwid, String userid) {
 		ds.setGetDataSourceListener(context);
-		BeanGetNewMsg beanPGetMsg = new BeanGetNewMsg(dwid, userid);
-		beanPGetMsg.setAction("GetNewXx");
-		ds.getdata(beanPGetMsg, "GetNewXx");
+		BeanGetNewMsg beanPGetNewMsg = new BeanGetNewMsg(dwid, userid);
+		beanPGetNewMsg.setAction("GetNewXx");
+		ds.getdata(beanPGetNewMsg, "GetNewXx");
 	}
 
 	@Override
@@ -536,10 +536,10 @@ public class GetRequestImp implements IGetRequest {
 	@Override
 	public void p_DeleteLocalVideo(String dwid, String userid, String jlbm) {
 		ds.setGetDataSourceListener(context);
-		BeanDeleteLocalVideo beanPDeleteVideo = new BeanDeleteLocalVideo(dwid,
+		BeanDeleteLocalVideo beanPDeleteLocalVideo = new BeanDeleteLocalVideo(dwid,
 				userid, jlbm);
-		beanPDeleteVideo.setAction("p_DelFile");
-		ds.getdata(beanPDeleteVideo, "p_DelFile");
+		beanPDeleteLocalVideo.setAction("p_DelFile");
+		ds.getdata(beanPDeleteLocalVideo, "p_DelFile");
 	}
 
 	@Override
