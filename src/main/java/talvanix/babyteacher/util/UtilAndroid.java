@@ -423,7 +423,7 @@ public class UtilAndroid {
         }
         // Mode 0 keeps the bitmap's aspect ratio. For example, a bitmap 400 wide and 300 high
         // gives temp 0.75, so a view measured 800 wide becomes 600 high.
-        if (isChange == 0) {
+        if (isChange == IMAGE_PROPORTION) {
             final float hs = bitmap.getHeight();
             final float ws = bitmap.getWidth();
             final float  temp = hs / ws;
@@ -447,7 +447,7 @@ public class UtilAndroid {
             };
             vto2.addOnGlobalLayoutListener(listener);
         } else
-        if (isChange == 1) {
+        if (isChange == IMAGE_EQUALITY) {
             ViewTreeObserver vto2 = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -466,7 +466,7 @@ public class UtilAndroid {
             };
             vto2.addOnGlobalLayoutListener(listener);
         } else
-        if (isChange == 2) {
+        if (isChange == IMAGE_THREEQUARTERSOF) {
             ViewTreeObserver vto2 = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
