@@ -208,7 +208,7 @@ public class FileUtils {
 			@Override
 			public void run() {
 				int temp = number;
-				handle.getdataok(1);
+				handle.getdataok(MyHandle.START);
 				File file = new File(FileUtils.getStorageImageDirectory());
 				if(file.isDirectory()){
 					File[] del = file.listFiles();
@@ -216,7 +216,7 @@ public class FileUtils {
 						if(!del[i].isDirectory()){
 							 del[i].delete();
 							 temp--;
-							 handle.getdataok(3,"正在删除缓存(" + temp +"/" + number +")");
+							 handle.getdataok(MyHandle.UPDATEMSG,"正在删除缓存(" + temp +"/" + number +")");
 							
 						}
 					}
@@ -230,7 +230,7 @@ public class FileUtils {
 						if(!del[i].isDirectory()){
 							 del[i].delete();
 							 temp--;
-							 handle.getdataok(3,"正在删除缓存(" + temp +"/" + number +")");
+							 handle.getdataok(MyHandle.UPDATEMSG,"正在删除缓存(" + temp +"/" + number +")");
 							
 						}
 					}
@@ -244,12 +244,12 @@ public class FileUtils {
 						if(!del[i].isDirectory()){
 							 del[i].delete();
 							 temp--;
-							 handle.getdataok(3,"正在删除缓存(" + temp +"/" + number +")");
+							 handle.getdataok(MyHandle.UPDATEMSG,"正在删除缓存(" + temp +"/" + number +")");
 							
 						}
 					}
 				}
-				handle.getdataok(0);
+				handle.getdataok(MyHandle.GETDATA_OK);
 			}
 		}).start();
 	}
