@@ -265,15 +265,13 @@ public class UtilAndroid {
     public static String loaddatePref (Context context, String name, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "data", Context.MODE_PRIVATE);
         UtilPublic.LogInfo(null, "读取的文件名字->" + name);
-        String temp = prefs.getString(name, "");
-        return temp;
+        return prefs.getString(name, "");
     }
 
     public static int loaddatePrefint(Context context, String name, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "data", Context.MODE_PRIVATE);
         UtilPublic.LogInfo(null, "读取的文件名字->" + name);
-        int temp = prefs.getInt(name, 0);
-        return temp;
+        return prefs.getInt(name, 0);
     }
 
     /**
@@ -347,8 +345,7 @@ public class UtilAndroid {
      */
     public static String loadDynewPref (Context context, String key, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "dynew", Context.MODE_PRIVATE);
-        String temp = prefs.getString(key, "");
-        return temp;
+        return prefs.getString(key, "");
     }
 
     /**

@@ -384,7 +384,6 @@ public class UtilPublic {
 		// HH is the 24-hour field, so the result is always 14 digits.
 		java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
 		java.util.Date t = new java.util.Date(java.lang.System.currentTimeMillis());
-		String s = fmt.format(t);
-		return s;
+		return fmt.format(t);
 	}
 }
