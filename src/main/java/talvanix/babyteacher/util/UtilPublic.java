@@ -382,8 +382,8 @@ public class UtilPublic {
 	 */
 	public static String getTimeStr() {
 		// HH is the 24-hour field, so the result is always 14 digits.
-		java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-		java.util.Date t = new java.util.Date(java.lang.System.currentTimeMillis());
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date t = new Date(System.currentTimeMillis());
 		return fmt.format(t);
 	}
 }
