@@ -72,7 +72,7 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 			e.getMessage();
 		}
 		layout_load=(LinearLayout)findViewById(R.id.login_text_layout_load);
-		final String[]info=UtilAndroid.loadSongPref(mContext);
+		final String[]info=UtilAndroid.loadLoginInfoPref(mContext);
 		
 		if (info[3].equals("yes")&&!GlobalVar.isLoginOut) {
 			isautoLogin=true;
@@ -154,7 +154,7 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 			if (beanName.equals("talvanix.babyteacher.bean.BeanPLogin")) {
 				if (exeustate.optInt("state")>0) {
 					if (!isautoLogin) {
-						UtilAndroid.saveSongPref(mContext, 
+						UtilAndroid.saveLoginInfoPref(mContext, 
 								login_username.getText().toString().trim(), 
 								login_password.getText().toString().trim(), 
 								login_save.isChecked()?"yes":"no", 

@@ -125,7 +125,7 @@ public class UtilAndroid {
      * @param isSave
      * @param isLogin
      */
-    public static void saveSongPref(Context context, String  name, String password, String isSave, String isLogin) {
+    public static void saveLoginInfoPref(Context context, String  name, String password, String isSave, String isLogin) {
         SharedPreferences userInfo=context.getSharedPreferences("babylogininfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor pre = userInfo.edit();
         pre.putString("name", name);
@@ -140,7 +140,7 @@ public class UtilAndroid {
      * 获取保存的用户信息
      * @return
      */
-    public static String[] loadSongPref (Context context) {
+    public static String[] loadLoginInfoPref (Context context) {
         SharedPreferences userInfo=context.getSharedPreferences("babylogininfo", Context.MODE_PRIVATE);
         String name = userInfo.getString("name", "");
         String password = userInfo.getString("password", "");
