@@ -424,7 +424,7 @@ public class UtilAndroid {
             final float hs = bitmap.getHeight();
             final float ws = bitmap.getWidth();
             final float  temp = hs / ws;
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -442,10 +442,10 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         } else
         if (isChange == IMAGE_EQUALITY) {
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -461,10 +461,10 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         } else
         if (isChange == IMAGE_THREEQUARTERSOF) {
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -480,7 +480,7 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         }
         image.setImageBitmap(bitmap);
     }
