@@ -61,8 +61,8 @@ public class DownloadFile {
 					if(file.exists() && file.length() == length){
 						UtilPublic.LogInfo(context, "文件存在");
 					}else{
-						File mFile = new File(file.getParent());
-						mFile.mkdirs();
+						File dir = new File(file.getParent());
+						dir.mkdirs();
 						file.createNewFile();
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
@@ -93,19 +93,19 @@ public class DownloadFile {
 								
 								
 								
-								final double temps = count * 100f/ length;
-								final double  k = Math.min(temps, 1000);
-								final int percent = (int) k*10;
-								final  int	 p = (int) Math.round(k);
-								final String temp = String.valueOf(p)+"%";
-								msg = temp;
+								final double exactPercent = count * 100f/ length;
+								final double  cappedPercent = Math.min(exactPercent, 1000);
+								final int percent = (int) cappedPercent*10;
+								final  int	 roundedPercent = (int) Math.round(cappedPercent);
+								final String percentText = String.valueOf(roundedPercent)+"%";
+								msg = percentText;
 								downloadHandler.post(new Runnable() {
 									
 									@Override
 									public void run() {
 										if(downloadHandler.dialog != null ){
 											if(downloadHandler.dialog.isShowing()){
-												downloadHandler.dialog.setMessage(temp);
+												downloadHandler.dialog.setMessage(percentText);
 												downloadHandler.dialog.setPercent(percent);
 											}
 										}
