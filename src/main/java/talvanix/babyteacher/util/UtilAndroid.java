@@ -125,7 +125,7 @@ public class UtilAndroid {
      * @param isSave
      * @param isLogin
      */
-    public static void saveSongPref(Context context, String  name, String password, String isSave, String isLogin) {
+    public static void saveLoginInfoPref(Context context, String  name, String password, String isSave, String isLogin) {
         SharedPreferences userInfo=context.getSharedPreferences("babylogininfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor pre = userInfo.edit();
         pre.putString("name", name);
@@ -140,7 +140,7 @@ public class UtilAndroid {
      * 获取保存的用户信息
      * @return
      */
-    public static String[] loadSongPref (Context context) {
+    public static String[] loadLoginInfoPref (Context context) {
         SharedPreferences userInfo=context.getSharedPreferences("babylogininfo", Context.MODE_PRIVATE);
         String name = userInfo.getString("name", "");
         String password = userInfo.getString("password", "");
@@ -265,15 +265,13 @@ public class UtilAndroid {
     public static String loaddatePref (Context context, String name, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "data", Context.MODE_PRIVATE);
         UtilPublic.LogInfo(null, "读取的文件名字->" + name);
-        String temp = prefs.getString(name, "");
-        return temp;
+        return prefs.getString(name, "");
     }
 
     public static int loaddatePrefint(Context context, String name, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "data", Context.MODE_PRIVATE);
         UtilPublic.LogInfo(null, "读取的文件名字->" + name);
-        int temp = prefs.getInt(name, 0);
-        return temp;
+        return prefs.getInt(name, 0);
     }
 
     /**
@@ -347,8 +345,7 @@ public class UtilAndroid {
      */
     public static String loadDynewPref (Context context, String key, String classname) {
         SharedPreferences prefs = context.getSharedPreferences(classname + "dynew", Context.MODE_PRIVATE);
-        String temp = prefs.getString(key, "");
-        return temp;
+        return prefs.getString(key, "");
     }
 
     /**
@@ -423,11 +420,11 @@ public class UtilAndroid {
         }
         // Mode 0 keeps the bitmap's aspect ratio. For example, a bitmap 400 wide and 300 high
         // gives temp 0.75, so a view measured 800 wide becomes 600 high.
-        if (isChange == 0) {
+        if (isChange == IMAGE_PROPORTION) {
             final float hs = bitmap.getHeight();
             final float ws = bitmap.getWidth();
             final float  temp = hs / ws;
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -445,10 +442,10 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         } else
-        if (isChange == 1) {
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+        if (isChange == IMAGE_EQUALITY) {
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -464,10 +461,10 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         } else
-        if (isChange == 2) {
-            ViewTreeObserver vto2 = image.getViewTreeObserver();
+        if (isChange == IMAGE_THREEQUARTERSOF) {
+            ViewTreeObserver vto = image.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener listener;
             listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean isFirst = true;
@@ -483,7 +480,7 @@ public class UtilAndroid {
                     }
                 }
             };
-            vto2.addOnGlobalLayoutListener(listener);
+            vto.addOnGlobalLayoutListener(listener);
         }
         image.setImageBitmap(bitmap);
     }
