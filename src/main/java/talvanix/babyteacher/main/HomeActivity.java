@@ -787,7 +787,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-			case 107://验证信息更新
+			case HDXX_CHANGED://验证信息更新
 				int isok4 = data.getIntExtra("isok", 0);
 				if (isok4 == 1) {
 					lxrInfoList.clear();
@@ -796,7 +796,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}
 				break;
 
-			case 101:// 发布信息
+			case SEND_MSG:// 发布信息
 				btnZjlxr.setBackgroundResource(R.drawable.msg_tab_left_norma1);
 				btnMsg.setBackgroundResource(R.drawable.msg_tab_right_press);
 				lvLxr.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						getClassinfoDTO().getClassid().trim(),
 						pageNo_msg);
 				break;
-			case 100:
+			case JYDT_ADD:
 				onRefresh();
 				break;
 			case PL_JYDT:
