@@ -1018,7 +1018,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					jydtListAdapter.notifyDataSetChanged();
 				
 				}else if("talvanix.babyteacher.bean.BeanDelLxr".equals(sql)){
-					Toast.makeText(mContext, "删除成功！",1).show();
+					Toast.makeText(mContext, "删除成功！",Toast.LENGTH_LONG).show();
 					lxrInfoList.remove(indexLxrList);
 					lxrListAdapter.notifyDataSetChanged();
 					
@@ -1234,13 +1234,13 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 							}
 						}
 					}else{
-						Toast.makeText(mContext,jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+						Toast.makeText(mContext,jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}	
 			}else{
 				showWelcomeAnima();
 				getdata_err(sql);
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 				
 			
