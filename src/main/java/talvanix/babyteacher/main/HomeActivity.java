@@ -939,7 +939,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 	  
 	 @Override
 	public void getdata_start(String sql) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	 }
 	 
 	 @Override
@@ -1249,7 +1249,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 			getdata_err(sql);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 			
 	}
 	@Override
@@ -1257,6 +1257,6 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 		if ("talvanix.babyteacher.bean.BeanGetJydt".equals(sql)) {
 			changeView();
 		}
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 }

@@ -257,7 +257,7 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 			} else {
 				getdata_err(className);
 			}
-			myHandle.getdataok(0);
+			myHandle.getdataok(MyHandle.GETDATA_OK);
 		} catch (JSONException e) {
 			getdata_err(className);
 			e.printStackTrace();
