@@ -938,21 +938,21 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 
 	  
 	 @Override
-	public void getdata_start(String sql) {
+	public void getdata_start(String beanName) {
 		myHandle.getdataok(MyHandle.START);
 	 }
 	 
 	 @Override
-	public void getdata_complete(Object supperpool, String sql) {
-			UtilPublic.LogInfo(mContext, "获取的数据->" + supperpool + "<----->" + sql);
+	public void getdata_complete(Object data, String beanName) {
+			UtilPublic.LogInfo(mContext, "获取的数据->" + data + "<----->" + beanName);
 			boolean isRefresh=false;
 		try {
 
-			JSONObject jsonObject = new JSONObject(supperpool.toString());
+			JSONObject jsonObject = new JSONObject(data.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				// 教育点滴
-				if ("talvanix.babyteacher.bean.BeanGetJydt".equals(sql)) {
+				if ("talvanix.babyteacher.bean.BeanGetJydt".equals(beanName)) {
 						JSONArray jaItems = jsonObject.optJSONArray("infolist");
 						if ((jaItems != null) && (jaItems.length() > 0)) {
 							//--新请求
@@ -997,16 +997,16 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					if(fristLoad){
 						iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
 					}
-				} else if("talvanix.babyteacher.bean.BeanAddViewGood".equals(sql)){
+				} else if("talvanix.babyteacher.bean.BeanAddViewGood".equals(beanName)){
 					 jydtInfoList.get(chooseindex).setZcs(jydtInfoList.get(chooseindex).getZcs()+1);
 					 jydtInfoList.get(chooseindex).setSfzang("1");
 					 jydtListAdapter.notifyDataSetChanged();
 				
-				}else if("talvanix.babyteacher.bean.BeanCommentJydt".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanCommentJydt".equals(beanName)){
 					 jydtInfoList.get(chooseindex).setPlcs(jydtInfoList.get(chooseindex).getPlcs()+1);
 					 jydtInfoList.get(chooseindex).getPllist().add(0,plInfo_tmp);
 					 jydtListAdapter.notifyDataSetChanged();
-				}else if("talvanix.babyteacher.bean.BeanForbidJydt".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanForbidJydt".equals(beanName)){
 					 String sfpb=jydtInfoList.get(chooseindex).getSfpb();
 					 if(sfpb.equals("1")){
 						 //禁止到不禁止
@@ -1017,13 +1017,13 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					jydtInfoList.get(chooseindex).setSfpb(sfpb);
 					jydtListAdapter.notifyDataSetChanged();
 				
-				}else if("talvanix.babyteacher.bean.BeanDelLxr".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanDelLxr".equals(beanName)){
 					Toast.makeText(mContext, "删除成功！",Toast.LENGTH_LONG).show();
 					lxrInfoList.remove(indexLxrList);
 					lxrListAdapter.notifyDataSetChanged();
 					
 					
-				}else if("talvanix.babyteacher.bean.BeanGetZjlxr".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetZjlxr".equals(beanName)){
 					//最近联系人
 					JSONArray ja2=jsonObject.optJSONArray("zjlxrlist");
 					if((ja2!=null)&&(ja2.length()>0)){
@@ -1049,7 +1049,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 									getClassinfoDTO().getClassid().trim(), 0);
 					}
 					
-				}else if("talvanix.babyteacher.bean.BeanGetMsg".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetMsg".equals(beanName)){
 					JSONArray jaItems = jsonObject.optJSONArray("infolist");
 					if ((jaItems != null) && (jaItems.length() > 0)) {
 						if (pageNo_msg == 0) {
@@ -1132,7 +1132,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						isChangeMsg=false;
 						iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
 					}		
-				}else if("talvanix.babyteacher.bean.BeanGetTxl".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetTxl".equals(beanName)){
 					//通讯录
 					JSONArray ja1 = jsonObject.optJSONArray("classinfo");
 					if ((ja1 != null) && (ja1.length() > 0)) {
@@ -1172,7 +1172,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						iGetRequest.p_GetNewMsg(getSchoolinfoDTO().getDwid().trim(), getLoginInfoDTO().getUserid().trim());
 					}
 					
-				}else if("talvanix.babyteacher.bean.BeanGetNewMsg".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetNewMsg".equals(beanName)){
 					JSONObject obj=jsonObject.optJSONObject("exeustate");
 					String str=obj.optString("state");
 					if("1".equals(str)){
@@ -1189,7 +1189,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					openSerivce();
 					fristLoad=false;
 					showWelcomeAnima();
-				}else if(sql.equals("talvanix.babyteacher.bean.BeanGetXsxxxx")){
+				}else if(beanName.equals("talvanix.babyteacher.bean.BeanGetXsxxxx")){
 					JSONObject obj = jsonObject.optJSONObject("exeustate");
 					String str = obj.optString("state");
 					if ("1".equals(str)) {
@@ -1239,22 +1239,22 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}	
 			}else{
 				showWelcomeAnima();
-				getdata_err(sql);
+				getdata_err(beanName);
 				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 				
 			
 		} catch (JSONException e) {
 			showWelcomeAnima();
-			getdata_err(sql);
+			getdata_err(beanName);
 			e.printStackTrace();
 		}
 		myHandle.getdataok(MyHandle.GETDATA_OK);
 			
 	}
 	@Override
-	public void getdata_err(String sql) {
-		if ("talvanix.babyteacher.bean.BeanGetJydt".equals(sql)) {
+	public void getdata_err(String beanName) {
+		if ("talvanix.babyteacher.bean.BeanGetJydt".equals(beanName)) {
 			changeView();
 		}
 		myHandle.getdataok(MyHandle.ERROR);
