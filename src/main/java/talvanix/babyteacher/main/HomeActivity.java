@@ -788,8 +788,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 			switch (requestCode) {
 
 			case HDXX_CHANGED://验证信息更新
-				int isok4 = data.getIntExtra("isok", 0);
-				if (isok4 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					lxrInfoList.clear();
 					lxrListAdapter.notifyDataSetChanged();
 					iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());	
@@ -813,8 +812,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				onRefresh();
 				break;
 			case PL_JYDT:
-				int isok1 = data.getIntExtra("isok", 0);
-				if (isok1 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					String nr = data.getStringExtra("nr");
 					int index = data.getIntExtra("index", 0);
 					chooseindex = index;
@@ -836,8 +834,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				break;
 			//---退出系统
 			case EXIT_QUERY:
-				int isok2 = data.getIntExtra("isok", 0);
-				if (isok2 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					if(ServiceIsStart("talvanix.babyteacher.msg.MessageServiceParent")){
 						Intent intent=new Intent();
 						intent.setAction("talvanix.message.serviceparent");
@@ -860,8 +857,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}
 				break;
 			case LOGOUT_QUERY:
-				int isok3 = data.getIntExtra("isok", 0);
-				if (isok3 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					UtilAndroid.savedatePref(mContext, "logindate", "", "");
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					GlobalVar.isLoginOut=true;
@@ -870,8 +866,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}
 				break;
 			case BBZL_UPDATE:
-				int isok5 = data.getIntExtra("isok", 0);
-				if (isok5 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					String xsid = data.getStringExtra("xsid");
 					iGetRequest.p_GetXsxxxx(getSchoolinfoDTO().getDwid(),xsid);
 				    
