@@ -360,9 +360,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 			View viewJydt=mInflater.inflate(R.layout.jydt_main, null);	
 			userpic_jydt=(ImageView) viewJydt.findViewById(R.id.jydt_main_ryphoto);
 			try {
-				JSONObject object=new JSONObject(UtilAndroid.loaddatePref(this, "logindate", ""));
-				JSONObject obj=object.optJSONObject("userprofile");
-				String photo_self=obj.optString("picpath");
+				JSONObject loginData=new JSONObject(UtilAndroid.loaddatePref(this, "logindate", ""));
+				JSONObject userprofile=loginData.optJSONObject("userprofile");
+				String photo_self=userprofile.optString("picpath");
 				imageLoader.displayImage("http://www.kindergarten-app.example/"+photo_self, userpic_jydt, PublicValue.options1, null);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1020,18 +1020,18 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					
 				}else if("talvanix.babyteacher.bean.BeanGetZjlxr".equals(beanName)){
 					//最近联系人
-					JSONArray ja2=jsonObject.optJSONArray("zjlxrlist");
-					if((ja2!=null)&&(ja2.length()>0)){
-						for(int i=0;i<ja2.length();i++){
+					JSONArray jaLxr=jsonObject.optJSONArray("zjlxrlist");
+					if((jaLxr!=null)&&(jaLxr.length()>0)){
+						for(int i=0;i<jaLxr.length();i++){
 							LxrInfoDTO dto=new LxrInfoDTO();
-							dto.setLxrid(ja2.getJSONObject(i).optString("lxrid"));
-							dto.setDxsj(ja2.getJSONObject(i).optString("dxsj"));
-							dto.setLxrxm(ja2.getJSONObject(i).optString("lxrxm"));
-							dto.setLxrlx(ja2.getJSONObject(i).optString("lxrlx"));
-							dto.setLxrtx(ja2.getJSONObject(i).optString("lxrtx"));
-							dto.setZhlxsj(ja2.getJSONObject(i).optString("zhlxsj"));
-							dto.setZhytnr(ja2.getJSONObject(i).optString("zhytnr"));
-							dto.setSfwd(ja2.getJSONObject(i).optString("sfwd"));
+							dto.setLxrid(jaLxr.getJSONObject(i).optString("lxrid"));
+							dto.setDxsj(jaLxr.getJSONObject(i).optString("dxsj"));
+							dto.setLxrxm(jaLxr.getJSONObject(i).optString("lxrxm"));
+							dto.setLxrlx(jaLxr.getJSONObject(i).optString("lxrlx"));
+							dto.setLxrtx(jaLxr.getJSONObject(i).optString("lxrtx"));
+							dto.setZhlxsj(jaLxr.getJSONObject(i).optString("zhlxsj"));
+							dto.setZhytnr(jaLxr.getJSONObject(i).optString("zhytnr"));
+							dto.setSfwd(jaLxr.getJSONObject(i).optString("sfwd"));
 							lxrInfoList.add(dto);
 						}
 						lxrListAdapter.notifyDataSetChanged();
@@ -1129,28 +1129,28 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					}		
 				}else if("talvanix.babyteacher.bean.BeanGetTxl".equals(beanName)){
 					//通讯录
-					JSONArray ja1 = jsonObject.optJSONArray("classinfo");
-					if ((ja1 != null) && (ja1.length() > 0)) {
+					JSONArray jaClass = jsonObject.optJSONArray("classinfo");
+					if ((jaClass != null) && (jaClass.length() > 0)) {
 						//添加组
-						for(int i=0;i<ja1.length();i++){
+						for(int i=0;i<jaClass.length();i++){
 							ClassInfoDTO dto=new ClassInfoDTO();
-							dto.setClassid(ja1.getJSONObject(i).optString("classid"));
-							dto.setClassname(ja1.getJSONObject(i).optString("classname"));
-							dto.setClasstype(ja1.getJSONObject(i).optString("classtype"));
+							dto.setClassid(jaClass.getJSONObject(i).optString("classid"));
+							dto.setClassname(jaClass.getJSONObject(i).optString("classname"));
+							dto.setClasstype(jaClass.getJSONObject(i).optString("classtype"));
 							//添加子项
 							List<TxlInfoDTO> childList=new ArrayList<TxlInfoDTO>();
-							JSONArray ja2=ja1.getJSONObject(i).optJSONArray("txllist");
-							if((ja2!=null)&&(ja2.length()>0)){
-								for(int j=0;j<ja2.length();j++){
-									TxlInfoDTO dto1=new TxlInfoDTO();
-									dto1.setYhid(ja2.getJSONObject(j).optString("yhid"));
-									dto1.setYhxm(ja2.getJSONObject(j).optString("yhxm"));
-									dto1.setYhtx(ja2.getJSONObject(j).optString("yhtx"));
-									dto1.setXb(ja2.getJSONObject(j).optString("xb"));
-									dto1.setYhlx(ja2.getJSONObject(j).optString("yhlx"));
-									dto1.setBjid(ja2.getJSONObject(j).optString("bjid"));
-									dto1.setDxsj(ja2.getJSONObject(j).optString("dxsj"));
-									childList.add(dto1);
+							JSONArray jaTxl=jaClass.getJSONObject(i).optJSONArray("txllist");
+							if((jaTxl!=null)&&(jaTxl.length()>0)){
+								for(int j=0;j<jaTxl.length();j++){
+									TxlInfoDTO txlDto=new TxlInfoDTO();
+									txlDto.setYhid(jaTxl.getJSONObject(j).optString("yhid"));
+									txlDto.setYhxm(jaTxl.getJSONObject(j).optString("yhxm"));
+									txlDto.setYhtx(jaTxl.getJSONObject(j).optString("yhtx"));
+									txlDto.setXb(jaTxl.getJSONObject(j).optString("xb"));
+									txlDto.setYhlx(jaTxl.getJSONObject(j).optString("yhlx"));
+									txlDto.setBjid(jaTxl.getJSONObject(j).optString("bjid"));
+									txlDto.setDxsj(jaTxl.getJSONObject(j).optString("dxsj"));
+									childList.add(txlDto);
 								}
 							}
 							groups.add(dto);
@@ -1168,9 +1168,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					}
 					
 				}else if("talvanix.babyteacher.bean.BeanGetNewMsg".equals(beanName)){
-					JSONObject obj=jsonObject.optJSONObject("exeustate");
-					String str=obj.optString("state");
-					if("1".equals(str)){
+					JSONObject exeu=jsonObject.optJSONObject("exeustate");
+					String state=exeu.optString("state");
+					if("1".equals(state)){
 						JSONObject objNew=jsonObject.optJSONObject("wdxx");
 						zjlxr_new=objNew.optString("zjlxr");//最新的寻亲信息0，1
 						String zxtsrid=objNew.optString("zxtsrid");
@@ -1185,9 +1185,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					fristLoad=false;
 					showWelcomeAnima();
 				}else if(beanName.equals("talvanix.babyteacher.bean.BeanGetXsxxxx")){
-					JSONObject obj = jsonObject.optJSONObject("exeustate");
-					String str = obj.optString("state");
-					if ("1".equals(str)) {
+					JSONObject exeu = jsonObject.optJSONObject("exeustate");
+					String state = exeu.optString("state");
+					if ("1".equals(state)) {
 
 						JSONObject objStu = jsonObject.optJSONObject("stuinfo");
 						StudentInfoDTO dto = new StudentInfoDTO();
@@ -1216,12 +1216,12 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 							}
 							List<TxlInfoDTO> childList = childrens.get(i);
 							for (int j = 0; j < childList.size(); j++) {
-								TxlInfoDTO dtox = childList.get(j);
-								if (dtox.getYhid().toString().equals(dto.getStuid().toString())) {
-									dtox.setYhtx(dto.getStupic());
-									dtox.setDxsj(dto.getPhone());
-									dtox.setXb(dto.getSex());
-									dtox.setYhxm(dto.getStuname());
+								TxlInfoDTO txlDto = childList.get(j);
+								if (txlDto.getYhid().toString().equals(dto.getStuid().toString())) {
+									txlDto.setYhtx(dto.getStupic());
+									txlDto.setDxsj(dto.getPhone());
+									txlDto.setXb(dto.getSex());
+									txlDto.setYhxm(dto.getStuname());
 									adapterTxl.notifyDataSetChanged();
 									isBreak = true;
 									break;
