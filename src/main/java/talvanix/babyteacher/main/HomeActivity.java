@@ -314,9 +314,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPageIndex=arg0;
-				bottomMuenChange(arg0);
+			public void onPageSelected(int position) {
+				viewPageIndex=position;
+				bottomMuenChange(position);
 				
 			}
 
@@ -325,13 +325,13 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 	
 		private void initBottomMenu(){
 			for (int i = 0; i < BottomMuenIds.length; i++) {
-		       final	int temp=i;		     
+		       final	int index=i;		     
 		        Button button=(Button)findViewById(BottomMuenIds[i]);
 				button.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						mPager.setCurrentItem(temp);
-						bottomMuenChange(temp);
+						mPager.setCurrentItem(index);
+						bottomMuenChange(index);
 					}});
 			}
 		}
