@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -236,7 +235,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 	}
 	
 	private void showWelcomeAnima() {
-		Animation animation=(AnimationSet)AnimationUtils.loadAnimation(this, R.anim.popupwindow_out);
+		Animation animation=AnimationUtils.loadAnimation(this, R.anim.popupwindow_out);
     	welcomeiamge.setAnimation(animation);	
     	animation.start();
     	welcomeiamge.setVisibility(View.GONE);

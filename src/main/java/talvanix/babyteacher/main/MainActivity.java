@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
@@ -194,7 +193,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 	 * 播放欢迎动画
 	 */
 	private void showWelcomeAnima(){
-		Animation animation = (AnimationSet)AnimationUtils.loadAnimation(this,R.anim.popupwindow_out);
+		Animation animation = AnimationUtils.loadAnimation(this,R.anim.popupwindow_out);
 		welcomeiamge.setAnimation(animation);
 		animation.start();
 		welcomeiamge.setVisibility(RelativeLayout.GONE);
@@ -226,7 +225,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 				showWelcomeAnima();
 			}else if(intent.getAction().equals("new_msg")){
 				//设置消息的tabItem为新消息状态
-				View v = (View)mTabWidget.getChildAt(1);
+				View v = mTabWidget.getChildAt(1);
 		    	TextView tvTabItem = (TextView)v.findViewById(R.id.tab_item_tv);
 		    	
 		    	if(GlobalVar.hasNewMsg){
@@ -244,7 +243,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 		    	}
 				
 			}else if(intent.getAction().equals("new_jysc")){
-				View v = (View)mTabWidget.getChildAt(3);
+				View v = mTabWidget.getChildAt(3);
 		    	TextView tvTabItem = (TextView)v.findViewById(R.id.tab_item_tv);
 				
 		    	if(GlobalVar.hasNewJysc){
