@@ -225,8 +225,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 				showWelcomeAnima();
 			}else if(intent.getAction().equals("new_msg")){
 				//设置消息的tabItem为新消息状态
-				View v = mTabWidget.getChildAt(1);
-		    	TextView tvTabItem = (TextView)v.findViewById(R.id.tab_item_tv);
+		    	TextView tvTabItem = (TextView)mTabWidget.getChildAt(1).findViewById(R.id.tab_item_tv);
 		    	
 		    	if(GlobalVar.hasNewMsg){
 		    		if(nIndexTabItemCurr == 1){ //消息tab已经被选中
@@ -243,8 +242,7 @@ public class MainActivity extends TabHostActivity implements DataSources.GetData
 		    	}
 				
 			}else if(intent.getAction().equals("new_jysc")){
-				View v = mTabWidget.getChildAt(3);
-		    	TextView tvTabItem = (TextView)v.findViewById(R.id.tab_item_tv);
+		    	TextView tvTabItem = (TextView)mTabWidget.getChildAt(3).findViewById(R.id.tab_item_tv);
 				
 		    	if(GlobalVar.hasNewJysc){
 		    		if(nIndexTabItemCurr == 3){ //更多tab已经被选中
