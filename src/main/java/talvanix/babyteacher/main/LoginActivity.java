@@ -208,10 +208,10 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 			} else if ("talvanix.babyteacher.bean.BeanVersioncheck"
 					.equals(className)) {
 
-				final JSONObject jsonObject1 = jsonObject
+				final JSONObject versionInfo = jsonObject
 						.getJSONObject("versioninfo");
 
-				if (jsonObject1.optString("update").equals("1")) {
+				if (versionInfo.optString("update").equals("1")) {
 					final AlertDialog dlg = new AlertDialog.Builder(mContext)
 							.create();
 					dlg.show();
@@ -219,19 +219,19 @@ public class LoginActivity extends AbstractTemplateActivity implements DataSourc
 					window.setContentView(R.layout.dlg_messagebox);
 					TextView tvNr = (TextView) window
 							.findViewById(R.id.dlg_messagebox_nr);
-					tvNr.setText(jsonObject1.optString("updatelog"));
+					tvNr.setText(versionInfo.optString("updatelog"));
 					Button ok = (Button) window
 							.findViewById(R.id.dlg_messagebox_sure);
 					ok.setText("更新");
 					ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if (jsonObject1.optString("downloadurl") != null
-									&& !"null".equals(jsonObject1
+							if (versionInfo.optString("downloadurl") != null
+									&& !"null".equals(versionInfo
 											.optString("downloadurl"))) {
 								DownloadFile dwonFile = new DownloadFile();
 								dwonFile.downFile(
-										jsonObject1.optString("downloadurl"),
+										versionInfo.optString("downloadurl"),
 										downloadHandler, mContext);
 							} else {
 								Toast.makeText(mContext, "URL地址错误，请联系管理员",
