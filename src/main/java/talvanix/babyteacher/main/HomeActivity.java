@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -236,7 +235,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 	}
 	
 	private void showWelcomeAnima() {
-		Animation animation=(AnimationSet)AnimationUtils.loadAnimation(this, R.anim.popupwindow_out);
+		Animation animation=AnimationUtils.loadAnimation(this, R.anim.popupwindow_out);
     	welcomeiamge.setAnimation(animation);	
     	animation.start();
     	welcomeiamge.setVisibility(View.GONE);
@@ -314,9 +313,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPageIndex=arg0;
-				bottomMuenChange(arg0);
+			public void onPageSelected(int position) {
+				viewPageIndex=position;
+				bottomMuenChange(position);
 				
 			}
 
@@ -325,13 +324,13 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 	
 		private void initBottomMenu(){
 			for (int i = 0; i < BottomMuenIds.length; i++) {
-		       final	int temp=i;		     
+		       final	int index=i;		     
 		        Button button=(Button)findViewById(BottomMuenIds[i]);
 				button.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						mPager.setCurrentItem(temp);
-						bottomMuenChange(temp);
+						mPager.setCurrentItem(index);
+						bottomMuenChange(index);
 					}});
 			}
 		}
@@ -360,9 +359,9 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 			View viewJydt=mInflater.inflate(R.layout.jydt_main, null);	
 			userpic_jydt=(ImageView) viewJydt.findViewById(R.id.jydt_main_ryphoto);
 			try {
-				JSONObject object=new JSONObject(UtilAndroid.loaddatePref(this, "logindate", ""));
-				JSONObject obj=object.optJSONObject("userprofile");
-				String photo_self=obj.optString("picpath");
+				JSONObject loginData=new JSONObject(UtilAndroid.loaddatePref(this, "logindate", ""));
+				JSONObject userprofile=loginData.optJSONObject("userprofile");
+				String photo_self=userprofile.optString("picpath");
 				imageLoader.displayImage("http://www.kindergarten-app.example/"+photo_self, userpic_jydt, PublicValue.options1, null);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -787,16 +786,15 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-			case 107://验证信息更新
-				int isok4 = data.getIntExtra("isok", 0);
-				if (isok4 == 1) {
+			case HDXX_CHANGED://验证信息更新
+				if (data.getIntExtra("isok", 0) == 1) {
 					lxrInfoList.clear();
 					lxrListAdapter.notifyDataSetChanged();
 					iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());	
 				}
 				break;
 
-			case 101:// 发布信息
+			case SEND_MSG:// 发布信息
 				btnZjlxr.setBackgroundResource(R.drawable.msg_tab_left_norma1);
 				btnMsg.setBackgroundResource(R.drawable.msg_tab_right_press);
 				lvLxr.setVisibility(View.GONE);
@@ -809,12 +807,11 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						getClassinfoDTO().getClassid().trim(),
 						pageNo_msg);
 				break;
-			case 100:
+			case JYDT_ADD:
 				onRefresh();
 				break;
 			case PL_JYDT:
-				int isok1 = data.getIntExtra("isok", 0);
-				if (isok1 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					String nr = data.getStringExtra("nr");
 					int index = data.getIntExtra("index", 0);
 					chooseindex = index;
@@ -836,8 +833,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				break;
 			//---退出系统
 			case EXIT_QUERY:
-				int isok2 = data.getIntExtra("isok", 0);
-				if (isok2 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					if(ServiceIsStart("talvanix.babyteacher.msg.MessageServiceParent")){
 						Intent intent=new Intent();
 						intent.setAction("talvanix.message.serviceparent");
@@ -860,8 +856,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}
 				break;
 			case LOGOUT_QUERY:
-				int isok3 = data.getIntExtra("isok", 0);
-				if (isok3 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					UtilAndroid.savedatePref(mContext, "logindate", "", "");
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					GlobalVar.isLoginOut=true;
@@ -870,8 +865,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 				}
 				break;
 			case BBZL_UPDATE:
-				int isok5 = data.getIntExtra("isok", 0);
-				if (isok5 == 1) {
+				if (data.getIntExtra("isok", 0) == 1) {
 					String xsid = data.getStringExtra("xsid");
 					iGetRequest.p_GetXsxxxx(getSchoolinfoDTO().getDwid(),xsid);
 				    
@@ -938,21 +932,21 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 
 	  
 	 @Override
-	public void getdata_start(String sql) {
-		myHandle.getdataok(1);
+	public void getdata_start(String beanName) {
+		myHandle.getdataok(MyHandle.START);
 	 }
 	 
 	 @Override
-	public void getdata_complete(Object supperpool, String sql) {
-			UtilPublic.LogInfo(mContext, "获取的数据->" + supperpool + "<----->" + sql);
+	public void getdata_complete(Object data, String beanName) {
+			UtilPublic.LogInfo(mContext, "获取的数据->" + data + "<----->" + beanName);
 			boolean isRefresh=false;
 		try {
 
-			JSONObject jsonObject = new JSONObject(supperpool.toString());
+			JSONObject jsonObject = new JSONObject(data.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				// 教育点滴
-				if ("talvanix.babyteacher.bean.BeanGetJydt".equals(sql)) {
+				if ("talvanix.babyteacher.bean.BeanGetJydt".equals(beanName)) {
 						JSONArray jaItems = jsonObject.optJSONArray("infolist");
 						if ((jaItems != null) && (jaItems.length() > 0)) {
 							//--新请求
@@ -997,16 +991,16 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					if(fristLoad){
 						iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
 					}
-				} else if("talvanix.babyteacher.bean.BeanAddViewGood".equals(sql)){
+				} else if("talvanix.babyteacher.bean.BeanAddViewGood".equals(beanName)){
 					 jydtInfoList.get(chooseindex).setZcs(jydtInfoList.get(chooseindex).getZcs()+1);
 					 jydtInfoList.get(chooseindex).setSfzang("1");
 					 jydtListAdapter.notifyDataSetChanged();
 				
-				}else if("talvanix.babyteacher.bean.BeanCommentJydt".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanCommentJydt".equals(beanName)){
 					 jydtInfoList.get(chooseindex).setPlcs(jydtInfoList.get(chooseindex).getPlcs()+1);
 					 jydtInfoList.get(chooseindex).getPllist().add(0,plInfo_tmp);
 					 jydtListAdapter.notifyDataSetChanged();
-				}else if("talvanix.babyteacher.bean.BeanForbidJydt".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanForbidJydt".equals(beanName)){
 					 String sfpb=jydtInfoList.get(chooseindex).getSfpb();
 					 if(sfpb.equals("1")){
 						 //禁止到不禁止
@@ -1017,26 +1011,26 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					jydtInfoList.get(chooseindex).setSfpb(sfpb);
 					jydtListAdapter.notifyDataSetChanged();
 				
-				}else if("talvanix.babyteacher.bean.BeanDelLxr".equals(sql)){
-					Toast.makeText(mContext, "删除成功！",1).show();
+				}else if("talvanix.babyteacher.bean.BeanDelLxr".equals(beanName)){
+					Toast.makeText(mContext, "删除成功！",Toast.LENGTH_LONG).show();
 					lxrInfoList.remove(indexLxrList);
 					lxrListAdapter.notifyDataSetChanged();
 					
 					
-				}else if("talvanix.babyteacher.bean.BeanGetZjlxr".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetZjlxr".equals(beanName)){
 					//最近联系人
-					JSONArray ja2=jsonObject.optJSONArray("zjlxrlist");
-					if((ja2!=null)&&(ja2.length()>0)){
-						for(int i=0;i<ja2.length();i++){
+					JSONArray jaLxr=jsonObject.optJSONArray("zjlxrlist");
+					if((jaLxr!=null)&&(jaLxr.length()>0)){
+						for(int i=0;i<jaLxr.length();i++){
 							LxrInfoDTO dto=new LxrInfoDTO();
-							dto.setLxrid(ja2.getJSONObject(i).optString("lxrid"));
-							dto.setDxsj(ja2.getJSONObject(i).optString("dxsj"));
-							dto.setLxrxm(ja2.getJSONObject(i).optString("lxrxm"));
-							dto.setLxrlx(ja2.getJSONObject(i).optString("lxrlx"));
-							dto.setLxrtx(ja2.getJSONObject(i).optString("lxrtx"));
-							dto.setZhlxsj(ja2.getJSONObject(i).optString("zhlxsj"));
-							dto.setZhytnr(ja2.getJSONObject(i).optString("zhytnr"));
-							dto.setSfwd(ja2.getJSONObject(i).optString("sfwd"));
+							dto.setLxrid(jaLxr.getJSONObject(i).optString("lxrid"));
+							dto.setDxsj(jaLxr.getJSONObject(i).optString("dxsj"));
+							dto.setLxrxm(jaLxr.getJSONObject(i).optString("lxrxm"));
+							dto.setLxrlx(jaLxr.getJSONObject(i).optString("lxrlx"));
+							dto.setLxrtx(jaLxr.getJSONObject(i).optString("lxrtx"));
+							dto.setZhlxsj(jaLxr.getJSONObject(i).optString("zhlxsj"));
+							dto.setZhytnr(jaLxr.getJSONObject(i).optString("zhytnr"));
+							dto.setSfwd(jaLxr.getJSONObject(i).optString("sfwd"));
 							lxrInfoList.add(dto);
 						}
 						lxrListAdapter.notifyDataSetChanged();
@@ -1049,7 +1043,7 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 									getClassinfoDTO().getClassid().trim(), 0);
 					}
 					
-				}else if("talvanix.babyteacher.bean.BeanGetMsg".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetMsg".equals(beanName)){
 					JSONArray jaItems = jsonObject.optJSONArray("infolist");
 					if ((jaItems != null) && (jaItems.length() > 0)) {
 						if (pageNo_msg == 0) {
@@ -1132,30 +1126,30 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						isChangeMsg=false;
 						iGetRequest.p_GetZjlxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid());
 					}		
-				}else if("talvanix.babyteacher.bean.BeanGetTxl".equals(sql)){
+				}else if("talvanix.babyteacher.bean.BeanGetTxl".equals(beanName)){
 					//通讯录
-					JSONArray ja1 = jsonObject.optJSONArray("classinfo");
-					if ((ja1 != null) && (ja1.length() > 0)) {
+					JSONArray jaClass = jsonObject.optJSONArray("classinfo");
+					if ((jaClass != null) && (jaClass.length() > 0)) {
 						//添加组
-						for(int i=0;i<ja1.length();i++){
+						for(int i=0;i<jaClass.length();i++){
 							ClassInfoDTO dto=new ClassInfoDTO();
-							dto.setClassid(ja1.getJSONObject(i).optString("classid"));
-							dto.setClassname(ja1.getJSONObject(i).optString("classname"));
-							dto.setClasstype(ja1.getJSONObject(i).optString("classtype"));
+							dto.setClassid(jaClass.getJSONObject(i).optString("classid"));
+							dto.setClassname(jaClass.getJSONObject(i).optString("classname"));
+							dto.setClasstype(jaClass.getJSONObject(i).optString("classtype"));
 							//添加子项
 							List<TxlInfoDTO> childList=new ArrayList<TxlInfoDTO>();
-							JSONArray ja2=ja1.getJSONObject(i).optJSONArray("txllist");
-							if((ja2!=null)&&(ja2.length()>0)){
-								for(int j=0;j<ja2.length();j++){
-									TxlInfoDTO dto1=new TxlInfoDTO();
-									dto1.setYhid(ja2.getJSONObject(j).optString("yhid"));
-									dto1.setYhxm(ja2.getJSONObject(j).optString("yhxm"));
-									dto1.setYhtx(ja2.getJSONObject(j).optString("yhtx"));
-									dto1.setXb(ja2.getJSONObject(j).optString("xb"));
-									dto1.setYhlx(ja2.getJSONObject(j).optString("yhlx"));
-									dto1.setBjid(ja2.getJSONObject(j).optString("bjid"));
-									dto1.setDxsj(ja2.getJSONObject(j).optString("dxsj"));
-									childList.add(dto1);
+							JSONArray jaTxl=jaClass.getJSONObject(i).optJSONArray("txllist");
+							if((jaTxl!=null)&&(jaTxl.length()>0)){
+								for(int j=0;j<jaTxl.length();j++){
+									TxlInfoDTO txlDto=new TxlInfoDTO();
+									txlDto.setYhid(jaTxl.getJSONObject(j).optString("yhid"));
+									txlDto.setYhxm(jaTxl.getJSONObject(j).optString("yhxm"));
+									txlDto.setYhtx(jaTxl.getJSONObject(j).optString("yhtx"));
+									txlDto.setXb(jaTxl.getJSONObject(j).optString("xb"));
+									txlDto.setYhlx(jaTxl.getJSONObject(j).optString("yhlx"));
+									txlDto.setBjid(jaTxl.getJSONObject(j).optString("bjid"));
+									txlDto.setDxsj(jaTxl.getJSONObject(j).optString("dxsj"));
+									childList.add(txlDto);
 								}
 							}
 							groups.add(dto);
@@ -1172,10 +1166,10 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 						iGetRequest.p_GetNewMsg(getSchoolinfoDTO().getDwid().trim(), getLoginInfoDTO().getUserid().trim());
 					}
 					
-				}else if("talvanix.babyteacher.bean.BeanGetNewMsg".equals(sql)){
-					JSONObject obj=jsonObject.optJSONObject("exeustate");
-					String str=obj.optString("state");
-					if("1".equals(str)){
+				}else if("talvanix.babyteacher.bean.BeanGetNewMsg".equals(beanName)){
+					JSONObject exeu=jsonObject.optJSONObject("exeustate");
+					String state=exeu.optString("state");
+					if("1".equals(state)){
 						JSONObject objNew=jsonObject.optJSONObject("wdxx");
 						zjlxr_new=objNew.optString("zjlxr");//最新的寻亲信息0，1
 						String zxtsrid=objNew.optString("zxtsrid");
@@ -1189,10 +1183,10 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 					openSerivce();
 					fristLoad=false;
 					showWelcomeAnima();
-				}else if(sql.equals("talvanix.babyteacher.bean.BeanGetXsxxxx")){
-					JSONObject obj = jsonObject.optJSONObject("exeustate");
-					String str = obj.optString("state");
-					if ("1".equals(str)) {
+				}else if(beanName.equals("talvanix.babyteacher.bean.BeanGetXsxxxx")){
+					JSONObject exeu = jsonObject.optJSONObject("exeustate");
+					String state = exeu.optString("state");
+					if ("1".equals(state)) {
 
 						JSONObject objStu = jsonObject.optJSONObject("stuinfo");
 						StudentInfoDTO dto = new StudentInfoDTO();
@@ -1221,12 +1215,12 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 							}
 							List<TxlInfoDTO> childList = childrens.get(i);
 							for (int j = 0; j < childList.size(); j++) {
-								TxlInfoDTO dtox = childList.get(j);
-								if (dtox.getYhid().toString().equals(dto.getStuid().toString())) {
-									dtox.setYhtx(dto.getStupic());
-									dtox.setDxsj(dto.getPhone());
-									dtox.setXb(dto.getSex());
-									dtox.setYhxm(dto.getStuname());
+								TxlInfoDTO txlDto = childList.get(j);
+								if (txlDto.getYhid().toString().equals(dto.getStuid().toString())) {
+									txlDto.setYhtx(dto.getStupic());
+									txlDto.setDxsj(dto.getPhone());
+									txlDto.setXb(dto.getSex());
+									txlDto.setYhxm(dto.getStuname());
 									adapterTxl.notifyDataSetChanged();
 									isBreak = true;
 									break;
@@ -1234,29 +1228,29 @@ public class HomeActivity extends AbstractTemplateActivity implements HomeClassV
 							}
 						}
 					}else{
-						Toast.makeText(mContext,jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+						Toast.makeText(mContext,jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}	
 			}else{
 				showWelcomeAnima();
-				getdata_err(sql);
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+				getdata_err(beanName);
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 				
 			
 		} catch (JSONException e) {
 			showWelcomeAnima();
-			getdata_err(sql);
+			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 			
 	}
 	@Override
-	public void getdata_err(String sql) {
-		if ("talvanix.babyteacher.bean.BeanGetJydt".equals(sql)) {
+	public void getdata_err(String beanName) {
+		if ("talvanix.babyteacher.bean.BeanGetJydt".equals(beanName)) {
 			changeView();
 		}
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 }
