@@ -160,7 +160,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 			int val=getStudentsByPref();
 			Message msg = new Message();
 			msg.arg1 = val;
@@ -855,7 +855,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -962,12 +962,12 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	// 上传附件
@@ -1011,7 +1011,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	 */
 	private int getStudentsByPref(){
 		int val=1;
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 		studentsPref=UtilAndroid.loaddatePref(this, "students",mclassinfoDTO.getClassid());
 		if(!studentsPref.equals("")) {
 			getStulistByPref(studentsPref);
@@ -1073,7 +1073,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	
 	private int getVoiceCount(){

@@ -152,7 +152,7 @@ public class MsgAddSelectClassActivity extends AbstractTemplateActivity
 	@Override
 	public void getdata_start(String className) {
 		// Code 1 is sent when loading starts, 0 once a response has been handled, and 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -229,13 +229,13 @@ public class MsgAddSelectClassActivity extends AbstractTemplateActivity
 			getdata_err(className);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 
 	}
 
 	@Override
 	public void getdata_err(String className) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 
 	}
 

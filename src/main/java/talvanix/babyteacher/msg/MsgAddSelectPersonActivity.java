@@ -146,7 +146,7 @@ public class MsgAddSelectPersonActivity extends AbstractTemplateActivity
 
 	@Override
 	public void getdata_start(String className) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -218,12 +218,12 @@ public class MsgAddSelectPersonActivity extends AbstractTemplateActivity
 			getdata_err(className);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String className) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 }

@@ -319,7 +319,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
     public void getdata_start(String msg)
     {
         // Status 1 is sent to the handler before loading, 0 after completion, and 2 on error.
-        myHandle.getdataok(1);
+        myHandle.getdataok(MyHandle.START);
     }
 
     /**
@@ -362,7 +362,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
             e.printStackTrace();
         }
 
-        myHandle.getdataok(0);
+        myHandle.getdataok(MyHandle.GETDATA_OK);
     }
 
     /**
@@ -375,7 +375,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
     @Override
     public void getdata_err(String msg)
     {
-        myHandle.getdataok(2);
+        myHandle.getdataok(MyHandle.ERROR);
     }
     
     private MediaPlayer mMediaPlayer = new MediaPlayer();

@@ -141,7 +141,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	public void getdata_start(String methodname) {
 		// State 1 is passed to the handler when a request starts, 0 when its reply has been
 		// handled, and 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -221,12 +221,12 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 		}
 		// This runs after both branches, and also after the state 2 set by getdata_err when
 		// parsing fails.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String methodname) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		inLoadDates = false;
 		// A failed request does not say which it was, so no sent message waits for a reply now.
 		hdxxSending.clear();

@@ -260,7 +260,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 	@Override
 	public void getdata_start(String beanName) {
 		if (showStart) {
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 		}
 		isLoading = true;
 	}
@@ -497,13 +497,13 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 			ex.printStackTrace();
 		}
 
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 		isLoading = false;
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		isLoading = false;
 	}
 

@@ -328,7 +328,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 			}else{
 				iGetRequest.p_GetXsxxxx(getSchoolinfoDTO().getDwid(), xsid);
 			}
@@ -345,7 +345,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 		public void run() {
 			// Load state codes used with myHandle: 1 when work starts, 0 when it is done, 2 on
 			// error.
-			myHandle.getdataok(1);//显示刷新
+			myHandle.getdataok(MyHandle.START);//显示刷新
 			int val=getBbzlByPref();
 			Message msg=new Message();
 			msg.arg1=val;
@@ -420,7 +420,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 	}
 	@Override
 	public void getdata_start(String action) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 	@Override
 	public void getdata_complete(Object result, String action) {
@@ -514,11 +514,11 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 			getdata_err(action);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	@Override
 	public void getdata_err(String action) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	public void resetPassword(){
 		Intent i = new Intent(this, DlgMessageBox.class);
@@ -603,7 +603,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 	 */
 	private int getBbzlByPref(){
 		int i=1;
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 		String bbzlPref=UtilAndroid.loaddatePref(this, "bbzl", xsid);
 		if (!bbzlPref.equals("")) {
 			JSONObject obj;

@@ -277,14 +277,14 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 	@Override
 	public void getdata_start(String requestType) {
 		// Loading state codes: 1 on start, 0 when a reply was handled, 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
 	public void getdata_complete(Object data, String requestType) {
 		UtilPublic.LogInfo(mContext, "获取的数据->"+data+"<-->"+requestType);
 		try {
-			// On a parse error getdata_err reports state 2, and getdataok(0) at the end still runs
+			// On a parse error getdata_err reports state 2, and getdataok(MyHandle.GETDATA_OK) at the end still runs
 			// afterwards.
 			JSONObject jsonObject = new JSONObject(data.toString());
 			// requestType names the bean of the request, so each reply is matched by that string.
@@ -334,13 +334,13 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 			getdata_err(requestType);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 
 	@Override
 	public void getdata_err(String requestType) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	private void showWeekInfo(){
 		String text = weekInfo.getDatePeriod(weekid);

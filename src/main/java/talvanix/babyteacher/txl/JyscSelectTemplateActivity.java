@@ -96,7 +96,7 @@ public class JyscSelectTemplateActivity extends AbstractTemplateActivity impleme
 
 	@Override
 	public void getdata_start(String requestType) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -134,13 +134,13 @@ public class JyscSelectTemplateActivity extends AbstractTemplateActivity impleme
 			getdata_err(requestType);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 
 	@Override
 	public void getdata_err(String requestType) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 

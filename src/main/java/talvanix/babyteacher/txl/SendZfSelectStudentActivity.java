@@ -64,7 +64,7 @@ public class SendZfSelectStudentActivity extends AbstractTemplateActivity
 
 	@Override
 	public void getdata_start(String className) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -91,11 +91,11 @@ public class SendZfSelectStudentActivity extends AbstractTemplateActivity
 			getdata_err(className);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String className) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 }

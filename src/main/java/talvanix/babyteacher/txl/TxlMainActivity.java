@@ -110,7 +110,7 @@ public class TxlMainActivity extends AbstractTemplateActivity implements
 	@Override
 	public void getdata_start(String type) {
 		// getdataok codes used here: 1 on start, 0 on completion, 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -179,12 +179,12 @@ public class TxlMainActivity extends AbstractTemplateActivity implements
 			e.printStackTrace();
 		}
 		// Also reached after a parse exception, so completion is always signalled.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String err) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	private MyReceiver receiver = null;
 
