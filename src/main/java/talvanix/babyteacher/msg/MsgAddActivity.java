@@ -920,7 +920,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 				else if (beanName.equals("talvanix.babyteacher.bean.BeanSendMsg")
 						|| beanName
 						.equals("talvanix.babyteacher.bean.BeanSendGroupMsg")) {
-					Toast.makeText(MsgAddActivity.this, "短消息发送成功！", 0).show();
+					Toast.makeText(MsgAddActivity.this, "短消息发送成功！", Toast.LENGTH_SHORT).show();
 					xxid = exeustate.optString("msg").toString();
 
 					// Anything before the "add_file" tile is an attachment still to upload. The

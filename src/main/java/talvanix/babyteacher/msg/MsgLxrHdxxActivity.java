@@ -193,7 +193,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 						lvHdxx.setHasmovedata(true);
 					}
 				}else{
-					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				lvHdxx.onLoadComplete();
 				adapterHdxxList.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					if (!hdxxSending.isEmpty()) {
 						hdxxSending.remove(0);
 					}
-					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 1).show();
+					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {
@@ -644,7 +644,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					// A null result is reported as low memory, and the picture is not sent.
 					sendContent = DrawableTool.resize_img_ex(path);
 					if (sendContent == null) {
-						Toast.makeText(mContext, "内存不足，请清理内存！", 1).show();
+						Toast.makeText(mContext, "内存不足，请清理内存！", Toast.LENGTH_LONG).show();
 						break;
 					}
 					File picFile = new File(path);
@@ -669,7 +669,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 				len = String.valueOf(picFile.length());
 				sendContent = DrawableTool.resize_img_ex(picturePath);
 				if (sendContent == null) {
-					Toast.makeText(mContext, "内存不足，请清理内存！", 1).show();
+					Toast.makeText(mContext, "内存不足，请清理内存！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				hdxxInfo_yy = new HdxxInfoDTO();
