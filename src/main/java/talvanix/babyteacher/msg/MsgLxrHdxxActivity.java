@@ -52,6 +52,7 @@ import talvanix.babyteacher.util.UploadVideoTool;
 import talvanix.babyteacher.util.UtilAndroid;
 import talvanix.babyteacher.util.UtilPublic;
 import talvanix.babyteacher.value.GlobalVar;
+import talvanix.babyteacher.value.PublicValue;
 import talvanix.babyteacher.view.ListViewUpAutoLoad;
 
 /**
@@ -187,7 +188,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 						}
 					}
 					//小于每页10条记录时，不再拉动加载
-					if(jsonArray == null || jsonArray.length()!=10){
+					if(jsonArray == null || jsonArray.length()!=PublicValue.OnePageNumber){
 						lvHdxx.setHasmovedata(false);
 					}else{
 						lvHdxx.setHasmovedata(true);

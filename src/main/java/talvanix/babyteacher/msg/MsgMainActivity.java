@@ -38,6 +38,7 @@ import talvanix.babyteacher.request.IGetRequest;
 import talvanix.babyteacher.util.UtilAndroid;
 import talvanix.babyteacher.util.UtilPublic;
 import talvanix.babyteacher.value.GlobalVar;
+import talvanix.babyteacher.value.PublicValue;
 import talvanix.babyteacher.view.CustomListView;
 
 /**
@@ -459,7 +460,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 					// A page with fewer than 10 items ends paging. With 10 or more, the list still
 					// reports more data and onScrollStateChanged can load the next page.
-					if (array.length() < 10) {
+					if (array.length() < PublicValue.OnePageNumber) {
 						lvMsg.setHasmovedata(false);
 						lvMsg.onLoadFinished();
 					} else {
