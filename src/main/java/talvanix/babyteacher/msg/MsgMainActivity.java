@@ -211,7 +211,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 						.setTitle("系统提示").setMessage("确认要删除该联系人吗？")// 提示信息
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								iGetRequest.p_DelLxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), lxrInfoList.get(pos).getLxrid());
 							}
 						}).setNegativeButton("取消", null).show();// 显示警告框
@@ -267,14 +267,14 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 	}
 
 	@Override
-	public void getdata_complete(Object bo, String beanName) {
+	public void getdata_complete(Object result, String beanName) {
 		boolean isRefresh = false;// 是否刷新
-		UtilPublic.LogInfo(mContext, "获取的数据->" + bo + "<----->" + beanName);
+		UtilPublic.LogInfo(mContext, "获取的数据->" + result + "<----->" + beanName);
 		try {
 			// Exceptions in any branch are caught below, so the trailing getdata_ok(0) call and
 			// the isLoading reset still run after bad JSON.
 			if ("talvanix.babyteacher.bean.BeanGetZjlxr".equals(beanName)) {
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 				if (exeustate.optString("state").equals("1")) {
@@ -348,7 +348,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 			} else if ("talvanix.babyteacher.bean.BeanGetMsg".equals(beanName)) {
 				showStart = true;
 
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 				if (exeustate.optString("state").equals("1")) {
@@ -401,10 +401,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 											.optJSONArray("attachlist")
 											.length() > 0) {
 
-								JSONArray array3 = array.getJSONObject(i)
+								JSONArray fjArray = array.getJSONObject(i)
 										.optJSONArray("attachlist");
-								for (int j = 0; j < array3.length(); j++) {
-									JSONObject objFj = array3.getJSONObject(j);
+								for (int j = 0; j < fjArray.length(); j++) {
+									JSONObject objFj = fjArray.getJSONObject(j);
 									FjInfoDTO fjInfo = new FjInfoDTO();
 									fjInfo.setFjlx(objFj.optString("fjlx"));
 									fjInfo.setFjnr(objFj.optString("fjnr"));
@@ -429,10 +429,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 											.optJSONArray("reciverlist")
 											.length() > 0) {
 
-								JSONArray array3 = array.getJSONObject(i)
+								JSONArray jsrArray = array.getJSONObject(i)
 										.optJSONArray("reciverlist");
-								for (int j = 0; j < array3.length(); j++) {
-									JSONObject objJsr = array3.getJSONObject(j);
+								for (int j = 0; j < jsrArray.length(); j++) {
+									JSONObject objJsr = jsrArray.getJSONObject(j);
 									JsrInfoDTO jsrInfo = new JsrInfoDTO();
 									jsrInfo.setJsr(objJsr.optString("jsr"));
 									jsrInfo.setJsrid(objJsr.optString("jsrid"));
@@ -480,7 +480,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 			} else if ("talvanix.babyteacher.bean.BeanDelLxr".equals(beanName)) {
 
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 				if (exeustate.optString("state").equals("1")) {
 					Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
