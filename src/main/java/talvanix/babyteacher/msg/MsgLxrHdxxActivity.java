@@ -139,19 +139,19 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	}
 
 	@Override
-	public void getdata_start(String methodname) {
+	public void getdata_start(String beanName) {
 		// State 1 is passed to the handler when a request starts, 0 when its reply has been
 		// handled, and 2 on error.
 		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
-	public void getdata_complete(Object obj, String methodname) {
-		UtilPublic.LogInfo(mContext, "获取的数据->"+obj+"<-->"+methodname);
+	public void getdata_complete(Object obj, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->"+obj+"<-->"+beanName);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(obj.toString());
-			if (methodname.equals("talvanix.babyteacher.bean.BeanGetHdxx")) {
+			if (beanName.equals("talvanix.babyteacher.bean.BeanGetHdxx")) {
 				inLoadDates = false;
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					// The page number only advances on state "1", so a failed page is requested
@@ -201,7 +201,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 				// After a full page of 10 is prepended, index 9 is the last newly loaded row, so
 				// the view stays next to the rows that were visible before.
 				lvHdxx.setSelection(9);
-			}else if(methodname.equals("talvanix.babyteacher.bean.BeanSendHdxx")){
+			}else if(beanName.equals("talvanix.babyteacher.bean.BeanSendHdxx")){
 				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))){
 					isSend = true;
 					// Appends the oldest message still waiting for its reply to the end of the
@@ -217,7 +217,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 		} catch (JSONException e) {
 			// A reply that cannot be parsed is handled like a network error. That also turns pull
 			// loading off.
-			getdata_err(methodname);
+			getdata_err(beanName);
 			e.printStackTrace();
 		}
 		// This runs after both branches, and also after the state 2 set by getdata_err when
@@ -226,7 +226,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	}
 
 	@Override
-	public void getdata_err(String methodname) {
+	public void getdata_err(String beanName) {
 		myHandle.getdataok(MyHandle.ERROR);
 		inLoadDates = false;
 		// A failed request does not say which it was, so no sent message waits for a reply now.
@@ -329,13 +329,13 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					}, 300);
 					del_re.setVisibility(View.GONE);
 					startVoiceT = SystemClock.elapsedRealtime();
-					String s = UtilPublic.getTimeStr();
+					String timeStr = UtilPublic.getTimeStr();
 					// The file name comes from the current time string. The directory is created
 					// before recording starts, because the sensor writes straight to this path.
-					voicePath = Environment.getExternalStorageDirectory().getPath() + "/talvanix/ralnonia/voice/" + s + ".amr";
-					File vDirPath1 = new File(voicePath).getParentFile();
-					if (!vDirPath1.exists())
-						vDirPath1.mkdirs();
+					voicePath = Environment.getExternalStorageDirectory().getPath() + "/talvanix/ralnonia/voice/" + timeStr + ".amr";
+					File voiceDir = new File(voicePath).getParentFile();
+					if (!voiceDir.exists())
+						voiceDir.mkdirs();
 					start(voicePath);
 					System.out.println("start voicePath = " + voicePath);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
@@ -544,8 +544,8 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String s1 = etContent.getText().toString();
-			if (s1.trim().length() > 0) {
+			String text = etContent.getText().toString();
+			if (text.trim().length() > 0) {
 				btnSend.setVisibility(View.VISIBLE);
 				linearPhoto.setVisibility(View.GONE);
 				relativeVoice.setVisibility(View.GONE);
@@ -599,8 +599,8 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	
 	private void getPicFromCapture() {
 		try {
-			String s = ToolFunc.getTimeStr();
-			picturePath = GlobalVar.pathImage + "img" + s + ".jpg";
+			String timeStr = ToolFunc.getTimeStr();
+			picturePath = GlobalVar.pathImage + "img" + timeStr + ".jpg";
 			File vFile = new File(picturePath);
 			File vDirPath = vFile.getParentFile();
 			if (!vDirPath.exists()) {
