@@ -859,17 +859,17 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	}
 
 	@Override
-	public void getdata_complete(Object list, String beanName) {
-		UtilPublic.LogInfo(this, "获取的数据->" + list + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 		try {
-			JSONObject jsonObject = new JSONObject(list.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (beanName.equals("talvanix.babyteacher.bean.BeanGetStudent")) {
 					JSONArray array = jsonObject.optJSONArray("stulist");
 					// Saves the raw response under the class id so the next open of this screen
 					// can skip the request.
-					UtilAndroid.savedatePref(this,"students",list.toString(),mclassinfoDTO.getClassid());
+					UtilAndroid.savedatePref(this,"students",result.toString(),mclassinfoDTO.getClassid());
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							StudentInfoDTO dto=new StudentInfoDTO();
@@ -1023,9 +1023,9 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	/**
 	 * Same parsing as the server response path, applied to the cached JSON.
 	 */
-	private void getStulistByPref(String val){
+	private void getStulistByPref(String json){
 		try {
-			JSONObject jsonObject = new JSONObject(val);
+			JSONObject jsonObject = new JSONObject(json);
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				JSONArray array = jsonObject.optJSONArray("stulist");
