@@ -313,10 +313,10 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * 获取数据前 
      * </pre>
      * 
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_start(String msg)
+    public void getdata_start(String beanName)
     {
         // Status 1 is sent to the handler before loading, 0 after completion, and 2 on error.
         myHandle.getdataok(MyHandle.START);
@@ -328,12 +328,12 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * </pre>
      * 
      * @param result
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_complete(Object result, String msg)
+    public void getdata_complete(Object result, String beanName)
     {
-        UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + msg);
+        UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 
         try
         {
@@ -344,7 +344,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
             JSONObject joState = jo.getJSONObject("exeustate");
             if (joState.optString("state").equals("1"))
             {
-                if (msg.equals("talvanix.babyteacher.bean.BeanAddViewGood"))
+                if (beanName.equals("talvanix.babyteacher.bean.BeanAddViewGood"))
                 {
                     Toast.makeText(MsgDetailActivity.this, "赞成功。", Toast.LENGTH_SHORT).show();
                 }
@@ -358,7 +358,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         {
             // A malformed response reports status 2, and execution still falls through to report 0
             // below.
-            getdata_err(msg);
+            getdata_err(beanName);
             e.printStackTrace();
         }
 
@@ -370,10 +370,10 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * 获取数据失败
      * </pre>
      * 
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_err(String msg)
+    public void getdata_err(String beanName)
     {
         myHandle.getdataok(MyHandle.ERROR);
     }
