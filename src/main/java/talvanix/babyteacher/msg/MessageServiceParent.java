@@ -42,7 +42,7 @@ public class MessageServiceParent extends Service implements DataSources.GetData
 	private int notoficatId_dy = 1001;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
