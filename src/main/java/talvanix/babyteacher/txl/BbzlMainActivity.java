@@ -150,7 +150,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 		btnSendMsg.setOnClickListener(buttonClick);
 		rlHeadIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(BbzlMainActivity.this,DlgActionPic.class);
 				i.putExtra("title", "修改头像");
 				startActivityForResult(i, PIC_SELECT);
@@ -178,11 +178,11 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 			public void onClick(View v) {
 				// The picker opens on today's date, not on the birthday currently shown.
 				String stime = UtilPublic.getNowTime("yyyy-MM-dd");
-				String[] temp = stime.toString().split("-");
-				int[] tempint = new int[3];
-				tempint[0] = temp[0] != null && !temp[0].equals("") ? Integer.parseInt(temp[0]) : 0;
-				tempint[1] = temp[1] != null && !temp[1].equals("") ? Integer.parseInt(temp[1]) : 0;
-				tempint[2] = temp[2] != null && !temp[2].equals("") ? Integer.parseInt(temp[2]) : 0;
+				String[] parts = stime.toString().split("-");
+				int[] today = new int[3];
+				today[0] = parts[0] != null && !parts[0].equals("") ? Integer.parseInt(parts[0]) : 0;
+				today[1] = parts[1] != null && !parts[1].equals("") ? Integer.parseInt(parts[1]) : 0;
+				today[2] = parts[2] != null && !parts[2].equals("") ? Integer.parseInt(parts[2]) : 0;
 				DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -190,7 +190,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 						// checkUp compares this text with the stored birth string.
 						tvBirthday.setText(String.valueOf(year) + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 					}
-				}, tempint[0], tempint[1] - 1, tempint[2]);
+				}, today[0], today[1] - 1, today[2]);
 				datePickerDialog.show();
 			}
 		});
@@ -210,10 +210,10 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 			case R.id.bbzl_info_back:
 				// Returns isok and xsid so the calling screen can tell whether this student's data
 				// changed.
-				Intent i0 = new Intent();
-				i0.putExtra("isok", isok);
-				i0.putExtra("xsid", xsid);
-				setResult(RESULT_OK, i0);
+				Intent iBack = new Intent();
+				iBack.putExtra("isok", isok);
+				iBack.putExtra("xsid", xsid);
+				setResult(RESULT_OK, iBack);
 				screenManger.popactivity(BbzlMainActivity.this);
 				break;
 			case R.id.bbzl_info_save:			
@@ -356,10 +356,10 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 	
 	private void getPicFromCapture() {
 		try {
-			String s = ToolFunc.getTimeStr();
+			String timeStr = ToolFunc.getTimeStr();
 			// The file name comes from ToolFunc.getTimeStr(), so each capture gets a new file. The
 			// directory is created first because the camera app writes into this path directly.
-			pathHeadIcon = GlobalVar.pathImage+"img"+s+".jpg";
+			pathHeadIcon = GlobalVar.pathImage+"img"+timeStr+".jpg";
 			File vFile = new File(pathHeadIcon);
 			File vDirPath = vFile.getParentFile();
 			if (!vDirPath.exists()) {
@@ -527,17 +527,17 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 		startActivityForResult(i, RESET_PASSWORD);
 	}
 	public void setAccount(){
-		Intent i0 = new Intent(this, DlgInputText.class);
-		i0.putExtra("title", "手机号");
-		i0.putExtra("name", tvPhone.getText().toString());
-		i0.putExtra("isnumber", 1);
-		startActivityForResult(i0, PHONE_SET);
+		Intent i = new Intent(this, DlgInputText.class);
+		i.putExtra("title", "手机号");
+		i.putExtra("name", tvPhone.getText().toString());
+		i.putExtra("isnumber", 1);
+		startActivityForResult(i, PHONE_SET);
 	}
 	public void setName(){
-		Intent i0 = new Intent(this, DlgInputText.class);
-		i0.putExtra("title", "姓名");
-		i0.putExtra("name", tvName.getText().toString());
-		startActivityForResult(i0, NAME_SET);
+		Intent i = new Intent(this, DlgInputText.class);
+		i.putExtra("title", "姓名");
+		i.putExtra("name", tvName.getText().toString());
+		startActivityForResult(i, NAME_SET);
 	}
 	public void showWindow(TextView tvDtlx) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.spinner_dropdown_self, null);
@@ -560,7 +560,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 		});
 		lvTemp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Puts the label, not the code, into tvSex. submitData maps "女" to "0" and
 				// anything else to "1".
 				tvSex.setText(sexList.get(pos).getMc());
