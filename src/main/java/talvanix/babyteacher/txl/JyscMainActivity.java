@@ -161,12 +161,12 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "没有编辑在园表现！", Toast.LENGTH_LONG).show();
 					break;
 				}
-				Intent i0  =new Intent(JyscMainActivity.this,DlgInputText.class );
-				i0.putExtra("title", "另存模版");
-				i0.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
+				Intent iSaveExpress  =new Intent(JyscMainActivity.this,DlgInputText.class );
+				iSaveExpress.putExtra("title", "另存模版");
+				iSaveExpress.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
 				// The text is read again when the name dialog returns, so edits made meanwhile are
 				// what gets saved.
-				startActivityForResult(i0, TEMPLATE_SAVEAS_EXPRESS);
+				startActivityForResult(iSaveExpress, TEMPLATE_SAVEAS_EXPRESS);
 				break;
 			case R.id.jysc_main_express_empty:
 				// show() comes before setContentView on the window. An AlertDialog builds its
@@ -181,14 +181,14 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 		    	nr.setText("确认要清空在园表现吗？");
 		    	ok.setOnClickListener(new View.OnClickListener() {						
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dlg.cancel();
 						etExpress.setText("");
 					}	   				
 				});
 		    	cancel.setOnClickListener(new View.OnClickListener() {		
 		    		@Override
-		    		public void onClick(View arg0) {
+		    		public void onClick(View view) {
 		    			dlg.cancel();   
 		    		}
 		    	});
@@ -205,31 +205,31 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "没有编辑教师评语！", Toast.LENGTH_LONG).show();
 					break;
 				}
-				Intent i1  =new Intent(JyscMainActivity.this,DlgInputText.class );
-				i1.putExtra("title", "另存模版");
-				i1.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
-				startActivityForResult(i1, TEMPLATE_SAVEAS_COMMENT);
+				Intent iSaveComment  =new Intent(JyscMainActivity.this,DlgInputText.class );
+				iSaveComment.putExtra("title", "另存模版");
+				iSaveComment.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
+				startActivityForResult(iSaveComment, TEMPLATE_SAVEAS_COMMENT);
 				break;
 			case R.id.jysc_main_comment_empty:
-				final AlertDialog dlg1 = new AlertDialog.Builder(mContext).create();
-		    	dlg1.show();
-				Window window1 = dlg1.getWindow();
-				window1.setContentView(R.layout.dlg_messagebox);
-		    	TextView nr1 = (TextView) window1.findViewById(R.id.dlg_messagebox_nr); 
-		    	Button ok1 = (Button)window1.findViewById(R.id.dlg_messagebox_sure);   
-		    	Button cancel1 = (Button)window1.findViewById(R.id.dlg_messagebox_cancel);  
-		    	nr1.setText("确认要清空教师评语吗？");
-		    	ok1.setOnClickListener(new View.OnClickListener() {						
+				final AlertDialog dlgComment = new AlertDialog.Builder(mContext).create();
+		    	dlgComment.show();
+				Window windowComment = dlgComment.getWindow();
+				windowComment.setContentView(R.layout.dlg_messagebox);
+		    	TextView nrComment = (TextView) windowComment.findViewById(R.id.dlg_messagebox_nr); 
+		    	Button okComment = (Button)windowComment.findViewById(R.id.dlg_messagebox_sure);   
+		    	Button cancelComment = (Button)windowComment.findViewById(R.id.dlg_messagebox_cancel);  
+		    	nrComment.setText("确认要清空教师评语吗？");
+		    	okComment.setOnClickListener(new View.OnClickListener() {						
 					@Override
-					public void onClick(View arg0) {
-						dlg1.cancel();
+					public void onClick(View view) {
+						dlgComment.cancel();
 						etComment.setText("");
 					}	   				
 				});
-		    	cancel1.setOnClickListener(new View.OnClickListener() {		
+		    	cancelComment.setOnClickListener(new View.OnClickListener() {		
 		    		@Override
-		    		public void onClick(View arg0) {
-		    			dlg1.cancel();   
+		    		public void onClick(View view) {
+		    			dlgComment.cancel();   
 		    		}
 		    	});
 		    	break;
@@ -264,8 +264,8 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 				}
 				break;
 			case TEMPLATE_SAVEAS_COMMENT:
-				int isok1 = data.getIntExtra("isok", 0);
-				if(isok1==1){
+				int isokComment = data.getIntExtra("isok", 0);
+				if(isokComment==1){
 					String name = data.getStringExtra("name");
 					iGetRequest.p_SaveTemplate(getLoginInfoDTO().getUserid(), getSchoolinfoDTO().getDwid(), "1", name, etComment.getText().toString());
 				}
