@@ -200,9 +200,9 @@ public class TxlMainActivity extends AbstractTemplateActivity implements
 				boolean find = false;
 				String stuid = intent.getStringExtra("stuid");
 				for (int i = 0; i < childrens.size(); i++) {
-					List<TxlInfoDTO>temp=childrens.get(i);
-					for (int j = 0; j < temp.size(); j++) {
-						TxlInfoDTO info=temp.get(j);
+					List<TxlInfoDTO>children=childrens.get(i);
+					for (int j = 0; j < children.size(); j++) {
+						TxlInfoDTO info=children.get(j);
 						if(info.getYhid().equals(stuid))
 						{
 							String json=UtilAndroid.loaddatePref(context, "bbzl", stuid);
