@@ -113,7 +113,7 @@ public class JyscTemplateDetailActivity extends AbstractTemplateActivity impleme
 		
 	}
 	@Override
-	public void getdata_err(String err) {
+	public void getdata_err(String type) {
 		
 	}
 }

@@ -120,7 +120,7 @@ public class SendZfMainActivity extends AbstractTemplateActivity implements Data
 		}
 	}
 	@Override
-	public void getdata_err(String err) {
+	public void getdata_err(String type) {
 		
 	}
 }

@@ -183,7 +183,7 @@ public class TxlMainActivity extends AbstractTemplateActivity implements
 	}
 
 	@Override
-	public void getdata_err(String err) {
+	public void getdata_err(String type) {
 		myHandle.getdataok(MyHandle.ERROR);
 	}
 	private MyReceiver receiver = null;
