@@ -161,9 +161,8 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 		@Override
 		public void run() {
 			myHandle.getdataok(MyHandle.START);
-			int val=getStudentsByPref();
 			Message msg = new Message();
-			msg.arg1 = val;
+			msg.arg1 = getStudentsByPref();
 			handler.sendMessage(msg);
 		}
 	};
@@ -1088,7 +1087,6 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	
 	private int getPhotoCount(){
 		// Subtracts the "add_file" tile: [p1, v.amr, add_file] gives 3 - 1 - 1 = 1.
-		int count = msgFiles.size()-getVoiceCount()-1;
-		return count;
+		return msgFiles.size()-getVoiceCount()-1;
 	}
 }

@@ -695,8 +695,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 		int actual_image_column_index = actualimagecursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(actual_image_column_index);
-		return img_path;
+		return actualimagecursor.getString(actual_image_column_index);
 	}
 	
 	private void updateDisplay(double signalEMA) {

@@ -346,9 +346,8 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 			// Load state codes used with myHandle: 1 when work starts, 0 when it is done, 2 on
 			// error.
 			myHandle.getdataok(MyHandle.START);//显示刷新
-			int val=getBbzlByPref();
 			Message msg=new Message();
-			msg.arg1=val;
+			msg.arg1=getBbzlByPref();
 			handler.sendMessage(msg);
 			
 		}
@@ -581,8 +580,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(actual_image_column_index);
-		return img_path;
+		return actualimagecursor.getString(actual_image_column_index);
 	}
 	private void updateHeadIcon() {
 		File picFile=new File(pathHeadIcon);

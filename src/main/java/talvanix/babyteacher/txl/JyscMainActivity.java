@@ -343,7 +343,6 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 		myHandle.getdataok(MyHandle.ERROR);
 	}
 	private void showWeekInfo(){
-		String text = weekInfo.getDatePeriod(weekid);
-		tvDate.setText(text);
+		tvDate.setText(weekInfo.getDatePeriod(weekid));
 	}
 }
