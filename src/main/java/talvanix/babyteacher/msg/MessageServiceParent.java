@@ -237,8 +237,7 @@ public class MessageServiceParent extends Service implements DataSources.GetData
 					Thread.sleep(syntime * 1000);
 					UtilPublic
 							.LogInfo(MessageServiceParent.this,
-									new StringBuilder(String.valueOf(syntime
-											* 60000)).append("------检测").toString());
+									syntime * 60000 + "------检测");
 					iGetRequest.p_GetNewMsg(dwid, userid);
 				} catch (InterruptedException e) {
 
