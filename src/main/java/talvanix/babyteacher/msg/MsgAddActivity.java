@@ -920,7 +920,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 						|| beanName
 						.equals("talvanix.babyteacher.bean.BeanSendGroupMsg")) {
 					Toast.makeText(MsgAddActivity.this, "短消息发送成功！", Toast.LENGTH_SHORT).show();
-					xxid = exeustate.optString("msg").toString();
+					xxid = exeustate.optString("msg");
 
 					// Anything before the "add_file" tile is an attachment still to upload. The
 					// screen closes only after the last upload reports success.
@@ -953,7 +953,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 			} else {
 				Toast
 						.makeText(MsgAddActivity.this,
-								exeustate.optString("msg").toString(),
+								exeustate.optString("msg"),
 								Toast.LENGTH_LONG).show();
 
 			}

@@ -102,7 +102,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         TextView tvDate = (TextView) findViewById(R.id.msg_detail_info_date);
         // The send time must arrive as "yyyy-MM-dd HH:mm:ss" and is shown as "MM月dd日 HH:mm" after
         // the sender and sender type.
-        String date = msgInfo.getFsr().toString() + msgInfo.getFsrlx().toString() + "    " + UtilPublic.dateFormayChange(msgInfo.getFssj().trim(),"yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
+        String date = msgInfo.getFsr() + msgInfo.getFsrlx() + "    " + UtilPublic.dateFormayChange(msgInfo.getFssj().trim(),"yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
         tvDate.setText(date);
 
         TextView tvContent = (TextView) findViewById(R.id.msg_detail_info_content);

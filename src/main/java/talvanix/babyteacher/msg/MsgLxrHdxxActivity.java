@@ -172,7 +172,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 							// Rows are marked as the user's own by comparing the sender with the
 							// login username. Own rows get the user's photo and type, and all
 							// other rows get the contact's.
-							if(dto.getFsr().toString().equals(username)){
+							if(dto.getFsr().equals(username)){
 								dto.setXplj(userpic);
 								dto.setRylx(usertype);
 								dto.setSfbr("1");

@@ -178,7 +178,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 			public void onClick(View v) {
 				// The picker opens on today's date, not on the birthday currently shown.
 				String stime = UtilPublic.getNowTime("yyyy-MM-dd");
-				String[] parts = stime.toString().split("-");
+				String[] parts = stime.split("-");
 				int[] today = new int[3];
 				today[0] = parts[0] != null && !parts[0].equals("") ? Integer.parseInt(parts[0]) : 0;
 				today[1] = parts[1] != null && !parts[1].equals("") ? Integer.parseInt(parts[1]) : 0;
@@ -471,7 +471,7 @@ public class BbzlMainActivity extends AbstractTemplateActivity implements DataSo
 					stuInfo.setBirth(tvBirthday.getText().toString());
 					stuInfo.setPhone(tvPhone.getText().toString());
 					//用于本地化的数据缓存
-					UtilPublic.dates_bbzl(this, stuInfo.getStuname().toString().trim(),tvPhone.getText().toString().trim() , tvBirthday.getText().toString().trim(),
+					UtilPublic.dates_bbzl(this, stuInfo.getStuname().trim(),tvPhone.getText().toString().trim() , tvBirthday.getText().toString().trim(),
 							tvSex.getText().toString().equals("女")?"0":"1", stuInfo.getStuid());
 					
 					// The upload reply shows its own toast and broadcast, so this branch does both
