@@ -160,10 +160,9 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			myHandle.getdataok(1);
-			int val=getStudentsByPref();
+			myHandle.getdataok(MyHandle.START);
 			Message msg = new Message();
-			msg.arg1 = val;
+			msg.arg1 = getStudentsByPref();
 			handler.sendMessage(msg);
 		}
 	};
@@ -855,21 +854,21 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
-	public void getdata_complete(Object list, String beanName) {
-		UtilPublic.LogInfo(this, "获取的数据->" + list + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 		try {
-			JSONObject jsonObject = new JSONObject(list.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (beanName.equals("talvanix.babyteacher.bean.BeanGetStudent")) {
 					JSONArray array = jsonObject.optJSONArray("stulist");
 					// Saves the raw response under the class id so the next open of this screen
 					// can skip the request.
-					UtilAndroid.savedatePref(this,"students",list.toString(),mclassinfoDTO.getClassid());
+					UtilAndroid.savedatePref(this,"students",result.toString(),mclassinfoDTO.getClassid());
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							StudentInfoDTO dto=new StudentInfoDTO();
@@ -920,8 +919,8 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 				else if (beanName.equals("talvanix.babyteacher.bean.BeanSendMsg")
 						|| beanName
 						.equals("talvanix.babyteacher.bean.BeanSendGroupMsg")) {
-					Toast.makeText(MsgAddActivity.this, "短消息发送成功！", 0).show();
-					xxid = exeustate.optString("msg").toString();
+					Toast.makeText(MsgAddActivity.this, "短消息发送成功！", Toast.LENGTH_SHORT).show();
+					xxid = exeustate.optString("msg");
 
 					// Anything before the "add_file" tile is an attachment still to upload. The
 					// screen closes only after the last upload reports success.
@@ -954,7 +953,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 			} else {
 				Toast
 						.makeText(MsgAddActivity.this,
-								exeustate.optString("msg").toString(),
+								exeustate.optString("msg"),
 								Toast.LENGTH_LONG).show();
 
 			}
@@ -962,12 +961,12 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	// 上传附件
@@ -1011,7 +1010,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	 */
 	private int getStudentsByPref(){
 		int val=1;
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 		studentsPref=UtilAndroid.loaddatePref(this, "students",mclassinfoDTO.getClassid());
 		if(!studentsPref.equals("")) {
 			getStulistByPref(studentsPref);
@@ -1023,9 +1022,9 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	/**
 	 * Same parsing as the server response path, applied to the cached JSON.
 	 */
-	private void getStulistByPref(String val){
+	private void getStulistByPref(String json){
 		try {
-			JSONObject jsonObject = new JSONObject(val);
+			JSONObject jsonObject = new JSONObject(json);
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				JSONArray array = jsonObject.optJSONArray("stulist");
@@ -1073,7 +1072,7 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	
 	private int getVoiceCount(){
@@ -1088,7 +1087,6 @@ public class MsgAddActivity extends AbstractTemplateActivity implements
 	
 	private int getPhotoCount(){
 		// Subtracts the "add_file" tile: [p1, v.amr, add_file] gives 3 - 1 - 1 = 1.
-		int count = msgFiles.size()-getVoiceCount()-1;
-		return count;
+		return msgFiles.size()-getVoiceCount()-1;
 	}
 }

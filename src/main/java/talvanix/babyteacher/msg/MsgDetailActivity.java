@@ -102,7 +102,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         TextView tvDate = (TextView) findViewById(R.id.msg_detail_info_date);
         // The send time must arrive as "yyyy-MM-dd HH:mm:ss" and is shown as "MM月dd日 HH:mm" after
         // the sender and sender type.
-        String date = msgInfo.getFsr().toString() + msgInfo.getFsrlx().toString() + "    " + UtilPublic.dateFormayChange(msgInfo.getFssj().trim(),"yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
+        String date = msgInfo.getFsr() + msgInfo.getFsrlx() + "    " + UtilPublic.dateFormayChange(msgInfo.getFssj().trim(),"yyyy-MM-dd HH:mm:ss", "MM月dd日 HH:mm");
         tvDate.setText(date);
 
         TextView tvContent = (TextView) findViewById(R.id.msg_detail_info_content);
@@ -313,13 +313,13 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * 获取数据前 
      * </pre>
      * 
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_start(String msg)
+    public void getdata_start(String beanName)
     {
         // Status 1 is sent to the handler before loading, 0 after completion, and 2 on error.
-        myHandle.getdataok(1);
+        myHandle.getdataok(MyHandle.START);
     }
 
     /**
@@ -328,12 +328,12 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * </pre>
      * 
      * @param result
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_complete(Object result, String msg)
+    public void getdata_complete(Object result, String beanName)
     {
-        UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + msg);
+        UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 
         try
         {
@@ -344,7 +344,7 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
             JSONObject joState = jo.getJSONObject("exeustate");
             if (joState.optString("state").equals("1"))
             {
-                if (msg.equals("talvanix.babyteacher.bean.BeanAddViewGood"))
+                if (beanName.equals("talvanix.babyteacher.bean.BeanAddViewGood"))
                 {
                     Toast.makeText(MsgDetailActivity.this, "赞成功。", Toast.LENGTH_SHORT).show();
                 }
@@ -358,11 +358,11 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
         {
             // A malformed response reports status 2, and execution still falls through to report 0
             // below.
-            getdata_err(msg);
+            getdata_err(beanName);
             e.printStackTrace();
         }
 
-        myHandle.getdataok(0);
+        myHandle.getdataok(MyHandle.GETDATA_OK);
     }
 
     /**
@@ -370,12 +370,12 @@ public class MsgDetailActivity extends AbstractTemplateActivity implements DataS
      * 获取数据失败
      * </pre>
      * 
-     * @param msg
+     * @param beanName
      */
     @Override
-    public void getdata_err(String msg)
+    public void getdata_err(String beanName)
     {
-        myHandle.getdataok(2);
+        myHandle.getdataok(MyHandle.ERROR);
     }
     
     private MediaPlayer mMediaPlayer = new MediaPlayer();

@@ -52,6 +52,7 @@ import talvanix.babyteacher.util.UploadVideoTool;
 import talvanix.babyteacher.util.UtilAndroid;
 import talvanix.babyteacher.util.UtilPublic;
 import talvanix.babyteacher.value.GlobalVar;
+import talvanix.babyteacher.value.PublicValue;
 import talvanix.babyteacher.view.ListViewUpAutoLoad;
 
 /**
@@ -138,19 +139,19 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	}
 
 	@Override
-	public void getdata_start(String methodname) {
+	public void getdata_start(String beanName) {
 		// State 1 is passed to the handler when a request starts, 0 when its reply has been
 		// handled, and 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
-	public void getdata_complete(Object obj, String methodname) {
-		UtilPublic.LogInfo(mContext, "获取的数据->"+obj+"<-->"+methodname);
+	public void getdata_complete(Object obj, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->"+obj+"<-->"+beanName);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(obj.toString());
-			if (methodname.equals("talvanix.babyteacher.bean.BeanGetHdxx")) {
+			if (beanName.equals("talvanix.babyteacher.bean.BeanGetHdxx")) {
 				inLoadDates = false;
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					// The page number only advances on state "1", so a failed page is requested
@@ -171,7 +172,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 							// Rows are marked as the user's own by comparing the sender with the
 							// login username. Own rows get the user's photo and type, and all
 							// other rows get the contact's.
-							if(dto.getFsr().toString().equals(username)){
+							if(dto.getFsr().equals(username)){
 								dto.setXplj(userpic);
 								dto.setRylx(usertype);
 								dto.setSfbr("1");
@@ -187,20 +188,20 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 						}
 					}
 					//小于每页10条记录时，不再拉动加载
-					if(jsonArray == null || jsonArray.length()!=10){
+					if(jsonArray == null || jsonArray.length()!=PublicValue.OnePageNumber){
 						lvHdxx.setHasmovedata(false);
 					}else{
 						lvHdxx.setHasmovedata(true);
 					}
 				}else{
-					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				lvHdxx.onLoadComplete();
 				adapterHdxxList.notifyDataSetChanged();
 				// After a full page of 10 is prepended, index 9 is the last newly loaded row, so
 				// the view stays next to the rows that were visible before.
 				lvHdxx.setSelection(9);
-			}else if(methodname.equals("talvanix.babyteacher.bean.BeanSendHdxx")){
+			}else if(beanName.equals("talvanix.babyteacher.bean.BeanSendHdxx")){
 				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))){
 					isSend = true;
 					// Appends the oldest message still waiting for its reply to the end of the
@@ -210,23 +211,23 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					if (!hdxxSending.isEmpty()) {
 						hdxxSending.remove(0);
 					}
-					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 1).show();
+					Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {
 			// A reply that cannot be parsed is handled like a network error. That also turns pull
 			// loading off.
-			getdata_err(methodname);
+			getdata_err(beanName);
 			e.printStackTrace();
 		}
 		// This runs after both branches, and also after the state 2 set by getdata_err when
 		// parsing fails.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
-	public void getdata_err(String methodname) {
-		myHandle.getdataok(2);
+	public void getdata_err(String beanName) {
+		myHandle.getdataok(MyHandle.ERROR);
 		inLoadDates = false;
 		// A failed request does not say which it was, so no sent message waits for a reply now.
 		hdxxSending.clear();
@@ -328,13 +329,13 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					}, 300);
 					del_re.setVisibility(View.GONE);
 					startVoiceT = SystemClock.elapsedRealtime();
-					String s = UtilPublic.getTimeStr();
+					String timeStr = UtilPublic.getTimeStr();
 					// The file name comes from the current time string. The directory is created
 					// before recording starts, because the sensor writes straight to this path.
-					voicePath = Environment.getExternalStorageDirectory().getPath() + "/talvanix/ralnonia/voice/" + s + ".amr";
-					File vDirPath1 = new File(voicePath).getParentFile();
-					if (!vDirPath1.exists())
-						vDirPath1.mkdirs();
+					voicePath = Environment.getExternalStorageDirectory().getPath() + "/talvanix/ralnonia/voice/" + timeStr + ".amr";
+					File voiceDir = new File(voicePath).getParentFile();
+					if (!voiceDir.exists())
+						voiceDir.mkdirs();
 					start(voicePath);
 					System.out.println("start voicePath = " + voicePath);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
@@ -543,8 +544,8 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String s1 = etContent.getText().toString();
-			if (s1.trim().length() > 0) {
+			String text = etContent.getText().toString();
+			if (text.trim().length() > 0) {
 				btnSend.setVisibility(View.VISIBLE);
 				linearPhoto.setVisibility(View.GONE);
 				relativeVoice.setVisibility(View.GONE);
@@ -598,8 +599,8 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 	
 	private void getPicFromCapture() {
 		try {
-			String s = ToolFunc.getTimeStr();
-			picturePath = GlobalVar.pathImage + "img" + s + ".jpg";
+			String timeStr = ToolFunc.getTimeStr();
+			picturePath = GlobalVar.pathImage + "img" + timeStr + ".jpg";
 			File vFile = new File(picturePath);
 			File vDirPath = vFile.getParentFile();
 			if (!vDirPath.exists()) {
@@ -644,7 +645,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 					// A null result is reported as low memory, and the picture is not sent.
 					sendContent = DrawableTool.resize_img_ex(path);
 					if (sendContent == null) {
-						Toast.makeText(mContext, "内存不足，请清理内存！", 1).show();
+						Toast.makeText(mContext, "内存不足，请清理内存！", Toast.LENGTH_LONG).show();
 						break;
 					}
 					File picFile = new File(path);
@@ -669,7 +670,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 				len = String.valueOf(picFile.length());
 				sendContent = DrawableTool.resize_img_ex(picturePath);
 				if (sendContent == null) {
-					Toast.makeText(mContext, "内存不足，请清理内存！", 1).show();
+					Toast.makeText(mContext, "内存不足，请清理内存！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				hdxxInfo_yy = new HdxxInfoDTO();
@@ -694,8 +695,7 @@ public class MsgLxrHdxxActivity extends AbstractTemplateActivity implements Data
 		int actual_image_column_index = actualimagecursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(actual_image_column_index);
-		return img_path;
+		return actualimagecursor.getString(actual_image_column_index);
 	}
 	
 	private void updateDisplay(double signalEMA) {

@@ -38,6 +38,7 @@ import talvanix.babyteacher.request.IGetRequest;
 import talvanix.babyteacher.util.UtilAndroid;
 import talvanix.babyteacher.util.UtilPublic;
 import talvanix.babyteacher.value.GlobalVar;
+import talvanix.babyteacher.value.PublicValue;
 import talvanix.babyteacher.view.CustomListView;
 
 /**
@@ -210,7 +211,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 						.setTitle("系统提示").setMessage("确认要删除该联系人吗？")// 提示信息
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								iGetRequest.p_DelLxr(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), lxrInfoList.get(pos).getLxrid());
 							}
 						}).setNegativeButton("取消", null).show();// 显示警告框
@@ -260,20 +261,20 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 	@Override
 	public void getdata_start(String beanName) {
 		if (showStart) {
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 		}
 		isLoading = true;
 	}
 
 	@Override
-	public void getdata_complete(Object bo, String beanName) {
+	public void getdata_complete(Object result, String beanName) {
 		boolean isRefresh = false;// 是否刷新
-		UtilPublic.LogInfo(mContext, "获取的数据->" + bo + "<----->" + beanName);
+		UtilPublic.LogInfo(mContext, "获取的数据->" + result + "<----->" + beanName);
 		try {
 			// Exceptions in any branch are caught below, so the trailing getdata_ok(0) call and
 			// the isLoading reset still run after bad JSON.
 			if ("talvanix.babyteacher.bean.BeanGetZjlxr".equals(beanName)) {
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 				if (exeustate.optString("state").equals("1")) {
@@ -347,7 +348,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 			} else if ("talvanix.babyteacher.bean.BeanGetMsg".equals(beanName)) {
 				showStart = true;
 
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 				if (exeustate.optString("state").equals("1")) {
@@ -400,10 +401,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 											.optJSONArray("attachlist")
 											.length() > 0) {
 
-								JSONArray array3 = array.getJSONObject(i)
+								JSONArray fjArray = array.getJSONObject(i)
 										.optJSONArray("attachlist");
-								for (int j = 0; j < array3.length(); j++) {
-									JSONObject objFj = array3.getJSONObject(j);
+								for (int j = 0; j < fjArray.length(); j++) {
+									JSONObject objFj = fjArray.getJSONObject(j);
 									FjInfoDTO fjInfo = new FjInfoDTO();
 									fjInfo.setFjlx(objFj.optString("fjlx"));
 									fjInfo.setFjnr(objFj.optString("fjnr"));
@@ -428,10 +429,10 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 											.optJSONArray("reciverlist")
 											.length() > 0) {
 
-								JSONArray array3 = array.getJSONObject(i)
+								JSONArray jsrArray = array.getJSONObject(i)
 										.optJSONArray("reciverlist");
-								for (int j = 0; j < array3.length(); j++) {
-									JSONObject objJsr = array3.getJSONObject(j);
+								for (int j = 0; j < jsrArray.length(); j++) {
+									JSONObject objJsr = jsrArray.getJSONObject(j);
 									JsrInfoDTO jsrInfo = new JsrInfoDTO();
 									jsrInfo.setJsr(objJsr.optString("jsr"));
 									jsrInfo.setJsrid(objJsr.optString("jsrid"));
@@ -459,7 +460,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 					// A page with fewer than 10 items ends paging. With 10 or more, the list still
 					// reports more data and onScrollStateChanged can load the next page.
-					if (array.length() < 10) {
+					if (array.length() < PublicValue.OnePageNumber) {
 						lvMsg.setHasmovedata(false);
 						lvMsg.onLoadFinished();
 					} else {
@@ -479,7 +480,7 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 
 			} else if ("talvanix.babyteacher.bean.BeanDelLxr".equals(beanName)) {
 
-				JSONObject jsonObject = new JSONObject(bo.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 				if (exeustate.optString("state").equals("1")) {
 					Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
@@ -497,13 +498,13 @@ public class MsgMainActivity extends AbstractTemplateActivity implements DataSou
 			ex.printStackTrace();
 		}
 
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 		isLoading = false;
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		isLoading = false;
 	}
 

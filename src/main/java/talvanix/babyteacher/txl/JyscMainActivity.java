@@ -161,12 +161,12 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "没有编辑在园表现！", Toast.LENGTH_LONG).show();
 					break;
 				}
-				Intent i0  =new Intent(JyscMainActivity.this,DlgInputText.class );
-				i0.putExtra("title", "另存模版");
-				i0.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
+				Intent iSaveExpress  =new Intent(JyscMainActivity.this,DlgInputText.class );
+				iSaveExpress.putExtra("title", "另存模版");
+				iSaveExpress.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
 				// The text is read again when the name dialog returns, so edits made meanwhile are
 				// what gets saved.
-				startActivityForResult(i0, TEMPLATE_SAVEAS_EXPRESS);
+				startActivityForResult(iSaveExpress, TEMPLATE_SAVEAS_EXPRESS);
 				break;
 			case R.id.jysc_main_express_empty:
 				// show() comes before setContentView on the window. An AlertDialog builds its
@@ -181,14 +181,14 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 		    	nr.setText("确认要清空在园表现吗？");
 		    	ok.setOnClickListener(new View.OnClickListener() {						
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dlg.cancel();
 						etExpress.setText("");
 					}	   				
 				});
 		    	cancel.setOnClickListener(new View.OnClickListener() {		
 		    		@Override
-		    		public void onClick(View arg0) {
+		    		public void onClick(View view) {
 		    			dlg.cancel();   
 		    		}
 		    	});
@@ -205,31 +205,31 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 					Toast.makeText(mContext, "没有编辑教师评语！", Toast.LENGTH_LONG).show();
 					break;
 				}
-				Intent i1  =new Intent(JyscMainActivity.this,DlgInputText.class );
-				i1.putExtra("title", "另存模版");
-				i1.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
-				startActivityForResult(i1, TEMPLATE_SAVEAS_COMMENT);
+				Intent iSaveComment  =new Intent(JyscMainActivity.this,DlgInputText.class );
+				iSaveComment.putExtra("title", "另存模版");
+				iSaveComment.putExtra("name", getLoginInfoDTO().getUsername() + UtilPublic.getTimeStr());
+				startActivityForResult(iSaveComment, TEMPLATE_SAVEAS_COMMENT);
 				break;
 			case R.id.jysc_main_comment_empty:
-				final AlertDialog dlg1 = new AlertDialog.Builder(mContext).create();
-		    	dlg1.show();
-				Window window1 = dlg1.getWindow();
-				window1.setContentView(R.layout.dlg_messagebox);
-		    	TextView nr1 = (TextView) window1.findViewById(R.id.dlg_messagebox_nr); 
-		    	Button ok1 = (Button)window1.findViewById(R.id.dlg_messagebox_sure);   
-		    	Button cancel1 = (Button)window1.findViewById(R.id.dlg_messagebox_cancel);  
-		    	nr1.setText("确认要清空教师评语吗？");
-		    	ok1.setOnClickListener(new View.OnClickListener() {						
+				final AlertDialog dlgComment = new AlertDialog.Builder(mContext).create();
+		    	dlgComment.show();
+				Window windowComment = dlgComment.getWindow();
+				windowComment.setContentView(R.layout.dlg_messagebox);
+		    	TextView nrComment = (TextView) windowComment.findViewById(R.id.dlg_messagebox_nr); 
+		    	Button okComment = (Button)windowComment.findViewById(R.id.dlg_messagebox_sure);   
+		    	Button cancelComment = (Button)windowComment.findViewById(R.id.dlg_messagebox_cancel);  
+		    	nrComment.setText("确认要清空教师评语吗？");
+		    	okComment.setOnClickListener(new View.OnClickListener() {						
 					@Override
-					public void onClick(View arg0) {
-						dlg1.cancel();
+					public void onClick(View view) {
+						dlgComment.cancel();
 						etComment.setText("");
 					}	   				
 				});
-		    	cancel1.setOnClickListener(new View.OnClickListener() {		
+		    	cancelComment.setOnClickListener(new View.OnClickListener() {		
 		    		@Override
-		    		public void onClick(View arg0) {
-		    			dlg1.cancel();   
+		    		public void onClick(View view) {
+		    			dlgComment.cancel();   
 		    		}
 		    	});
 		    	break;
@@ -264,8 +264,8 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 				}
 				break;
 			case TEMPLATE_SAVEAS_COMMENT:
-				int isok1 = data.getIntExtra("isok", 0);
-				if(isok1==1){
+				int isokComment = data.getIntExtra("isok", 0);
+				if(isokComment==1){
 					String name = data.getStringExtra("name");
 					iGetRequest.p_SaveTemplate(getLoginInfoDTO().getUserid(), getSchoolinfoDTO().getDwid(), "1", name, etComment.getText().toString());
 				}
@@ -277,14 +277,14 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 	@Override
 	public void getdata_start(String requestType) {
 		// Loading state codes: 1 on start, 0 when a reply was handled, 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
 	public void getdata_complete(Object data, String requestType) {
 		UtilPublic.LogInfo(mContext, "获取的数据->"+data+"<-->"+requestType);
 		try {
-			// On a parse error getdata_err reports state 2, and getdataok(0) at the end still runs
+			// On a parse error getdata_err reports state 2, and getdataok(MyHandle.GETDATA_OK) at the end still runs
 			// afterwards.
 			JSONObject jsonObject = new JSONObject(data.toString());
 			// requestType names the bean of the request, so each reply is matched by that string.
@@ -334,16 +334,15 @@ public class JyscMainActivity extends AbstractTemplateActivity implements DataSo
 			getdata_err(requestType);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 
 	@Override
 	public void getdata_err(String requestType) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	private void showWeekInfo(){
-		String text = weekInfo.getDatePeriod(weekid);
-		tvDate.setText(text);
+		tvDate.setText(weekInfo.getDatePeriod(weekid));
 	}
 }
