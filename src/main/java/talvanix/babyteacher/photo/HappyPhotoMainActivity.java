@@ -262,7 +262,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 					public void onClick(View v) {
 						String comment=etName.getText().toString();
 						if(comment.equals("")||comment==null){
-							Toast.makeText(mContext, "标题不能为空", 0).show();
+							Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_SHORT).show();
 						}else{
 							dlg.cancel();
 							iGetRequest.p_AddAlbum(getSchoolinfoDTO().getDwid(),
@@ -463,7 +463,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 							// A null result means resizing failed. The chain stops here, and later
 							// paths are not sent.
 							if(sendContent==null){
-								Toast.makeText(mContext, "内存不足，请清理内存", 1).show();
+								Toast.makeText(mContext, "内存不足，请清理内存", Toast.LENGTH_LONG).show();
 							} else {
 								iGetRequest.p_UploadImg(sendContent, "c_001", getSchoolinfoDTO().getDwid(),
 								   		        getLoginInfoDTO().getUserid(), getClassinfoDTO().getClassid(), stuids,
@@ -479,7 +479,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 						Intent intent = new Intent();  
 						intent.setAction("photo_updated");  
 						mContext.sendBroadcast(intent);
-						Toast.makeText(mContext, "发送成功！", 0).show();
+						Toast.makeText(mContext, "发送成功！", Toast.LENGTH_SHORT).show();
 						pageNo = 0;
 						getData();
 					}
@@ -488,7 +488,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 				}
 			} else if (name.equals("talvanix.babyteacher.bean.BeanAddAlbum")) {
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
-					Toast.makeText(mContext, "新建成功", 0).show();
+					Toast.makeText(mContext, "新建成功", Toast.LENGTH_SHORT).show();
 					pageNo = 0;
 					getData();
 				} else {
@@ -496,7 +496,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 				}
 			} else if (name.equals("talvanix.babyteacher.bean.BeanDelXc")) {
 				if ("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
-					Toast.makeText(mContext, "删除相册成功！", 0).show();
+					Toast.makeText(mContext, "删除相册成功！", Toast.LENGTH_SHORT).show();
 					// Removes the row captured in index on long press.
 					albumInfoList.remove(index);
 					adapterAlbum.notifyDataSetChanged();

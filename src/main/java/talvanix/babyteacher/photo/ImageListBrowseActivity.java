@@ -70,7 +70,7 @@ public class ImageListBrowseActivity extends Activity {
 							e.printStackTrace();
 						}
 						
-						Toast.makeText(ImageListBrowseActivity.this, "图片保存到"+filepath, 1).show();
+						Toast.makeText(ImageListBrowseActivity.this, "图片保存到"+filepath, Toast.LENGTH_LONG).show();
 					} 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

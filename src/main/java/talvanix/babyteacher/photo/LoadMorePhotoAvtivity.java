@@ -154,14 +154,14 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 						intent.setAction("photo_updated");
 						sendBroadcast(intent);
 						myHandle.getdataok(0);
-						Toast.makeText(mContext, "上传成功", 0).show();
+						Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 						back(1);
 					}
 				}
 			} else {
 				// A state other than "1" shows the server message and hides the progress.
 				// Remaining uploads are not attempted.
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 				myHandle.getdataok(0);
 			}
 		} catch (JSONException e) {
@@ -320,7 +320,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "相片解析失败，请重试。", 0).show();
+						Toast.makeText(mContext, "相片解析失败，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

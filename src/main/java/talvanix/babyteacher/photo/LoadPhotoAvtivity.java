@@ -136,11 +136,11 @@ View.OnClickListener, DataSources.GetDataListener {
 					Intent intent = new Intent();
 					intent.setAction("photo_updated");
 					sendBroadcast(intent);
-					Toast.makeText(mContext, "上传成功", 0).show();
+					Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 					back(1);
 				}
 			} else {
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
@@ -274,7 +274,7 @@ View.OnClickListener, DataSources.GetDataListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "相片解析失败，请重试。", 0).show();
+						Toast.makeText(mContext, "相片解析失败，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

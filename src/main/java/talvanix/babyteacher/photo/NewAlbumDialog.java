@@ -57,7 +57,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 				// A blank or whitespace-only name is rejected here. The description may be empty.
 				// Both values are trimmed before sending.
 				if(etName.getText().toString().trim().equals("")){
-					Toast.makeText(mContext, "标题不能为空", 0).show();
+					Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 			iGetRequest.p_AddAlbum(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(),getClassinfoDTO().getClassid(),etName.getText().toString().trim(),etDesc.getText().toString().trim());  //参数依次为：dwid,userid,classid,albumname,intro
 				}
@@ -72,7 +72,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", 0).show();
+				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -99,10 +99,10 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 			// Only state "1" closes the screen. Any other state shows the server's msg and keeps
 			// the dialog open for another try.
 			if("1".equals(state)){
-				Toast.makeText(mContext, "新建成功", 0).show();
+				Toast.makeText(mContext, "新建成功", Toast.LENGTH_SHORT).show();
 				back(1);
 			}else{    			
-				Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+				Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
