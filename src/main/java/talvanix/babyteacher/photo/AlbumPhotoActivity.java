@@ -336,7 +336,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 	
 	@Override
 	public void getdata_start(String bean) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 						isLl = true;
 					}else{
 						isgood = true;
-						myHandle.getdataok(0);
+						myHandle.getdataok(MyHandle.GETDATA_OK);
 						mAlbumInfo.setGood(mAlbumInfo.getGood() + 1);
 						mAlbumInfo.setIfgood("1");
 						goodNumber.setText(mAlbumInfo.getGood() + "人觉得很赞");
@@ -375,7 +375,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					// drawn last by initPlist, so the new comment appears at the bottom.
 					mAlbumInfo.getPllist().add(0, plInfo_tmp);
 					initPlist();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					isChanged = true;
 			}else if(beancn.equals("talvanix.babyteacher.bean.BeanGetPhotolist")){
 					// pageNo advances only after a successful page, so a failed request is retried
@@ -385,16 +385,16 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					tvTitle.setText(mAlbumInfo.getTitle());
 					goodNumber.setText(mAlbumInfo.getGood() + "人觉得很赞");
 					adapterPhotoList.notifyDataSetChanged();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					showDailog = false;
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 			}else if(beancn.equals("talvanix.babyteacher.bean.BeanDeletePhoto")){
 					Toast.makeText(mContext, "删除相片成功！", Toast.LENGTH_SHORT).show();
 					// photoIndex was recorded when the delete was confirmed, and this removes the
 					// photo at that grid position.
 					mPhotoList.remove(photoIndex);
 					adapterPhotoList.notifyDataSetChanged();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					//修改数量
 					String title = mAlbumInfo.getTitle();//获得当前标题
 					// The title is expected as name plus a full-width count, e.g. "春游（12张）": count
@@ -425,7 +425,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_err(String bean) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	
 	

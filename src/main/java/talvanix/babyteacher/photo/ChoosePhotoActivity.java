@@ -487,7 +487,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			listView.setAdapter(adapter);
-			myHandle.getdataok(0);
+			myHandle.getdataok(MyHandle.GETDATA_OK);
 		}
 	};
 	Runnable runnable_getPhoto = new Runnable() {
@@ -577,7 +577,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		}
 
 		if (index) {
-			myHandle.getdataok(0);
+			myHandle.getdataok(MyHandle.GETDATA_OK);
 		}
 	}
 

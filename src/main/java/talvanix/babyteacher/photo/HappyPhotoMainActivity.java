@@ -414,7 +414,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 	@Override
 	public void getdata_start(String name) {
 		if(showStart)
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 		inLoadDates = true;
 	}
 
@@ -511,7 +511,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 		}
 		
 		// Runs after every reply, including after the JSONException path.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 	 */
 	@Override
 	public void getdata_err(String name) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		inLoadDates = false;
 		lvAlbum.setHasmovedata(false);
 		lvAlbum.onLoadComplete();

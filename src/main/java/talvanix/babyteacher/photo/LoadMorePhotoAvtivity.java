@@ -106,7 +106,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -136,14 +136,14 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 					adapter = new LoadPhotoAdapter(mContext,
 							myAlbumListInfoDTOs, mlist);
 					mListView.setAdapter(adapter);
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 				} else if ("talvanix.babyteacher.bean.BeanAddPhoto".equals(beanName)) {
 					// Photos are uploaded one at a time. Each success starts the next upload until
 					// the last path is sent. With 3 paths, the first success moves index to 1 and
 					// shows "(2/3)".
 					if (index < paths.length - 1) {
 						index++;
-						myHandle.getdataok(3, "正在上传(" + (index + 1) + "/"
+						myHandle.getdataok(MyHandle.UPDATEMSG, "正在上传(" + (index + 1) + "/"
 								+ paths.length + "),请等待");
 						// Each upload runs on its own worker thread, because the photo is resized
 						// and encoded there before the request is made.
@@ -153,7 +153,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 						Intent intent = new Intent();
 						intent.setAction("photo_updated");
 						sendBroadcast(intent);
-						myHandle.getdataok(0);
+						myHandle.getdataok(MyHandle.GETDATA_OK);
 						Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 						back(1);
 					}
@@ -162,7 +162,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 				// A state other than "1" shows the server message and hides the progress.
 				// Remaining uploads are not attempted.
 				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
@@ -182,7 +182,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 			// Every photo goes to the album that was chosen when the upload began, whatever is
 			// tapped while it runs.
 			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 			// Keeps only the last path segment, e.g. "/sdcard/a/b.jpg" gives "b.jpg".
 			String filename = paths[index].split(File.separator)[paths[index].split(File.separator).length - 1];
 			String bitmap = DrawableTool.resize_img_ex(paths[index]);
@@ -315,7 +315,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 						.getDwid(), getLoginInfoDTO().getUserid(), dto
 						.getAtype(), dto.getAid(),filename, "1");
 			} else {
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
 					@Override

@@ -102,7 +102,7 @@ View.OnClickListener, DataSources.GetDataListener {
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ View.OnClickListener, DataSources.GetDataListener {
 		}
 		// Runs on every path, including after a failed parse has already sent code 2. This means
 		// the progress is always cleared once a response arrives.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	/**
@@ -162,7 +162,7 @@ View.OnClickListener, DataSources.GetDataListener {
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ View.OnClickListener, DataSources.GetDataListener {
 			// Runs off the UI thread. The album is the one chosen when the upload began, whatever
 			// is tapped while it runs.
 			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 			String bitmap = DrawableTool.resize_img_ex(path);
 			// A null from resizing means the photo could not be prepared. In that case no request
 			// is made, and the progress is hidden again.
@@ -269,7 +269,7 @@ View.OnClickListener, DataSources.GetDataListener {
 				String id = dto.getAid();
 				iGetRequest.p_AddPhoto(bitmap, menuid, dwid, userid, type, id, filename, "1");
 			} else {
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
 					@Override

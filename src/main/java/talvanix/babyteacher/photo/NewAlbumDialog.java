@@ -88,7 +88,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 	@Override
 	public void getdata_start(String arg0) {
 		// The same handler receives 1 on start, 0 on completion and 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 	@Override
 	public void getdata_complete(Object arg0, String arg1) {
@@ -108,11 +108,11 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 			e.printStackTrace();
 		}
 		// This runs even after back(1) or a swallowed parse error.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	@Override
 	public void getdata_err(String arg0) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	/**
 	 * 返回
