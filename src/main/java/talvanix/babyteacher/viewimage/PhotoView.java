@@ -285,7 +285,7 @@ public class PhotoView extends ImageView implements OnGestureListener {
 		private VelocityTracker mVelocityTracker;
 		private boolean mIsDragging;
 		private float mLastTouchX, mLastTouchY;
-		private int mActivePointerId = -1;
+		private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 
 		public ScaleDragDetector(Context context) {
 			ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -387,7 +387,7 @@ public class PhotoView extends ImageView implements OnGestureListener {
 		}
 
 		private void releaseTracker() {
-			mActivePointerId = -1;
+			mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 			if (mVelocityTracker != null) {
 				mVelocityTracker.recycle();
 				mVelocityTracker = null;
