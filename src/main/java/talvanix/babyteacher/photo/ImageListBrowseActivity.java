@@ -92,10 +92,10 @@ public class ImageListBrowseActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// During a drag, arg0 is the leftmost visible page, so the counter shows the
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// During a drag, position is the leftmost visible page, so the counter shows the
 				// earlier page until the scroll settles.
-				tvText.setText(""+(arg0+1)+"/"+photos.size());
+				tvText.setText(""+(position+1)+"/"+photos.size());
 			}
 
 			@Override
