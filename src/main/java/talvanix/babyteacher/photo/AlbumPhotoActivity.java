@@ -181,9 +181,8 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 		gvPhoto.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final int postion = arg2;
-				String ownerid = mPhotoList.get(postion).getOwnerid(); 
+					int position, long arg3) {
+				String ownerid = mPhotoList.get(position).getOwnerid(); 
 				// Only photos owned by the logged-in user can be deleted. Returning true consumes
 				// the long press so the item click does not also fire.
 				if(ownerid.equals(GlobalVar.mloginInfoDTO.getUserid())){
@@ -195,8 +194,8 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							try{
-								photoId = mPhotoList.get(postion).getPid();
-								photoIndex = postion;
+								photoId = mPhotoList.get(position).getPid();
+								photoIndex = position;
 								iGetRequest.p_DeletePhoto(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), photoId);
 							}catch(Exception e){
 								e.printStackTrace();
