@@ -400,12 +400,12 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					// "12" becomes 11 and the title is rebuilt as "春游（11张）". A title without such a
 					// count, or with a non-numeric one, is left unchanged.
 					try{
-					int screatef = title.indexOf("（");
-					int screatel = title.indexOf("张）");
-					String count = title.substring(screatef + 1,screatel);
+					int openIndex = title.indexOf("（");
+					int closeIndex = title.indexOf("张）");
+					String count = title.substring(openIndex + 1,closeIndex);
 					int countinteger = Integer.parseInt(count);
 					countinteger--;
-					String titlenew = title.substring(0,screatef);
+					String titlenew = title.substring(0,openIndex);
 					mAlbumInfo.setTitle(titlenew + "（" + String.valueOf(countinteger) + "张）");
 					tvTitle.setText(mAlbumInfo.getTitle());
 					}catch(Exception e){
