@@ -122,7 +122,7 @@ public class AlbumPhotoManageActivity extends AbstractTemplateActivity implement
 	}
 
 	@Override
-	public void getdata_complete(Object obj, String beanname) {
+	public void getdata_complete(Object result, String beanname) {
 		// Once every chosen photo has its reply, the album screen reloads the photos that remain.
 		if (--deleting == 0) {
 			back(1);

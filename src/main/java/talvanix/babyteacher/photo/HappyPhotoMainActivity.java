@@ -419,13 +419,13 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 	}
 
 	@Override
-	public void getdata_complete(Object list, String name) {
+	public void getdata_complete(Object result, String name) {
 		
-		UtilPublic.LogInfo(mContext, "获取的数据->"+list+"<-->"+name);
+		UtilPublic.LogInfo(mContext, "获取的数据->"+result+"<-->"+name);
 		inLoadDates = false;
 		showStart = true;
 		try {
-			JSONObject jsonObject = new JSONObject(list.toString());			
+			JSONObject jsonObject = new JSONObject(result.toString());			
 			if (name.equals(isMyAlbum ? "talvanix.babyteacher.bean.BeanGetMyAlbumListEx" : "talvanix.babyteacher.bean.BeanGetAlbumlist")) {
 				if("1".equals(jsonObject.optJSONObject("exeustate").optString("state"))) {
 					// Page 0 replaces the list, and later pages are appended.

@@ -86,15 +86,15 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 		return true;
 	}
 	@Override
-	public void getdata_start(String arg0) {
+	public void getdata_start(String beanName) {
 		// The same handler receives 1 on start, 0 on completion and 2 on error.
 		myHandle.getdataok(MyHandle.START);
 	}
 	@Override
-	public void getdata_complete(Object arg0, String arg1) {
-		UtilPublic.LogInfo(mContext, "获取的数据->"+arg0+"<-->"+arg1);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->"+result+"<-->"+beanName);
 		try {
-			JSONObject jsonObject=new JSONObject(arg0.toString());
+			JSONObject jsonObject=new JSONObject(result.toString());
 			String state=jsonObject.optJSONObject("exeustate").optString("state");
 			// Only state "1" closes the screen. Any other state shows the server's msg and keeps
 			// the dialog open for another try.
@@ -111,7 +111,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	@Override
-	public void getdata_err(String arg0) {
+	public void getdata_err(String beanName) {
 		myHandle.getdataok(MyHandle.ERROR);
 	}
 	/**
