@@ -118,9 +118,9 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 	 * 返回
 	 */
 	private void back(int isok) {
-		Intent ff = new Intent();
-		ff.putExtra("isok", isok);
-		this.setResult(Activity.RESULT_OK, ff);
+		Intent intent = new Intent();
+		intent.putExtra("isok", isok);
+		this.setResult(Activity.RESULT_OK, intent);
 		screenManger.popactivity(this);
 	}
 }
