@@ -260,8 +260,8 @@ public class HappyPhotoMainActivity extends AbstractTemplateActivity implements 
 				ok.setOnClickListener(new android.view.View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						String comment=etName.getText().toString();
-						if(comment.equals("")||comment==null){
+						String title=etName.getText().toString();
+						if(title.equals("")||title==null){
 							Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_SHORT).show();
 						}else{
 							dlg.cancel();
