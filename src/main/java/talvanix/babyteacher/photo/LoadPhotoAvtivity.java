@@ -115,13 +115,13 @@ View.OnClickListener, DataSources.GetDataListener {
 				if ("talvanix.babyteacher.bean.BeanGetMyAlbumList".equals(beanName)) {
 					JSONArray albumlist = object.getJSONArray("albumlist");
 					for (int i = 0; i < albumlist.length(); i++) {
-						JSONObject object2 = albumlist.getJSONObject(i);
+						JSONObject album = albumlist.getJSONObject(i);
 						AlbumInfoDTO dto = new AlbumInfoDTO();
-						dto.setAid(object2.optString("aid"));
-						dto.setTitle(object2.optString("title"));
-						dto.setCtime(object2.optString("ctime"));
-						dto.setCover(object2.optString("cover"));
-						dto.setAtype(object2.optString("atype"));
+						dto.setAid(album.optString("aid"));
+						dto.setTitle(album.optString("title"));
+						dto.setCtime(album.optString("ctime"));
+						dto.setCover(album.optString("cover"));
+						dto.setAtype(album.optString("atype"));
 						myAlbumListInfoDTOs.add(dto);
 					}
 					if (myAlbumListInfoDTOs.size() > 0) {
