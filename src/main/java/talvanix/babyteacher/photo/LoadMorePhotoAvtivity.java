@@ -307,11 +307,11 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 			myHandle.getdataok(MyHandle.START);
 			// Keeps only the last path segment, e.g. "/sdcard/a/b.jpg" gives "b.jpg".
 			String filename = paths[index].split(File.separator)[paths[index].split(File.separator).length - 1];
-			String bitmap = DrawableTool.resize_img_ex(paths[index]);
+			String sendContent = DrawableTool.resize_img_ex(paths[index]);
 			// A null from resizing ends this upload. The progress shown for it is hidden and later
 			// paths are not tried.
-			if (bitmap != null) {
-				iGetRequest.p_AddPhoto(bitmap, menuid, getSchoolinfoDTO()
+			if (sendContent != null) {
+				iGetRequest.p_AddPhoto(sendContent, menuid, getSchoolinfoDTO()
 						.getDwid(), getLoginInfoDTO().getUserid(), dto
 						.getAtype(), dto.getAid(),filename, "1");
 			} else {

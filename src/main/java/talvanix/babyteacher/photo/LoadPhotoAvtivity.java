@@ -259,15 +259,15 @@ View.OnClickListener, DataSources.GetDataListener {
 			// is tapped while it runs.
 			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
 			myHandle.getdataok(MyHandle.START);
-			String bitmap = DrawableTool.resize_img_ex(path);
+			String sendContent = DrawableTool.resize_img_ex(path);
 			// A null from resizing means the photo could not be prepared. In that case no request
 			// is made, and the progress is hidden again.
-			if (bitmap != null) {
+			if (sendContent != null) {
 				String dwid = getSchoolinfoDTO().getDwid();
 				String userid = getLoginInfoDTO().getUserid();
 				String type = dto.getAtype();
 				String id = dto.getAid();
-				iGetRequest.p_AddPhoto(bitmap, menuid, dwid, userid, type, id, filename, "1");
+				iGetRequest.p_AddPhoto(sendContent, menuid, dwid, userid, type, id, filename, "1");
 			} else {
 				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
