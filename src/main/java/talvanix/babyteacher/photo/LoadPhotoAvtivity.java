@@ -263,11 +263,8 @@ View.OnClickListener, DataSources.GetDataListener {
 			// A null from resizing means the photo could not be prepared. In that case no request
 			// is made, and the progress is hidden again.
 			if (sendContent != null) {
-				String dwid = getSchoolinfoDTO().getDwid();
-				String userid = getLoginInfoDTO().getUserid();
-				String type = dto.getAtype();
-				String id = dto.getAid();
-				iGetRequest.p_AddPhoto(sendContent, menuid, dwid, userid, type, id, filename, "1");
+				iGetRequest.p_AddPhoto(sendContent, menuid, getSchoolinfoDTO().getDwid(),
+						getLoginInfoDTO().getUserid(), dto.getAtype(), dto.getAid(), filename, "1");
 			} else {
 				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
