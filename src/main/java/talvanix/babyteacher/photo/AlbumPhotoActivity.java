@@ -468,8 +468,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					plInfo_tmp.setPlid("1");//评论id 
 					plInfo_tmp.setPlnr(comment);//评论内容
 					plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());//评论人
-					String rylx = GlobalVar.mclassinfoDTO.getClassname();
-					plInfo_tmp.setPlrlx(rylx);//评论人类型 
+					plInfo_tmp.setPlrlx(GlobalVar.mclassinfoDTO.getClassname());//评论人类型 
 					plInfo_tmp.setPlrid(getLoginInfoDTO().getUserid());//评论人id
 					plInfo_tmp.setPlsj(UtilPublic.getNowTime("yyyy-MM-dd HH:mm:ss"));//评论时间
 					plInfo_tmp.setXplj(getLoginInfoDTO().getPicpath());//评论人照片路径
