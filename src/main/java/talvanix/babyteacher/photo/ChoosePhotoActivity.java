@@ -333,10 +333,8 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 
 	private void createRecentDir() {
 		PhoneImageDir dir = new PhoneImageDir();
-		String path = "";
-		dir.setPath(path);
-		String name = "最近图片";
-		dir.setNameDir(name);
+		dir.setPath("");
+		dir.setNameDir("最近图片");
 		for (int j = 0; j < images_sort.size(); j++) {
 			String filePath = images_sort.get(j);
 			if (dir.getPhotos().size() == 0) {
@@ -499,7 +497,6 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			createRecentDir();
 			createImageDir();
 			Message msg = new Message();
-			Bundle b = new Bundle();
 			handler_getPhoto.sendMessage(msg);
 		}
 	};
@@ -605,10 +602,8 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 	private void createRecentDir_Ex() {
 		List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 		PhoneImageDir dir = new PhoneImageDir();
-		String path = "";
-		dir.setPath(path);
-		String name = "最近图片";
-		dir.setNameDir(name);
+		dir.setPath("");
+		dir.setNameDir("最近图片");
 		dir.setPhotos(list);
 		phoneImageDirList.add(dir);
 	}
