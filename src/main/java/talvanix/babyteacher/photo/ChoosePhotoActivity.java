@@ -137,11 +137,11 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							}
 						});
 					} else if (isImage(files[i]) && files[i].length() > 10000) {
-						int temp = containsFile(file.getPath());
-						if (temp != -1) {
-							List<PhoneImageInfo> list = phoneImageDirList.get(temp).getPhotos();
+						int dirIndex = containsFile(file.getPath());
+						if (dirIndex != -1) {
+							List<PhoneImageInfo> list = phoneImageDirList.get(dirIndex).getPhotos();
 							addFile(list, files[i]);
-							phoneImageDirList.get(temp).setPhotos(list);
+							phoneImageDirList.get(dirIndex).setPhotos(list);
 						} else {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
@@ -185,11 +185,11 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							}
 						});
 					} else if (files[i].length() > 10000 && isImage(files[i])) {
-						int temp = containsFile(file.getPath());
-						if (temp != -1) {
-							List<PhoneImageInfo> list = phoneImageDirList.get(temp).getPhotos();
+						int dirIndex = containsFile(file.getPath());
+						if (dirIndex != -1) {
+							List<PhoneImageInfo> list = phoneImageDirList.get(dirIndex).getPhotos();
 							addFile(list, files[i]);
-							phoneImageDirList.get(temp).setPhotos(list);
+							phoneImageDirList.get(dirIndex).setPhotos(list);
 						} else {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
@@ -539,7 +539,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		return mImageThreadPool;
 	}
 
-	private void getFileList(File file, Boolean index) {
+	private void getFileList(File file, Boolean isLastDir) {
 		int in = 0;
 		List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 		// Only directories with no '.' in their name are entered, so names like ".thumbnails" or
@@ -552,7 +552,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 						in++;
 						// Each nested directory posts its own entry; its photos are not merged
 						// into the parent.
-						getFileList(files[i], index);
+						getFileList(files[i], isLastDir);
 					} else if (isImage(files[i]) && files[i].length() > 10000
 							&& files[i].length() < 10 * 1024 * 1024) {
 						// 10M以上图片不加载
@@ -573,7 +573,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			handler.sendMessage(msg);
 		}
 
-		if (index) {
+		if (isLastDir) {
 			myHandle.getdataok(MyHandle.GETDATA_OK);
 		}
 	}
