@@ -284,19 +284,19 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 				int count = files.length;// 文件个数
 				for (int i = 0; i < count; i++) {
 					File file = files[i];
-					String filepath1 = file.getAbsolutePath();
+					String childPath = file.getAbsolutePath();
 					if (file.isFile()) {
-						if (!filepath1.endsWith(".jpg")&&!filepath1.endsWith(".gif")&&!filepath1.endsWith(".bmp")&&!filepath1.endsWith(".png")) {
+						if (!childPath.endsWith(".jpg")&&!childPath.endsWith(".gif")&&!childPath.endsWith(".bmp")&&!childPath.endsWith(".png")) {
 							continue;
 						}
-						images.add(filepath1);
+						images.add(childPath);
 						if (!pathDirList.contains(filePath)) {
 							pathDirList.add(filePath);
 						}
 					} else {
 						boolean directory = file.isDirectory();
 						if (!file.isHidden() & directory) {
-							getFileDir(filepath1);
+							getFileDir(childPath);
 						}
 					}
 				}
@@ -501,14 +501,14 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		}
 	};
 
-	private boolean isImage(File name) {
+	private boolean isImage(File file) {
 		// A name made only of dots splits into zero parts, which this check handles. Matching is
 		// exact and case-sensitive on the last segment, so "a.JPG" is rejected.
-		if (name.getName().split("\\.").length > 0) {
-			String[] temp = name.getName().split("\\.");
-			if (temp[temp.length - 1].equals("jpg")
-					|| temp[temp.length - 1].equals("png")
-					|| temp[temp.length - 1].equals("jpge")) {
+		if (file.getName().split("\\.").length > 0) {
+			String[] parts = file.getName().split("\\.");
+			if (parts[parts.length - 1].equals("jpg")
+					|| parts[parts.length - 1].equals("png")
+					|| parts[parts.length - 1].equals("jpge")) {
 				return true;
 			}
 		}
