@@ -91,7 +91,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<PhoneImageInfo> imageList = (ArrayList<PhoneImageInfo>) phoneImageDirList
+				List<PhoneImageInfo> imageList = phoneImageDirList
 						.get(position).getPhotos();
 				List<String> images = new ArrayList<String>();
 				for (int i = 0; i < imageList.size(); i++) {
