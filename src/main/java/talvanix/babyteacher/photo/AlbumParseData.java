@@ -18,38 +18,38 @@ public class AlbumParseData {
 		try{
 		JSONArray array = jsonOptInfoObj.getJSONArray("albumlist");
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject temp = array.getJSONObject(i);
+			JSONObject album = array.getJSONObject(i);
 			AlbumInfoDTO dto = new AlbumInfoDTO();
-			dto.setAid(temp.optString("aid"));
-			dto.setTitle(temp.optString("title"));
-			dto.setCtime(temp.optString("ctime"));
-			dto.setCuser(temp.optString("cuser"));
-			dto.setCuserid(temp.optString("cuserid"));
-			dto.setCpic(temp.optString("cpic"));
-			dto.setCover(temp.optString("cover"));
-			dto.setAtype(temp.optString("atype"));
-			dto.setClassid(temp.optString("classid"));
-			dto.setClassname(temp.optString("classname"));
-			dto.setView(temp.optInt("view"));
-			dto.setGood(temp.optInt("good"));
-			dto.setFeedback(temp.optInt("feedback"));
-			dto.setIfview(temp.optString("ifview"));
-			dto.setIfgood(temp.optString("ifgood"));
-			JSONArray array2 = temp.optJSONArray("flist");
-			List<PlInfoDTO> temp2 = new ArrayList<PlInfoDTO>();
-			for(int j = 0;array2 != null && j<array2.length();j++){
-				JSONObject jtemp = array2.getJSONObject(j);
-				PlInfoDTO dto2 = new PlInfoDTO();
-				dto2.setPlnr(jtemp.optString("fcontent"));
-				dto2.setPlid(jtemp.optString("fid"));
-				dto2.setXplj(jtemp.optString("fpic"));
-				dto2.setPlsj(jtemp.optString("ftime"));
-				dto2.setPlr(jtemp.optString("fuser"));
-				dto2.setPlrid(jtemp.optString("fuserid"));
+			dto.setAid(album.optString("aid"));
+			dto.setTitle(album.optString("title"));
+			dto.setCtime(album.optString("ctime"));
+			dto.setCuser(album.optString("cuser"));
+			dto.setCuserid(album.optString("cuserid"));
+			dto.setCpic(album.optString("cpic"));
+			dto.setCover(album.optString("cover"));
+			dto.setAtype(album.optString("atype"));
+			dto.setClassid(album.optString("classid"));
+			dto.setClassname(album.optString("classname"));
+			dto.setView(album.optInt("view"));
+			dto.setGood(album.optInt("good"));
+			dto.setFeedback(album.optInt("feedback"));
+			dto.setIfview(album.optString("ifview"));
+			dto.setIfgood(album.optString("ifgood"));
+			JSONArray flist = album.optJSONArray("flist");
+			List<PlInfoDTO> pllist = new ArrayList<PlInfoDTO>();
+			for(int j = 0;flist != null && j<flist.length();j++){
+				JSONObject comment = flist.getJSONObject(j);
+				PlInfoDTO plInfo = new PlInfoDTO();
+				plInfo.setPlnr(comment.optString("fcontent"));
+				plInfo.setPlid(comment.optString("fid"));
+				plInfo.setXplj(comment.optString("fpic"));
+				plInfo.setPlsj(comment.optString("ftime"));
+				plInfo.setPlr(comment.optString("fuser"));
+				plInfo.setPlrid(comment.optString("fuserid"));
 				
-				temp2.add(dto2);
+				pllist.add(plInfo);
 			}
-			dto.setPllist(temp2);
+			dto.setPllist(pllist);
 			albumList.add(dto);
 		}
 		
@@ -64,29 +64,29 @@ public class AlbumParseData {
 		try{
 		JSONArray array = jsonOptInfoObj.getJSONArray("photolist");
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject temp = array.getJSONObject(i);
+			JSONObject photo = array.getJSONObject(i);
 			PhotoInfoDTO dto = new PhotoInfoDTO();
-			dto.setFeedback(temp.optString("feedback"));
-			dto.setGood(temp.optString("good"));
-			dto.setPicpath(temp.optString("picpath"));
-			dto.setPid(temp.optString("pid"));
-			dto.setUptime(temp.optString("uptime"));
-			dto.setOwnerid(temp.optString("ownerid"));
-			JSONArray array2 = temp.optJSONArray("flist");
-			List<PlInfoDTO> temp2 = new ArrayList<PlInfoDTO>();
-			for(int j = 0;array2 != null && j<array2.length();j++){
-				JSONObject jtemp = array2.getJSONObject(j);
-				PlInfoDTO dto2 = new PlInfoDTO();
-				dto2.setPlnr(jtemp.optString("fcontent"));
-				dto2.setPlid(jtemp.optString("fid"));
-				dto2.setXplj(jtemp.optString("fpic"));
-				dto2.setPlsj(jtemp.optString("ftime"));
-				dto2.setPlr(jtemp.optString("fuser"));
-				dto2.setPlrid(jtemp.optString("fuserid"));
+			dto.setFeedback(photo.optString("feedback"));
+			dto.setGood(photo.optString("good"));
+			dto.setPicpath(photo.optString("picpath"));
+			dto.setPid(photo.optString("pid"));
+			dto.setUptime(photo.optString("uptime"));
+			dto.setOwnerid(photo.optString("ownerid"));
+			JSONArray flist = photo.optJSONArray("flist");
+			List<PlInfoDTO> pllist = new ArrayList<PlInfoDTO>();
+			for(int j = 0;flist != null && j<flist.length();j++){
+				JSONObject comment = flist.getJSONObject(j);
+				PlInfoDTO plInfo = new PlInfoDTO();
+				plInfo.setPlnr(comment.optString("fcontent"));
+				plInfo.setPlid(comment.optString("fid"));
+				plInfo.setXplj(comment.optString("fpic"));
+				plInfo.setPlsj(comment.optString("ftime"));
+				plInfo.setPlr(comment.optString("fuser"));
+				plInfo.setPlrid(comment.optString("fuserid"));
 				
-				temp2.add(dto2);
+				pllist.add(plInfo);
 			}
-			dto.setPllist(temp2);
+			dto.setPllist(pllist);
 			photoList.add(dto);
 		}
 		}catch(JSONException e){
