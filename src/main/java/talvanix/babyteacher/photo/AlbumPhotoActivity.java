@@ -181,9 +181,8 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 		gvPhoto.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final int postion = arg2;
-				String ownerid = mPhotoList.get(postion).getOwnerid(); 
+					int position, long arg3) {
+				String ownerid = mPhotoList.get(position).getOwnerid(); 
 				// Only photos owned by the logged-in user can be deleted. Returning true consumes
 				// the long press so the item click does not also fire.
 				if(ownerid.equals(GlobalVar.mloginInfoDTO.getUserid())){
@@ -195,8 +194,8 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							try{
-								photoId = mPhotoList.get(postion).getPid();
-								photoIndex = postion;
+								photoId = mPhotoList.get(position).getPid();
+								photoIndex = position;
 								iGetRequest.p_DeletePhoto(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), photoId);
 							}catch(Exception e){
 								e.printStackTrace();
@@ -336,7 +335,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 	
 	@Override
 	public void getdata_start(String bean) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -360,7 +359,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 						isLl = true;
 					}else{
 						isgood = true;
-						myHandle.getdataok(0);
+						myHandle.getdataok(MyHandle.GETDATA_OK);
 						mAlbumInfo.setGood(mAlbumInfo.getGood() + 1);
 						mAlbumInfo.setIfgood("1");
 						goodNumber.setText(mAlbumInfo.getGood() + "人觉得很赞");
@@ -375,7 +374,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					// drawn last by initPlist, so the new comment appears at the bottom.
 					mAlbumInfo.getPllist().add(0, plInfo_tmp);
 					initPlist();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					isChanged = true;
 			}else if(beancn.equals("talvanix.babyteacher.bean.BeanGetPhotolist")){
 					// pageNo advances only after a successful page, so a failed request is retried
@@ -385,28 +384,28 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					tvTitle.setText(mAlbumInfo.getTitle());
 					goodNumber.setText(mAlbumInfo.getGood() + "人觉得很赞");
 					adapterPhotoList.notifyDataSetChanged();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					showDailog = false;
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 			}else if(beancn.equals("talvanix.babyteacher.bean.BeanDeletePhoto")){
 					Toast.makeText(mContext, "删除相片成功！", Toast.LENGTH_SHORT).show();
 					// photoIndex was recorded when the delete was confirmed, and this removes the
 					// photo at that grid position.
 					mPhotoList.remove(photoIndex);
 					adapterPhotoList.notifyDataSetChanged();
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 					//修改数量
 					String title = mAlbumInfo.getTitle();//获得当前标题
 					// The title is expected as name plus a full-width count, e.g. "春游（12张）": count
 					// "12" becomes 11 and the title is rebuilt as "春游（11张）". A title without such a
 					// count, or with a non-numeric one, is left unchanged.
 					try{
-					int screatef = title.indexOf("（");
-					int screatel = title.indexOf("张）");
-					String count = title.substring(screatef + 1,screatel);
+					int openIndex = title.indexOf("（");
+					int closeIndex = title.indexOf("张）");
+					String count = title.substring(openIndex + 1,closeIndex);
 					int countinteger = Integer.parseInt(count);
 					countinteger--;
-					String titlenew = title.substring(0,screatef);
+					String titlenew = title.substring(0,openIndex);
 					mAlbumInfo.setTitle(titlenew + "（" + String.valueOf(countinteger) + "张）");
 					tvTitle.setText(mAlbumInfo.getTitle());
 					}catch(Exception e){
@@ -425,7 +424,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_err(String bean) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	
 	
@@ -469,8 +468,7 @@ public class AlbumPhotoActivity extends AbstractTemplateActivity implements
 					plInfo_tmp.setPlid("1");//评论id 
 					plInfo_tmp.setPlnr(comment);//评论内容
 					plInfo_tmp.setPlr(getLoginInfoDTO().getUsername());//评论人
-					String rylx = GlobalVar.mclassinfoDTO.getClassname();
-					plInfo_tmp.setPlrlx(rylx);//评论人类型 
+					plInfo_tmp.setPlrlx(GlobalVar.mclassinfoDTO.getClassname());//评论人类型 
 					plInfo_tmp.setPlrid(getLoginInfoDTO().getUserid());//评论人id
 					plInfo_tmp.setPlsj(UtilPublic.getNowTime("yyyy-MM-dd HH:mm:ss"));//评论时间
 					plInfo_tmp.setXplj(getLoginInfoDTO().getPicpath());//评论人照片路径

@@ -91,7 +91,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<PhoneImageInfo> imageList = (ArrayList<PhoneImageInfo>) phoneImageDirList
+				List<PhoneImageInfo> imageList = phoneImageDirList
 						.get(position).getPhotos();
 				List<String> images = new ArrayList<String>();
 				for (int i = 0; i < imageList.size(); i++) {
@@ -137,11 +137,11 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							}
 						});
 					} else if (isImage(files[i]) && files[i].length() > 10000) {
-						int temp = containsFile(file.getPath());
-						if (temp != -1) {
-							List<PhoneImageInfo> list = phoneImageDirList.get(temp).getPhotos();
+						int dirIndex = containsFile(file.getPath());
+						if (dirIndex != -1) {
+							List<PhoneImageInfo> list = phoneImageDirList.get(dirIndex).getPhotos();
 							addFile(list, files[i]);
-							phoneImageDirList.get(temp).setPhotos(list);
+							phoneImageDirList.get(dirIndex).setPhotos(list);
 						} else {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
@@ -185,11 +185,11 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 							}
 						});
 					} else if (files[i].length() > 10000 && isImage(files[i])) {
-						int temp = containsFile(file.getPath());
-						if (temp != -1) {
-							List<PhoneImageInfo> list = phoneImageDirList.get(temp).getPhotos();
+						int dirIndex = containsFile(file.getPath());
+						if (dirIndex != -1) {
+							List<PhoneImageInfo> list = phoneImageDirList.get(dirIndex).getPhotos();
 							addFile(list, files[i]);
-							phoneImageDirList.get(temp).setPhotos(list);
+							phoneImageDirList.get(dirIndex).setPhotos(list);
 						} else {
 							List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 							addFile(list, files[i]);
@@ -284,19 +284,19 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 				int count = files.length;// 文件个数
 				for (int i = 0; i < count; i++) {
 					File file = files[i];
-					String filepath1 = file.getAbsolutePath();
+					String childPath = file.getAbsolutePath();
 					if (file.isFile()) {
-						if (!filepath1.endsWith(".jpg")&&!filepath1.endsWith(".gif")&&!filepath1.endsWith(".bmp")&&!filepath1.endsWith(".png")) {
+						if (!childPath.endsWith(".jpg")&&!childPath.endsWith(".gif")&&!childPath.endsWith(".bmp")&&!childPath.endsWith(".png")) {
 							continue;
 						}
-						images.add(filepath1);
+						images.add(childPath);
 						if (!pathDirList.contains(filePath)) {
 							pathDirList.add(filePath);
 						}
 					} else {
 						boolean directory = file.isDirectory();
 						if (!file.isHidden() & directory) {
-							getFileDir(filepath1);
+							getFileDir(childPath);
 						}
 					}
 				}
@@ -333,10 +333,8 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 
 	private void createRecentDir() {
 		PhoneImageDir dir = new PhoneImageDir();
-		String path = "";
-		dir.setPath(path);
-		String name = "最近图片";
-		dir.setNameDir(name);
+		dir.setPath("");
+		dir.setNameDir("最近图片");
 		for (int j = 0; j < images_sort.size(); j++) {
 			String filePath = images_sort.get(j);
 			if (dir.getPhotos().size() == 0) {
@@ -487,7 +485,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			listView.setAdapter(adapter);
-			myHandle.getdataok(0);
+			myHandle.getdataok(MyHandle.GETDATA_OK);
 		}
 	};
 	Runnable runnable_getPhoto = new Runnable() {
@@ -499,19 +497,18 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			createRecentDir();
 			createImageDir();
 			Message msg = new Message();
-			Bundle b = new Bundle();
 			handler_getPhoto.sendMessage(msg);
 		}
 	};
 
-	private boolean isImage(File name) {
+	private boolean isImage(File file) {
 		// A name made only of dots splits into zero parts, which this check handles. Matching is
 		// exact and case-sensitive on the last segment, so "a.JPG" is rejected.
-		if (name.getName().split("\\.").length > 0) {
-			String[] temp = name.getName().split("\\.");
-			if (temp[temp.length - 1].equals("jpg")
-					|| temp[temp.length - 1].equals("png")
-					|| temp[temp.length - 1].equals("jpge")) {
+		if (file.getName().split("\\.").length > 0) {
+			String[] parts = file.getName().split("\\.");
+			if (parts[parts.length - 1].equals("jpg")
+					|| parts[parts.length - 1].equals("png")
+					|| parts[parts.length - 1].equals("jpge")) {
 				return true;
 			}
 		}
@@ -542,7 +539,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 		return mImageThreadPool;
 	}
 
-	private void getFileList(File file, Boolean index) {
+	private void getFileList(File file, Boolean isLastDir) {
 		int in = 0;
 		List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 		// Only directories with no '.' in their name are entered, so names like ".thumbnails" or
@@ -555,7 +552,7 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 						in++;
 						// Each nested directory posts its own entry; its photos are not merged
 						// into the parent.
-						getFileList(files[i], index);
+						getFileList(files[i], isLastDir);
 					} else if (isImage(files[i]) && files[i].length() > 10000
 							&& files[i].length() < 10 * 1024 * 1024) {
 						// 10M以上图片不加载
@@ -576,8 +573,8 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 			handler.sendMessage(msg);
 		}
 
-		if (index) {
-			myHandle.getdataok(0);
+		if (isLastDir) {
+			myHandle.getdataok(MyHandle.GETDATA_OK);
 		}
 	}
 
@@ -605,10 +602,8 @@ public class ChoosePhotoActivity extends AbstractTemplateActivity {
 	private void createRecentDir_Ex() {
 		List<PhoneImageInfo> list = new ArrayList<PhoneImageInfo>();
 		PhoneImageDir dir = new PhoneImageDir();
-		String path = "";
-		dir.setPath(path);
-		String name = "最近图片";
-		dir.setNameDir(name);
+		dir.setPath("");
+		dir.setNameDir("最近图片");
 		dir.setPhotos(list);
 		phoneImageDirList.add(dir);
 	}

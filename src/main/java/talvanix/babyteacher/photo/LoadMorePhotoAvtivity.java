@@ -106,7 +106,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -119,13 +119,13 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 				if ("talvanix.babyteacher.bean.BeanGetMyAlbumList".equals(beanName)) {
 					JSONArray albumlist = object.getJSONArray("albumlist");
 					for (int i = 0; i < albumlist.length(); i++) {
-						JSONObject object2 = albumlist.getJSONObject(i);
+						JSONObject album = albumlist.getJSONObject(i);
 						AlbumInfoDTO dto = new AlbumInfoDTO();
-						dto.setAid(object2.optString("aid"));
-						dto.setTitle(object2.optString("title"));
-						dto.setCtime(object2.optString("ctime"));
-						dto.setCover(object2.optString("cover"));
-						dto.setAtype(object2.optString("atype"));
+						dto.setAid(album.optString("aid"));
+						dto.setTitle(album.optString("title"));
+						dto.setCtime(album.optString("ctime"));
+						dto.setCover(album.optString("cover"));
+						dto.setAtype(album.optString("atype"));
 						myAlbumListInfoDTOs.add(dto);
 					}
 					if (myAlbumListInfoDTOs.size() > 0) {
@@ -136,14 +136,14 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 					adapter = new LoadPhotoAdapter(mContext,
 							myAlbumListInfoDTOs, mlist);
 					mListView.setAdapter(adapter);
-					myHandle.getdataok(0);
+					myHandle.getdataok(MyHandle.GETDATA_OK);
 				} else if ("talvanix.babyteacher.bean.BeanAddPhoto".equals(beanName)) {
 					// Photos are uploaded one at a time. Each success starts the next upload until
 					// the last path is sent. With 3 paths, the first success moves index to 1 and
 					// shows "(2/3)".
 					if (index < paths.length - 1) {
 						index++;
-						myHandle.getdataok(3, "正在上传(" + (index + 1) + "/"
+						myHandle.getdataok(MyHandle.UPDATEMSG, "正在上传(" + (index + 1) + "/"
 								+ paths.length + "),请等待");
 						// Each upload runs on its own worker thread, because the photo is resized
 						// and encoded there before the request is made.
@@ -153,16 +153,16 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 						Intent intent = new Intent();
 						intent.setAction("photo_updated");
 						sendBroadcast(intent);
-						myHandle.getdataok(0);
-						Toast.makeText(mContext, "上传成功", 0).show();
+						myHandle.getdataok(MyHandle.GETDATA_OK);
+						Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 						back(1);
 					}
 				}
 			} else {
 				// A state other than "1" shows the server message and hides the progress.
 				// Remaining uploads are not attempted.
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
-				myHandle.getdataok(0);
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
@@ -182,7 +182,7 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
@@ -304,23 +304,23 @@ public class LoadMorePhotoAvtivity extends AbstractTemplateActivity implements
 			// Every photo goes to the album that was chosen when the upload began, whatever is
 			// tapped while it runs.
 			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 			// Keeps only the last path segment, e.g. "/sdcard/a/b.jpg" gives "b.jpg".
 			String filename = paths[index].split(File.separator)[paths[index].split(File.separator).length - 1];
-			String bitmap = DrawableTool.resize_img_ex(paths[index]);
+			String sendContent = DrawableTool.resize_img_ex(paths[index]);
 			// A null from resizing ends this upload. The progress shown for it is hidden and later
 			// paths are not tried.
-			if (bitmap != null) {
-				iGetRequest.p_AddPhoto(bitmap, menuid, getSchoolinfoDTO()
+			if (sendContent != null) {
+				iGetRequest.p_AddPhoto(sendContent, menuid, getSchoolinfoDTO()
 						.getDwid(), getLoginInfoDTO().getUserid(), dto
 						.getAtype(), dto.getAid(),filename, "1");
 			} else {
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "相片解析失败，请重试。", 0).show();
+						Toast.makeText(mContext, "相片解析失败，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -102,7 +102,7 @@ View.OnClickListener, DataSources.GetDataListener {
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -115,13 +115,13 @@ View.OnClickListener, DataSources.GetDataListener {
 				if ("talvanix.babyteacher.bean.BeanGetMyAlbumList".equals(beanName)) {
 					JSONArray albumlist = object.getJSONArray("albumlist");
 					for (int i = 0; i < albumlist.length(); i++) {
-						JSONObject object2 = albumlist.getJSONObject(i);
+						JSONObject album = albumlist.getJSONObject(i);
 						AlbumInfoDTO dto = new AlbumInfoDTO();
-						dto.setAid(object2.optString("aid"));
-						dto.setTitle(object2.optString("title"));
-						dto.setCtime(object2.optString("ctime"));
-						dto.setCover(object2.optString("cover"));
-						dto.setAtype(object2.optString("atype"));
+						dto.setAid(album.optString("aid"));
+						dto.setTitle(album.optString("title"));
+						dto.setCtime(album.optString("ctime"));
+						dto.setCover(album.optString("cover"));
+						dto.setAtype(album.optString("atype"));
 						myAlbumListInfoDTOs.add(dto);
 					}
 					if (myAlbumListInfoDTOs.size() > 0) {
@@ -136,18 +136,18 @@ View.OnClickListener, DataSources.GetDataListener {
 					Intent intent = new Intent();
 					intent.setAction("photo_updated");
 					sendBroadcast(intent);
-					Toast.makeText(mContext, "上传成功", 0).show();
+					Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 					back(1);
 				}
 			} else {
-				Toast.makeText(mContext, exeustate.optString("msg"), 0).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
 		}
 		// Runs on every path, including after a failed parse has already sent code 2. This means
 		// the progress is always cleared once a response arrives.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	/**
@@ -162,7 +162,7 @@ View.OnClickListener, DataSources.GetDataListener {
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
@@ -258,23 +258,20 @@ View.OnClickListener, DataSources.GetDataListener {
 			// Runs off the UI thread. The album is the one chosen when the upload began, whatever
 			// is tapped while it runs.
 			AlbumInfoDTO dto = myAlbumListInfoDTOs.get(albumIndex);
-			myHandle.getdataok(1);
-			String bitmap = DrawableTool.resize_img_ex(path);
+			myHandle.getdataok(MyHandle.START);
+			String sendContent = DrawableTool.resize_img_ex(path);
 			// A null from resizing means the photo could not be prepared. In that case no request
 			// is made, and the progress is hidden again.
-			if (bitmap != null) {
-				String dwid = getSchoolinfoDTO().getDwid();
-				String userid = getLoginInfoDTO().getUserid();
-				String type = dto.getAtype();
-				String id = dto.getAid();
-				iGetRequest.p_AddPhoto(bitmap, menuid, dwid, userid, type, id, filename, "1");
+			if (sendContent != null) {
+				iGetRequest.p_AddPhoto(sendContent, menuid, getSchoolinfoDTO().getDwid(),
+						getLoginInfoDTO().getUserid(), dto.getAtype(), dto.getAid(), filename, "1");
 			} else {
-				myHandle.getdataok(0);
+				myHandle.getdataok(MyHandle.GETDATA_OK);
 				// Toasts must be shown from the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "相片解析失败，请重试。", 0).show();
+						Toast.makeText(mContext, "相片解析失败，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

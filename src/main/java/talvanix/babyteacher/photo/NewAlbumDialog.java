@@ -57,7 +57,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 				// A blank or whitespace-only name is rejected here. The description may be empty.
 				// Both values are trimmed before sending.
 				if(etName.getText().toString().trim().equals("")){
-					Toast.makeText(mContext, "标题不能为空", 0).show();
+					Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 			iGetRequest.p_AddAlbum(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(),getClassinfoDTO().getClassid(),etName.getText().toString().trim(),etDesc.getText().toString().trim());  //参数依次为：dwid,userid,classid,albumname,intro
 				}
@@ -72,7 +72,7 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", 0).show();
+				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -86,41 +86,41 @@ public class NewAlbumDialog extends AbstractTemplateActivity implements DataSour
 		return true;
 	}
 	@Override
-	public void getdata_start(String arg0) {
+	public void getdata_start(String beanName) {
 		// The same handler receives 1 on start, 0 on completion and 2 on error.
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 	@Override
-	public void getdata_complete(Object arg0, String arg1) {
-		UtilPublic.LogInfo(mContext, "获取的数据->"+arg0+"<-->"+arg1);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->"+result+"<-->"+beanName);
 		try {
-			JSONObject jsonObject=new JSONObject(arg0.toString());
+			JSONObject jsonObject=new JSONObject(result.toString());
 			String state=jsonObject.optJSONObject("exeustate").optString("state");
 			// Only state "1" closes the screen. Any other state shows the server's msg and keeps
 			// the dialog open for another try.
 			if("1".equals(state)){
-				Toast.makeText(mContext, "新建成功", 0).show();
+				Toast.makeText(mContext, "新建成功", Toast.LENGTH_SHORT).show();
 				back(1);
 			}else{    			
-				Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), 0).show();
+				Toast.makeText(mContext, jsonObject.optJSONObject("exeustate").optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// This runs even after back(1) or a swallowed parse error.
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 	@Override
-	public void getdata_err(String arg0) {
-		myHandle.getdataok(2);
+	public void getdata_err(String beanName) {
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	/**
 	 * 返回
 	 */
 	private void back(int isok) {
-		Intent ff = new Intent();
-		ff.putExtra("isok", isok);
-		this.setResult(Activity.RESULT_OK, ff);
+		Intent intent = new Intent();
+		intent.putExtra("isok", isok);
+		this.setResult(Activity.RESULT_OK, intent);
 		screenManger.popactivity(this);
 	}
 }
