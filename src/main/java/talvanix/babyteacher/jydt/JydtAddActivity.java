@@ -602,7 +602,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 	@Override
 	public void getdata_start(String protocl_name) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 
 	}
 
@@ -617,7 +617,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 					.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (protocl_name.equals("talvanix.babyteacher.bean.BeanSendJydt")) {
-					Toast.makeText(JydtAddActivity.this, "想法保存成功！", 0).show();
+					Toast.makeText(JydtAddActivity.this, "想法保存成功！", Toast.LENGTH_SHORT).show();
 					// The id returned for the new post is kept, and every attachment request that
 					// follows refers to it.
 					xxid = exeustate.optString("msg").toString();
@@ -648,20 +648,20 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 				}
 			} else {
 				Toast.makeText(JydtAddActivity.this,
-						exeustate.optString("msg").toString(), 0).show();
+						exeustate.optString("msg").toString(), Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {
 			this.getdata_err(protocl_name);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 
 	}
 
 	@Override
 	public void getdata_err(String protocl_name) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 
 	}
 

@@ -364,7 +364,7 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 		isLoading = true;
 		if (showDailog) {
 			showDailog = false;
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 		} else {
 			showDailog = true;
 		}
@@ -454,13 +454,13 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			getdata_err(tag);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 		isLoading = false;
 	}
 
 	@Override
 	public void getdata_err(String tag) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		isLoading = false;
 	}
 

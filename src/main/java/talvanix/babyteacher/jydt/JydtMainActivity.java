@@ -151,12 +151,12 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 	@Override
 	public void getdata_start(String actionname) {
 		if (!GlobalVar.firstLogin)
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
 	public void getdata_complete(Object out, String actionname) {
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 		boolean isDataUpdate = false;
 		UtilPublic.LogInfo(mContext, "获取的数据->" + out + "<----->" + actionname);
 		try {
@@ -202,7 +202,7 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 							lvJydt.onLoadFinished();
 						}
 					}
-					if (infolist.length() < 10) {
+					if (infolist.length() < PublicValue.OnePageNumber) {
 						lvJydt.onLoadFinished();
 					}
 				} else {
@@ -255,12 +255,12 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String actionname) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	public void getJydtData(String userid, String username) {
