@@ -620,7 +620,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 					Toast.makeText(JydtAddActivity.this, "想法保存成功！", Toast.LENGTH_SHORT).show();
 					// The id returned for the new post is kept, and every attachment request that
 					// follows refers to it.
-					xxid = exeustate.optString("msg").toString();
+					xxid = exeustate.optString("msg");
 					// indexFiles starts at 1 and the attachment sent is jydtFiles.get(indexFiles -
 					// 1), so the chain stops once only the "add_file" entry is left. With two
 					// files plus that entry (size 3), items 0 and 1 are sent, then 3 > 3 fails and
@@ -648,7 +648,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 				}
 			} else {
 				Toast.makeText(JydtAddActivity.this,
-						exeustate.optString("msg").toString(), Toast.LENGTH_SHORT).show();
+						exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {

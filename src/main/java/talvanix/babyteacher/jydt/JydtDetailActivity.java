@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -399,7 +398,7 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 						// The like hint is shown only for the duration of the animation, and its
 						// end listener hides it again.
 						rlZangHint.setVisibility(View.VISIBLE);
-						Animation animation = (AnimationSet) AnimationUtils.loadAnimation(JydtDetailActivity.this, R.anim.flashwindow_out);
+						Animation animation = AnimationUtils.loadAnimation(JydtDetailActivity.this, R.anim.flashwindow_out);
 			            rlZangHint.setAnimation(animation);
 			            animation.setAnimationListener(new Animation.AnimationListener() {  
 
