@@ -184,8 +184,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final int position = arg2;  
+					int position, long arg3) {
 				boolean b = false;
 				// The trailing "add_file" entry cannot be deleted. Returning false leaves its long
 				// press unconsumed.
@@ -275,11 +274,10 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 					startVoiceT = SystemClock.elapsedRealtime();
 
-					String s = UtilPublic.getTimeStr();
 					// The recording is named by the current time string under external storage,
 					// and its directory is created before recording starts.
 					voicePath = Environment.getExternalStorageDirectory()
-							.getPath() + "/talvanix/babyteacher/voice/" + s
+							.getPath() + "/talvanix/babyteacher/voice/" + UtilPublic.getTimeStr()
 							+ ".amr";
 					File voiceFile = new File(voicePath); 
 					File vDirPath1 = voiceFile.getParentFile(); 
@@ -335,8 +333,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 	private void getPicFromCapture(){
 		try{
-			String s = ToolFunc.getTimeStr();
-			picturePath = GlobalVar.pathImage+ "img"+s+".jpg";
+			picturePath = GlobalVar.pathImage+ "img"+ToolFunc.getTimeStr()+".jpg";
 			//定义 file 
 			File vFile = new File(picturePath);
 			// The parent directory is created first so the camera app has somewhere to write the
@@ -366,8 +363,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 			// index 0 with a length of "0".
 			int isok = data.getIntExtra("isok", 0);
 			if (isok == 1) {
-				Bundle n = data.getExtras();
-				String[] paths = n.getStringArray("path");
+				String[] paths = data.getExtras().getStringArray("path");
 				for (int i = 0; i < paths.length; i++) {
 					jydtFiles.add(0, paths[i]);
 					fileLength.add(0, "0");
@@ -384,8 +380,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 			// The camera writes to picturePath through EXTRA_OUTPUT. A length of 0, which includes
 			// a missing file, means no photo was taken, so nothing is added.
 			if(file.length()>0) {
-				String s = file.getAbsolutePath();
-				jydtFiles.add(0, s);
+				jydtFiles.add(0, file.getAbsolutePath());
 				fileLength.add(0, "0");
 				JydtAddFilesAdpater jydtAddFilesAdpater = new JydtAddFilesAdpater(
 						this, jydtFiles);
@@ -529,12 +524,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		return count;
 	}
 	private int getPhotoCount(){
-		int count = 0;
-		
 		// The "add_file" entry is neither voice nor photo, hence the -1. For example, 3 photos + 1
 		// voice + "add_file" gives a size of 5, so 5 - 1 - 1 = 3.
-		count = jydtFiles.size()-getVoiceCount()-1;
-		return count;
+		return jydtFiles.size()-getVoiceCount()-1;
 	}
 	/**
 	 * 每个按钮的点击事件处理

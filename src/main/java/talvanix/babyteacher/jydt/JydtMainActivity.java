@@ -379,7 +379,6 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 					int pos = data.getIntExtra("pos", 0);
 					JydtInfoDTO infoDTO = (JydtInfoDTO) data
 							.getSerializableExtra("info");
-					JydtInfoDTO dto = jydtInfoList.get(pos);
 					jydtInfoList.remove(pos);
 					jydtInfoList.add(pos, infoDTO);
 					jydtListAdapter.notifyDataSetChanged();
