@@ -243,7 +243,6 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			PicAdapter adapter = new PicAdapter(JydtDetailActivity.this, list,screen);
 			gvPic.setAdapter(adapter);
 			ViewGroup.LayoutParams lp = gvPic.getLayoutParams();
-			lp.width = lp.width;
 			// The grid gets one row of screen/3 height for every three pictures. With a 720 px
 			// wide screen, screen is 700, so the height is 233 px, 466 px for four to six
 			// pictures and 699 px for seven to nine.
