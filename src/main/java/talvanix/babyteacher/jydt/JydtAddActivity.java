@@ -133,8 +133,8 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		gv_jydtFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String s = jydtFiles.get(position);
-				if (s.equals("add_file")) {
+				String tapped = jydtFiles.get(position);
+				if (tapped.equals("add_file")) {
 					// The picker stays blocked only while more than 5 photos or more than 3 voice
 					// clips are listed.
 					if(getPhotoCount()>5)
@@ -153,7 +153,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 								DlgAction.class);
 						startActivityForResult(i, DLG_ACTION);
 					}
-				} else if (s.contains(".amr")) {
+				} else if (tapped.contains(".amr")) {
 					playMusic(jydtFiles.get(position));
 				} else { 
 					int pos = 0;
@@ -161,10 +161,10 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 					// The loop stops before the trailing "add_file" entry. Voice clips are left
 					// out of the browse list.
 					for(int i=0;i<jydtFiles.size()-1;i++){
-						String s1 = jydtFiles.get(i);
-						if(!s1.contains(".amr")){
-							piclist.add("file://"+s1);
-							if(s1.equals(s)){
+						String listed = jydtFiles.get(i);
+						if(!listed.contains(".amr")){
+							piclist.add("file://"+listed);
+							if(listed.equals(tapped)){
 								pos=i;
 							}
 						}
@@ -183,9 +183,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		gv_jydtFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
-				boolean b = false;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				boolean consumed = false;
 				// The trailing "add_file" entry cannot be deleted. Returning false leaves its long
 				// press unconsumed.
 				if (position != jydtFiles.size() - 1) {
@@ -201,7 +201,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											try {
 												// Both lists are removed at the same index to keep
 												// them paired.
@@ -218,9 +218,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 									}).setNegativeButton("取消", null)
 							.create();
 					dlg.show();
-					b = true;
+					consumed = true;
 				}
-				return  b;
+				return  consumed;
 			}
 		});
 
@@ -280,9 +280,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 							.getPath() + "/talvanix/babyteacher/voice/" + UtilPublic.getTimeStr()
 							+ ".amr";
 					File voiceFile = new File(voicePath); 
-					File vDirPath1 = voiceFile.getParentFile(); 
-					if (!vDirPath1.exists())
-						vDirPath1.mkdirs();
+					File vDirPath = voiceFile.getParentFile(); 
+					if (!vDirPath.exists())
+						vDirPath.mkdirs();
 					start(voicePath);
 					System.out.println("start voicePath = " + voicePath);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
