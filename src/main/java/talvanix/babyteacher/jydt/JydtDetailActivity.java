@@ -209,14 +209,14 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 	 * @param isDel  	删除了数据
 	 */
 	public void back(boolean isChange, boolean isDel){
-			Intent intent01 = new Intent();
-			Bundle b = new Bundle();
-			b.putSerializable("info", jydtInfo);
-			b.putInt("pos", position);
-			b.putBoolean("ischange", isChange);
-			b.putBoolean("isdel", isDel);
-			intent01.putExtras(b);
-			setResult(RESULT_OK, intent01);
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("info", jydtInfo);
+			bundle.putInt("pos", position);
+			bundle.putBoolean("ischange", isChange);
+			bundle.putBoolean("isdel", isDel);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
 			screenManger.popactivity(this);
 	}
 	/**
@@ -402,15 +402,15 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			            animation.setAnimationListener(new Animation.AnimationListener() {  
 
 			                @Override  
-			                public void onAnimationStart(Animation arg0) {  
+			                public void onAnimationStart(Animation animation) {  
 			                }  
 
 			                @Override  
-			                public void onAnimationRepeat(Animation arg0) {  
+			                public void onAnimationRepeat(Animation animation) {  
 			                }  
 			  
 			                @Override  
-			                public void onAnimationEnd(Animation arg0) {  
+			                public void onAnimationEnd(Animation animation) {  
 			                	rlZangHint.setVisibility(View.GONE);
 			                }  
 			            });  
