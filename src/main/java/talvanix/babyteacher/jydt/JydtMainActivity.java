@@ -300,7 +300,7 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 		Button ok = (Button) window.findViewById(R.id.dlg_comment_sure);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String comment = etComment.getText().toString();
 				if (!comment.equals("") && comment != null) {
 					dlg.cancel();
@@ -328,7 +328,7 @@ public class JydtMainActivity extends AbstractTemplateActivity implements
 		Button cancel = (Button) window.findViewById(R.id.dlg_comment_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.cancel();
 			}
 		});
