@@ -31,7 +31,7 @@ public class JydtDataUtil {
 		}
 	}
 	
-	public static  void setFList(Context context,int pos,PlInfoDTO flist,String mypref){
+	public static  void setFList(Context context,int pos,PlInfoDTO plInfo,String mypref){
 		try {
 			JSONObject jsonObject = new JSONObject(UtilAndroid.loadDynewPref(context, pos+"", mypref));
 			JSONArray jsonArray;
@@ -44,13 +44,13 @@ public class JydtDataUtil {
 			}
 			
 			JSONObject fjsonObject = new JSONObject();
-			fjsonObject.put("plid", flist.getPlid());
-			fjsonObject.put("plrid", flist.getPlrid());
-			fjsonObject.put("plr", flist.getPlr());
-			fjsonObject.put("plrlx", flist.getPlrlx());
-			fjsonObject.put("xplj", flist.getXplj());
-			fjsonObject.put("plnr", flist.getPlnr());
-			fjsonObject.put("plsj", flist.getPlsj());
+			fjsonObject.put("plid", plInfo.getPlid());
+			fjsonObject.put("plrid", plInfo.getPlrid());
+			fjsonObject.put("plr", plInfo.getPlr());
+			fjsonObject.put("plrlx", plInfo.getPlrlx());
+			fjsonObject.put("xplj", plInfo.getXplj());
+			fjsonObject.put("plnr", plInfo.getPlnr());
+			fjsonObject.put("plsj", plInfo.getPlsj());
 			jsonArray.put(fjsonObject);
 			jsonObject.put("flist", jsonArray);
 			UtilAndroid.saveDynewPref(context, pos+"", jsonObject.toString(), mypref);
@@ -214,16 +214,16 @@ public class JydtDataUtil {
 			
 			// Each item in flist is stored with its type, address and length, so "feedback"
 			// always equals flist.size(); an empty flist stores 0 and an empty array.
-			JSONArray jsonArray2 = new JSONArray();
+			JSONArray flistArray = new JSONArray();
 			for (int i = 0; i < flist.size(); i++) {
 				JSONObject sonObject = new JSONObject();
 				sonObject.put("fjlx", flist.get(i).getFjlx());
 				sonObject.put("fjnr", flist.get(i).getFjnr());
 				sonObject.put("nrcd", flist.get(i).getNrcd());
-				jsonArray2.put(sonObject);
+				flistArray.put(sonObject);
 			}
-			object.put("feedback", jsonArray2.length());
-			object.put("flist", jsonArray2);
+			object.put("feedback", flistArray.length());
+			object.put("flist", flistArray);
 			
 			for (int i = 0; i < jsonArray.length(); i++) {
 				if (i == pos%10) {
