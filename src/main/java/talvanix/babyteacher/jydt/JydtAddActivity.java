@@ -133,8 +133,8 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		gv_jydtFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String s = jydtFiles.get(position);
-				if (s.equals("add_file")) {
+				String tapped = jydtFiles.get(position);
+				if (tapped.equals("add_file")) {
 					// The picker stays blocked only while more than 5 photos or more than 3 voice
 					// clips are listed.
 					if(getPhotoCount()>5)
@@ -153,7 +153,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 								DlgAction.class);
 						startActivityForResult(i, DLG_ACTION);
 					}
-				} else if (s.contains(".amr")) {
+				} else if (tapped.contains(".amr")) {
 					playMusic(jydtFiles.get(position));
 				} else { 
 					int pos = 0;
@@ -161,10 +161,10 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 					// The loop stops before the trailing "add_file" entry. Voice clips are left
 					// out of the browse list.
 					for(int i=0;i<jydtFiles.size()-1;i++){
-						String s1 = jydtFiles.get(i);
-						if(!s1.contains(".amr")){
-							piclist.add("file://"+s1);
-							if(s1.equals(s)){
+						String listed = jydtFiles.get(i);
+						if(!listed.contains(".amr")){
+							piclist.add("file://"+listed);
+							if(listed.equals(tapped)){
 								pos=i;
 							}
 						}
@@ -183,10 +183,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		gv_jydtFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final int position = arg2;  
-				boolean b = false;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				boolean consumed = false;
 				// The trailing "add_file" entry cannot be deleted. Returning false leaves its long
 				// press unconsumed.
 				if (position != jydtFiles.size() - 1) {
@@ -202,7 +201,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											try {
 												// Both lists are removed at the same index to keep
 												// them paired.
@@ -219,9 +218,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 									}).setNegativeButton("取消", null)
 							.create();
 					dlg.show();
-					b = true;
+					consumed = true;
 				}
-				return  b;
+				return  consumed;
 			}
 		});
 
@@ -275,16 +274,15 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 					startVoiceT = SystemClock.elapsedRealtime();
 
-					String s = UtilPublic.getTimeStr();
 					// The recording is named by the current time string under external storage,
 					// and its directory is created before recording starts.
 					voicePath = Environment.getExternalStorageDirectory()
-							.getPath() + "/talvanix/babyteacher/voice/" + s
+							.getPath() + "/talvanix/babyteacher/voice/" + UtilPublic.getTimeStr()
 							+ ".amr";
 					File voiceFile = new File(voicePath); 
-					File vDirPath1 = voiceFile.getParentFile(); 
-					if (!vDirPath1.exists())
-						vDirPath1.mkdirs();
+					File vDirPath = voiceFile.getParentFile(); 
+					if (!vDirPath.exists())
+						vDirPath.mkdirs();
 					start(voicePath);
 					System.out.println("start voicePath = " + voicePath);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -335,8 +333,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 	private void getPicFromCapture(){
 		try{
-			String s = ToolFunc.getTimeStr();
-			picturePath = GlobalVar.pathImage+ "img"+s+".jpg";
+			picturePath = GlobalVar.pathImage+ "img"+ToolFunc.getTimeStr()+".jpg";
 			//定义 file 
 			File vFile = new File(picturePath);
 			// The parent directory is created first so the camera app has somewhere to write the
@@ -366,8 +363,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 			// index 0 with a length of "0".
 			int isok = data.getIntExtra("isok", 0);
 			if (isok == 1) {
-				Bundle n = data.getExtras();
-				String[] paths = n.getStringArray("path");
+				String[] paths = data.getExtras().getStringArray("path");
 				for (int i = 0; i < paths.length; i++) {
 					jydtFiles.add(0, paths[i]);
 					fileLength.add(0, "0");
@@ -384,8 +380,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 			// The camera writes to picturePath through EXTRA_OUTPUT. A length of 0, which includes
 			// a missing file, means no photo was taken, so nothing is added.
 			if(file.length()>0) {
-				String s = file.getAbsolutePath();
-				jydtFiles.add(0, s);
+				jydtFiles.add(0, file.getAbsolutePath());
 				fileLength.add(0, "0");
 				JydtAddFilesAdpater jydtAddFilesAdpater = new JydtAddFilesAdpater(
 						this, jydtFiles);
@@ -529,12 +524,9 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		return count;
 	}
 	private int getPhotoCount(){
-		int count = 0;
-		
 		// The "add_file" entry is neither voice nor photo, hence the -1. For example, 3 photos + 1
 		// voice + "add_file" gives a size of 5, so 5 - 1 - 1 = 3.
-		count = jydtFiles.size()-getVoiceCount()-1;
-		return count;
+		return jydtFiles.size()-getVoiceCount()-1;
 	}
 	/**
 	 * 每个按钮的点击事件处理
@@ -602,7 +594,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 
 	@Override
 	public void getdata_start(String protocl_name) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 
 	}
 
@@ -617,10 +609,10 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 					.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (protocl_name.equals("talvanix.babyteacher.bean.BeanSendJydt")) {
-					Toast.makeText(JydtAddActivity.this, "想法保存成功！", 0).show();
+					Toast.makeText(JydtAddActivity.this, "想法保存成功！", Toast.LENGTH_SHORT).show();
 					// The id returned for the new post is kept, and every attachment request that
 					// follows refers to it.
-					xxid = exeustate.optString("msg").toString();
+					xxid = exeustate.optString("msg");
 					// indexFiles starts at 1 and the attachment sent is jydtFiles.get(indexFiles -
 					// 1), so the chain stops once only the "add_file" entry is left. With two
 					// files plus that entry (size 3), items 0 and 1 are sent, then 3 > 3 fails and
@@ -648,20 +640,20 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 				}
 			} else {
 				Toast.makeText(JydtAddActivity.this,
-						exeustate.optString("msg").toString(), 0).show();
+						exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {
 			this.getdata_err(protocl_name);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 
 	}
 
 	@Override
 	public void getdata_err(String protocl_name) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 
 	}
 

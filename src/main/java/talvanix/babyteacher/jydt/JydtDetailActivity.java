@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -210,14 +209,14 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 	 * @param isDel  	删除了数据
 	 */
 	public void back(boolean isChange, boolean isDel){
-			Intent intent01 = new Intent();
-			Bundle b = new Bundle();
-			b.putSerializable("info", jydtInfo);
-			b.putInt("pos", position);
-			b.putBoolean("ischange", isChange);
-			b.putBoolean("isdel", isDel);
-			intent01.putExtras(b);
-			setResult(RESULT_OK, intent01);
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("info", jydtInfo);
+			bundle.putInt("pos", position);
+			bundle.putBoolean("ischange", isChange);
+			bundle.putBoolean("isdel", isDel);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
 			screenManger.popactivity(this);
 	}
 	/**
@@ -244,7 +243,6 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			PicAdapter adapter = new PicAdapter(JydtDetailActivity.this, list,screen);
 			gvPic.setAdapter(adapter);
 			ViewGroup.LayoutParams lp = gvPic.getLayoutParams();
-			lp.width = lp.width;
 			// The grid gets one row of screen/3 height for every three pictures. With a 720 px
 			// wide screen, screen is 700, so the height is 233 px, 466 px for four to six
 			// pictures and 699 px for seven to nine.
@@ -364,7 +362,7 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 		isLoading = true;
 		if (showDailog) {
 			showDailog = false;
-			myHandle.getdataok(1);
+			myHandle.getdataok(MyHandle.START);
 		} else {
 			showDailog = true;
 		}
@@ -399,20 +397,20 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 						// The like hint is shown only for the duration of the animation, and its
 						// end listener hides it again.
 						rlZangHint.setVisibility(View.VISIBLE);
-						Animation animation = (AnimationSet) AnimationUtils.loadAnimation(JydtDetailActivity.this, R.anim.flashwindow_out);
+						Animation animation = AnimationUtils.loadAnimation(JydtDetailActivity.this, R.anim.flashwindow_out);
 			            rlZangHint.setAnimation(animation);
 			            animation.setAnimationListener(new Animation.AnimationListener() {  
 
 			                @Override  
-			                public void onAnimationStart(Animation arg0) {  
+			                public void onAnimationStart(Animation animation) {  
 			                }  
 
 			                @Override  
-			                public void onAnimationRepeat(Animation arg0) {  
+			                public void onAnimationRepeat(Animation animation) {  
 			                }  
 			  
 			                @Override  
-			                public void onAnimationEnd(Animation arg0) {  
+			                public void onAnimationEnd(Animation animation) {  
 			                	rlZangHint.setVisibility(View.GONE);
 			                }  
 			            });  
@@ -454,13 +452,13 @@ public class JydtDetailActivity extends AbstractTemplateActivity implements
 			getdata_err(tag);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 		isLoading = false;
 	}
 
 	@Override
 	public void getdata_err(String tag) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 		isLoading = false;
 	}
 
