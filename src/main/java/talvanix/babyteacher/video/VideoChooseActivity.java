@@ -211,7 +211,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 	 */
 	private void getVideoListInfo() {
 		// 发送成功与否的请求
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 		File f = new File(GlobalVar.pathVideo);
 		try {
 			this.getVideoFile(allVideoList, f);
@@ -235,7 +235,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 	 */
 	private void dealVideoListInfo() {
 		// 发送成功与否的请求
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 
 		adapter = new VideoChooseListAdapter(mContext, allVideoList, choose,
 				screen);

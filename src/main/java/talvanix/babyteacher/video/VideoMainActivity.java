@@ -388,7 +388,7 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 		// Set while a request is in flight so scrolling to the bottom doesn't start a second load.
 		// It is cleared on completion and on error.
 		inLoadDates = true;
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -532,17 +532,17 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 				}
 			}
 		} catch (JSONException e) {
-			// A parse failure reports an error, and getdataok(0) below still runs afterwards.
+			// A parse failure reports an error, and getdataok(MyHandle.GETDATA_OK) below still runs afterwards.
 			getdata_err(action);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String action) {
 		inLoadDates = false;
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
