@@ -159,11 +159,11 @@ public class BabyVideoService extends Service {
 							// an earlier queued task rather than this one.
 							currUpload = tasklist.valueAt(0);
 						}
-						Intent intent0 = new Intent();
-						intent0.setAction(fileinfo._uploadState);
-						intent0.putExtra("index", fileinfo._index);
-						intent0.putExtra("processSize", fileinfo._processSize);
-						sendBroadcast(intent0);
+						Intent stateIntent = new Intent();
+						stateIntent.setAction(fileinfo._uploadState);
+						stateIntent.putExtra("index", fileinfo._index);
+						stateIntent.putExtra("processSize", fileinfo._processSize);
+						sendBroadcast(stateIntent);
 						mMyUploadVideoThread.resume();// 唤醒线程,
 					} else {
 						DealUpload(fileinfo);// 如果失败了还需要报告。
@@ -256,7 +256,7 @@ public class BabyVideoService extends Service {
 				InputStream is;
 				long position = 0;
 				long _processSize = threadUplad._processSize;
-				String s = threadUplad._fileName;
+				String fileName = threadUplad._fileName;
 				String classId = threadUplad.classId;
 				String filepath = threadUplad._filePath;
 				int _id = threadUplad._id;
