@@ -301,10 +301,9 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 				screenManger.popactivity(VideoMainActivity.this);
 				break;
 			case R.id.video_main_record_btn:
-				String s = ToolFunc.getTimeStr();
 				// Recordings go under pathVideo/classId/, named "video" plus a time string. The
 				// parent folder is created first so the capture app can write to the given uri.
-				videoPath = GlobalVar.pathVideo + classId + "/video" + s
+				videoPath = GlobalVar.pathVideo + classId + "/video" + ToolFunc.getTimeStr()
 						+ ".mp4";
 				File vFile = new File(videoPath);
 				if (!vFile.exists()) {
@@ -344,9 +343,7 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 							+ GlobalVar.fileRecord);
 					FileOutputStream videoRecordFile = new FileOutputStream(
 							file, true);
-					File file0 = new File(videoPath);
-					String filename = file0.getName();
-					getApplication().getSharedPreferences(filename,
+					getApplication().getSharedPreferences(new File(videoPath).getName(),
 							Context.MODE_PRIVATE);
 					// Appends one path per line to the record file. Page 0 of getdata_complete
 					// reads the same file back as the local video list.

@@ -118,10 +118,9 @@ public class VideoUploadActivity extends AbstractTemplateActivity {
 			case R.id.video_upload_empty_record: {
 
 				// 录制视频存储的路径
-				String s = ToolFunc.getTimeStr();
 				// Uses the same classId folder as the record file. The time string keeps each
 				// recording's name distinct.
-				videoPath = GlobalVar.pathVideo + classId + "/video" + s
+				videoPath = GlobalVar.pathVideo + classId + "/video" + ToolFunc.getTimeStr()
 						+ ".mp4";
 				File vFile = new File(videoPath);
 				// The camera app cannot create missing folders, so the parent is created before
