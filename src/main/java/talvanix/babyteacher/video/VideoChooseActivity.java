@@ -95,7 +95,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("isok", 0);
 				setResult(RESULT_OK, intent);
@@ -106,7 +106,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 		btnSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// choose always starts with the "-1" marker. Selected indexes follow it, so a "-1"
 				// at the end means nothing was selected.
 				if (Integer.parseInt(choose.get(choose.size() - 1)) != -1) {

@@ -183,8 +183,8 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 		lvVideo.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				videoInfo = videoInfoList.get(position);
 				// Only the uploader may delete. Returning false leaves the long press unconsumed.
 				if (!videoInfo.getOwnerid().equals(
