@@ -95,7 +95,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("isok", 0);
 				setResult(RESULT_OK, intent);
@@ -106,7 +106,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 		btnSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// choose always starts with the "-1" marker. Selected indexes follow it, so a "-1"
 				// at the end means nothing was selected.
 				if (Integer.parseInt(choose.get(choose.size() - 1)) != -1) {
@@ -211,7 +211,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 	 */
 	private void getVideoListInfo() {
 		// 发送成功与否的请求
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 		File f = new File(GlobalVar.pathVideo);
 		try {
 			this.getVideoFile(allVideoList, f);
@@ -235,7 +235,7 @@ public class VideoChooseActivity extends AbstractTemplateActivity {
 	 */
 	private void dealVideoListInfo() {
 		// 发送成功与否的请求
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 
 		adapter = new VideoChooseListAdapter(mContext, allVideoList, choose,
 				screen);

@@ -183,8 +183,8 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 		lvVideo.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				videoInfo = videoInfoList.get(position);
 				// Only the uploader may delete. Returning false leaves the long press unconsumed.
 				if (!videoInfo.getOwnerid().equals(
@@ -301,10 +301,9 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 				screenManger.popactivity(VideoMainActivity.this);
 				break;
 			case R.id.video_main_record_btn:
-				String s = ToolFunc.getTimeStr();
 				// Recordings go under pathVideo/classId/, named "video" plus a time string. The
 				// parent folder is created first so the capture app can write to the given uri.
-				videoPath = GlobalVar.pathVideo + classId + "/video" + s
+				videoPath = GlobalVar.pathVideo + classId + "/video" + ToolFunc.getTimeStr()
 						+ ".mp4";
 				File vFile = new File(videoPath);
 				if (!vFile.exists()) {
@@ -344,9 +343,7 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 							+ GlobalVar.fileRecord);
 					FileOutputStream videoRecordFile = new FileOutputStream(
 							file, true);
-					File file0 = new File(videoPath);
-					String filename = file0.getName();
-					getApplication().getSharedPreferences(filename,
+					getApplication().getSharedPreferences(new File(videoPath).getName(),
 							Context.MODE_PRIVATE);
 					// Appends one path per line to the record file. Page 0 of getdata_complete
 					// reads the same file back as the local video list.
@@ -388,7 +385,7 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 		// Set while a request is in flight so scrolling to the bottom doesn't start a second load.
 		// It is cleared on completion and on error.
 		inLoadDates = true;
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -532,17 +529,17 @@ public class VideoMainActivity extends AbstractTemplateActivity implements DataS
 				}
 			}
 		} catch (JSONException e) {
-			// A parse failure reports an error, and getdataok(0) below still runs afterwards.
+			// A parse failure reports an error, and getdataok(MyHandle.GETDATA_OK) below still runs afterwards.
 			getdata_err(action);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String action) {
 		inLoadDates = false;
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 
 	@Override
