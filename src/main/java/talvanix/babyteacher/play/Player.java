@@ -118,7 +118,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 					
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "正在连接上一个资源，请稍后重新尝试；", 0).show();
+						Toast.makeText(mContext, "正在连接上一个资源，请稍后重新尝试；", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

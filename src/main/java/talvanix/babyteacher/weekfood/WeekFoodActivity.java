@@ -243,9 +243,8 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                     Toast.makeText(mContext, exeustateJSONObj.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
             } else if (path.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
-                // A duration of 0 equals Toast.LENGTH_SHORT. After saving, the current day is
-                // fetched again so the new photo appears.
-                Toast.makeText(this, "食谱保存成功！", 0).show();
+                // After saving, the current day is fetched again so the new photo appears.
+                Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
                 getdatas();
             }
             myHandle.getdataok(0);

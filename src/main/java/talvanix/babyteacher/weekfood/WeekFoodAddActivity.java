@@ -289,7 +289,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (beanName.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
-					Toast.makeText(this, "食谱保存成功！", 0).show();
+					Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
 					// The msg of a successful save is kept in xxid.
 					xxid = exeustate.optString("msg").toString();
 					if (photoFiles.size() > indexFiles) {
@@ -314,7 +314,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 					}
 				}
 			} else {
-				Toast.makeText(this, exeustate.optString("msg").toString(), 0).show();
+				Toast.makeText(this, exeustate.optString("msg").toString(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			// Malformed JSON is reported as an error, and getdataok(0) below still runs.
