@@ -74,8 +74,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	//播放Url
 	public void playUrl(String  name) {
 		try {
-			// 8 is View.GONE. A visible spinner means an earlier prepare is still running.
-			if(!isauto && progressBar.getVisibility()==8) {
+			// A visible spinner means an earlier prepare is still running.
+			if(!isauto && progressBar.getVisibility()==View.GONE) {
 				isauto=true;
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
