@@ -105,7 +105,7 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -141,15 +141,15 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 			}
 
 		} catch (JSONException e) {
-			// A parse failure sends code 2, and the getdataok(0) below then still runs.
+			// A parse failure sends ERROR, and the GETDATA_OK below then still runs.
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 }

@@ -305,7 +305,7 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 	// 开始获取数据
 	@Override
 	public void getdata_start(String dataType) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	// 获取数据成功后
@@ -379,13 +379,13 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 			getdata_err(dataType);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	// 获取数据失败后
 	@Override
 	public void getdata_err(String dataType) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	/**
 	 * 设置电话号码

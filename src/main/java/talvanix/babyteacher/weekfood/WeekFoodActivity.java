@@ -179,7 +179,7 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
 
     @Override
     public void getdata_start(String path) {
-        myHandle.getdataok(1);
+        myHandle.getdataok(MyHandle.START);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                 Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
                 getdatas();
             }
-            myHandle.getdataok(0);
+            myHandle.getdataok(MyHandle.GETDATA_OK);
         } catch (JSONException e) {
             getdata_err(path);
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
 
     @Override
     public void getdata_err(String path) {
-        myHandle.getdataok(2);
+        myHandle.getdataok(MyHandle.ERROR);
     }
 
     /* 对应界面的处理 */

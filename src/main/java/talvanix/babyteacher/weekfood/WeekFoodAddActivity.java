@@ -278,7 +278,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 	
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
@@ -321,12 +321,12 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	
 	private void SendDynamicMsgAttac() {

@@ -285,7 +285,7 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
     @Override
     public void getdata_start(String beanName) {
         // Code 1 marks the start of a request, 0 its completion and 2 an error.
-        myHandle.getdataok(1);
+        myHandle.getdataok(MyHandle.START);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
         }
         // Runs after every branch, including the error paths that already sent 2, so 0 is always
         // the last code sent for a reply.
-        myHandle.getdataok(0);
+        myHandle.getdataok(MyHandle.GETDATA_OK);
     }
 
     @Override
     public void getdata_err(String beanName) {
-        myHandle.getdataok(2);
+        myHandle.getdataok(MyHandle.ERROR);
     }
 
     /**
