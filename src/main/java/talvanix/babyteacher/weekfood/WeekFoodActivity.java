@@ -178,22 +178,22 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
     }
 
     @Override
-    public void getdata_start(String path) {
+    public void getdata_start(String beanName) {
         myHandle.getdataok(MyHandle.START);
     }
 
     @Override
-    public void getdata_complete(Object obj, String path) {
-        UtilPublic.LogInfo(mContext, path + "<-获得的数据->" + obj.toString());
+    public void getdata_complete(Object result, String beanName) {
+        UtilPublic.LogInfo(mContext, beanName + "<-获得的数据->" + result.toString());
         try {
-            JSONObject json = new JSONObject(obj.toString());
+            JSONObject json = new JSONObject(result.toString());
             JSONObject exeustateJSONObj = json.optJSONObject("exeustate");
-            // Responses are routed by the path string, which must match these bean names exactly.
-            if (path.equals("talvanix.babyteacher.bean.BeanGetDayCookbook")) //用于获取今日食物
+            // Responses are routed by beanName, which must match these bean names exactly.
+            if (beanName.equals("talvanix.babyteacher.bean.BeanGetDayCookbook")) //用于获取今日食物
             {
-                int re = exeustateJSONObj.optInt("state");
+                int state = exeustateJSONObj.optInt("state");
                 // A state above 0 is success; otherwise the server's "msg" is shown.
-                if (re > 0) {
+                if (state > 0) {
                     mFoodListDTOs = new ArrayList<WeekFoodInfoDTO>();
                     // getJSONArray throws if "cooklist" or "photolist" is missing. That lands in
                     // the catch below and is reported through getdata_err.
@@ -242,20 +242,20 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                 } else {
                     Toast.makeText(mContext, exeustateJSONObj.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
-            } else if (path.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
+            } else if (beanName.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
                 // After saving, the current day is fetched again so the new photo appears.
                 Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
                 getdatas();
             }
             myHandle.getdataok(MyHandle.GETDATA_OK);
         } catch (JSONException e) {
-            getdata_err(path);
+            getdata_err(beanName);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void getdata_err(String path) {
+    public void getdata_err(String beanName) {
         myHandle.getdataok(MyHandle.ERROR);
     }
 
