@@ -105,10 +105,10 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         long l = dates + 24 * 60 * 60 * 1000;
         String cweek = getSchoolinfoDTO().getCweek();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        long g1 = 0;
+        long currentWeek = 0;
         try {
-            // A parse failure only prints a stack trace here and leaves g1 at 0.
-            g1 = df.parse(cweek).getTime();
+            // A parse failure only prints a stack trace here and leaves currentWeek at 0.
+            currentWeek = df.parse(cweek).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         imageView = (ImageView) findViewById(R.id.weekfood_main_image);
     }
 
-    private void getWeekId(boolean bl) {
+    private void getWeekId(boolean forward) {
         // cweek is parsed before the date moves. If parsing fails, the move and reload are both
         // skipped and only an error is logged.
         String cweek = getSchoolinfoDTO().getCweek();
@@ -154,9 +154,9 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         try {
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in an int before being added
             // to the long.
-            long g1 = df.parse(cweek).getTime() + 7 * 24 * 60 * 60 * 1000;
+            long nextWeek = df.parse(cweek).getTime() + 7 * 24 * 60 * 60 * 1000;
             // true steps forward 24 hours, false steps back, and each step reloads that day.
-            if (bl) {
+            if (forward) {
                 dates = dates + 24 * 60 * 60 * 1000;
                 getdatas();
                 long l1 = dates + 24 * 60 * 60 * 1000;
