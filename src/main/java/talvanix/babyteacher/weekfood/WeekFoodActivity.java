@@ -102,7 +102,6 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         next = (Button) findViewById(R.id.weekfood_main_next);
         // The screen opens on the current moment; next and last step from here.
         dates = new Date().getTime();
-        long l = dates + 24 * 60 * 60 * 1000;
         String cweek = getSchoolinfoDTO().getCweek();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         long currentWeek = 0;
@@ -159,11 +158,9 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
             if (forward) {
                 dates = dates + 24 * 60 * 60 * 1000;
                 getdatas();
-                long l1 = dates + 24 * 60 * 60 * 1000;
             } else {
                 dates = dates - 24 * 60 * 60 * 1000;
                 getdatas();
-                long l1 = dates + 24 * 60 * 60 * 1000;
             }
         } catch (Exception e) {
             UtilPublic.LogError(mContext, "计算上下周日期异常->时间格式转换异常");
