@@ -310,11 +310,11 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 
 	// 获取数据成功后
 	@Override
-	public void getdata_complete(Object list, String dataType) {
-		UtilPublic.LogInfo(this, "获取的数据->"+list+"<-->"+dataType);
+	public void getdata_complete(Object result, String dataType) {
+		UtilPublic.LogInfo(this, "获取的数据->"+result+"<-->"+dataType);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(list.toString());
+			jsonObject = new JSONObject(result.toString());
 			if(dataType.equals("talvanix.babyteacher.bean.BeanUpdateUserinfo")){//修改用户资料
 				if("1".equals(jsonObject.getJSONObject("exeustate").optString("state"))){//修改成功
 					getLoginInfoDTO().setUsername(tvName.getText().toString().trim());

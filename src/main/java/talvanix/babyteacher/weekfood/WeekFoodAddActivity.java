@@ -282,10 +282,10 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 	}
 
 	@Override
-	public void getdata_complete(Object list, String beanName) {
-		UtilPublic.LogInfo(this, "获取的数据->" + list + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 		try {
-			JSONObject jsonObject = new JSONObject(list.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (beanName.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {

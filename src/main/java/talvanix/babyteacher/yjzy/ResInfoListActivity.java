@@ -222,11 +222,11 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 	}
 
 	@Override
-	public void getdata_complete(Object object, String beanName) {
-		UtilPublic.LogInfo(mContext, "获取的数据->" + object + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->" + result + "<----->" + beanName);
 		JSONArray array = null;
 		try {
-			JSONObject jsonObject = new JSONObject(object.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 			if (exeustate.optString("state").equals("1")) {

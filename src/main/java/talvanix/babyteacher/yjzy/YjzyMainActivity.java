@@ -171,10 +171,10 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
     }
 
     @Override
-    public void getdata_complete(Object obj, String beanName) {
-        UtilPublic.LogInfo(mContext, "获取的数据->" +obj +"<----->"+ beanName);
+    public void getdata_complete(Object result, String beanName) {
+        UtilPublic.LogInfo(mContext, "获取的数据->" +result +"<----->"+ beanName);
         try {
-            JSONObject json = new JSONObject(obj.toString());
+            JSONObject json = new JSONObject(result.toString());
             JSONObject exe_state = json.getJSONObject("exeustate");
             // Only a state of "1" counts as success; any other value, or a missing state (read as
             // ""), shows the server's msg as a toast. A missing "exeustate" object throws and ends
