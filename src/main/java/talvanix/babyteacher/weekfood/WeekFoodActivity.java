@@ -290,9 +290,9 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                     // The camera's result Intent is not read. The image is the file already at
                     // picturePath, set in getPicFromCapture before launch, and it is resized and
                     // then uploaded.
-                    String photo2 = DrawableTool.resize_img_ex(picturePath);
+                    String cameraPhoto = DrawableTool.resize_img_ex(picturePath);
                     iGetRequest.p_AddCookBook(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), UtilPublic.getNowTime("yyyy-MM-dd HH:mm:ss"),
-                            photo2);
+                            cameraPhoto);
                     break;
             }
         }
