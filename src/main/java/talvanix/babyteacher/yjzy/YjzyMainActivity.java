@@ -189,19 +189,19 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
                     // showed before.
                     if(array!=null){
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject tmp = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             // Keeps only entries whose filetype is "0"; others, and entries with
                             // no filetype, are dropped.
-                            if(tmp.optString("filetype").equals("0")){
+                            if(item.optString("filetype").equals("0")){
                                 ResListDTO dto = new ResListDTO();
-                                dto.setCover(tmp.optString("cover"));
-                                dto.setFilelink(tmp.optString("filelink"));
-                                dto.setFiletype(tmp.optString("filetype"));
-                                dto.setPlaytime(tmp.optString("playtime"));
-                                dto.setRestype(tmp.optString("restype"));
-                                dto.setTitle(tmp.optString("title"));
-                                dto.setWords(tmp.optString("words"));
-                                dto.setResid(tmp.optString("resid"));
+                                dto.setCover(item.optString("cover"));
+                                dto.setFilelink(item.optString("filelink"));
+                                dto.setFiletype(item.optString("filetype"));
+                                dto.setPlaytime(item.optString("playtime"));
+                                dto.setRestype(item.optString("restype"));
+                                dto.setTitle(item.optString("title"));
+                                dto.setWords(item.optString("words"));
+                                dto.setResid(item.optString("resid"));
                                 data.add(dto);
                             }
                         }
