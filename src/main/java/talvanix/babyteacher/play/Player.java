@@ -72,7 +72,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	//播放Url
-	public void playUrl(String  name) {
+	public void playUrl(String  url) {
 		try {
 			// A visible spinner means an earlier prepare is still running.
 			if(!isauto && progressBar.getVisibility()==View.GONE) {
@@ -98,13 +98,13 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			
 				mediaPlayer.reset();
 				//判断是否有离线数据
-				if (UtilAndroid.ishasMusivData(mContext, name)) {
+				if (UtilAndroid.ishasMusivData(mContext, url)) {
 					// The cached copy is named after the URL's last path segment.
-					mediaPlayer.setDataSource(FileUtils.getStorageMusicDirectory()+name.substring(name.lastIndexOf('/') + 1));
+					mediaPlayer.setDataSource(FileUtils.getStorageMusicDirectory()+url.substring(url.lastIndexOf('/') + 1));
 				} else {
-					mediaPlayer.setDataSource(name);
+					mediaPlayer.setDataSource(url);
 					// Streaming and downloading of the same URL run at the same time.
-					downFiles(name);
+					downFiles(url);
 				}
 				handler.post(new Runnable(){
 					@Override
@@ -207,21 +207,21 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	};
 
 	// 把文件下载到音乐目录
-	private void downFiles(String files) {
+	private void downFiles(String url) {
 		// Only the file name is encoded. For example, ".../a b.mp3" becomes ".../a+b.mp3".
-		String files2 = files.substring(files.lastIndexOf('/') + 1);
+		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		try {
-			files2 = URLEncoder.encode(files2, "UTF-8");
+			fileName = URLEncoder.encode(fileName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
 		}
-		files = files.substring(0, files.lastIndexOf("/") + 1) + files2;
+		url = url.substring(0, url.lastIndexOf("/") + 1) + fileName;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File savDir = new File(FileUtils.getStorageMusicDirectory());
 			// 新开始下载
-			download(files, savDir);
+			download(url, savDir);
 		} else {
 			Toast.makeText(mContext, "无sd卡", Toast.LENGTH_LONG).show();
 		}
