@@ -3,6 +3,6 @@ package talvanix.babyteacher.play;
 /**
  * Callback for download progress. Player registers one that ignores it.
  */
-public abstract interface DownloadProgressListener {
-	public abstract void onDownloadSize(int paramInt);
+public interface DownloadProgressListener {
+	public void onDownloadSize(int paramInt);
 }

@@ -283,7 +283,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public interface SetPlayover {
-		public abstract void platover();
+		public void platover();
 	}
 
 	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
