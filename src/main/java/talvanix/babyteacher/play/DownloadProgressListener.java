@@ -4,5 +4,5 @@ package talvanix.babyteacher.play;
  * Callback for download progress. Player registers one that ignores it.
  */
 public interface DownloadProgressListener {
-	public void onDownloadSize(int paramInt);
+	public void onDownloadSize(int downloadSize);
 }
