@@ -35,7 +35,7 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 	private Button btnSave;
 	private EditText etOldpwd;
 	private EditText etNewpwd;
-	private EditText etNewpwd1;
+	private EditText etNewpwdAgain;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 		btnSave = (Button) findViewById(R.id.password_update_dlg_save);
 		etOldpwd = (EditText) findViewById(R.id.password_update_dlg_oldpwd);
 		etNewpwd = (EditText) findViewById(R.id.password_update_dlg_newpwd);
-		etNewpwd1 = (EditText) findViewById(R.id.password_update_dlg_newpwd1);
+		etNewpwdAgain = (EditText) findViewById(R.id.password_update_dlg_newpwd1);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -68,7 +68,7 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 			public void onClick(View v) {
 				String oldpwd = etOldpwd.getText().toString();
 				String newpwd = etNewpwd.getText().toString();
-				String newpwd1 = etNewpwd1.getText().toString();
+				String newpwdAgain = etNewpwdAgain.getText().toString();
 
 				// The checks run in order and show only the first failure. The request goes out
 				// only when the old password is non-empty, the new one is non-empty and both new
@@ -85,7 +85,7 @@ public class PasswordUpdateActivity extends AbstractTemplateActivity
 							.setCancelable(false).setTitle("系统提示")
 							.setMessage("新密码不能为空！")
 							.setPositiveButton("确定", null).show();
-				} else if (!newpwd.equals(newpwd1)) {
+				} else if (!newpwd.equals(newpwdAgain)) {
 					AlertDialog dlg = new AlertDialog.Builder(
 							PasswordUpdateActivity.this)
 							.setTitle("系统提示")
