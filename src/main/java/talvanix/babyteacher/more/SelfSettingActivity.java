@@ -187,11 +187,11 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 				if(stime.equals("")){
 					stime = UtilPublic.getNowTime("yyyy-MM-dd");//当出生日期为空时，获取当前时间
 				}
-				String[] temp = stime.toString().split("-");
-				int[] tempint = new int[3];
-				tempint[0] = (temp[0]==null||temp[0].equals(""))?0:Integer.parseInt(temp[0]);
-				tempint[1] = (temp[1]==null||temp[1].equals(""))?0:Integer.parseInt(temp[1]);
-				tempint[2] = (temp[2]==null||temp[2].equals(""))?0:Integer.parseInt(temp[2]);
+				String[] dateParts = stime.toString().split("-");
+				int[] ymd = new int[3];
+				ymd[0] = (dateParts[0]==null||dateParts[0].equals(""))?0:Integer.parseInt(dateParts[0]);
+				ymd[1] = (dateParts[1]==null||dateParts[1].equals(""))?0:Integer.parseInt(dateParts[1]);
+				ymd[2] = (dateParts[2]==null||dateParts[2].equals(""))?0:Integer.parseInt(dateParts[2]);
 				
 				DatePickerDialog datePickerDialog = new DatePickerDialog(SelfSettingActivity.this,
 					    new DatePickerDialog.OnDateSetListener() {
@@ -203,7 +203,7 @@ public class SelfSettingActivity extends AbstractTemplateActivity implements Dat
 					            .append(dayOfMonth));
 						  }
 					 }
-					, tempint[0],tempint[1]-1,tempint[2]);
+					, ymd[0],ymd[1]-1,ymd[2]);
 				datePickerDialog.show();
 			}
 		});
