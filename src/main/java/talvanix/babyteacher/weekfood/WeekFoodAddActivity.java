@@ -295,8 +295,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 					if (photoFiles.size() > indexFiles) {
 						SendDynamicMsgAttac();
 					} else {
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 						screenManger.popactivity(WeekFoodAddActivity.this);
 					}
 
@@ -308,8 +307,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 					if (photoFiles.size() > indexFiles) {
 						SendDynamicMsgAttac();
 					} else {
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 						screenManger.popactivity(WeekFoodAddActivity.this);
 					}
 				}

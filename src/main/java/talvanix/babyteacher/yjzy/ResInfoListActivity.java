@@ -278,8 +278,7 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 			} else {
 				// A state other than 1 goes through getdata_err, which lets the page be asked again.
 				getdata_err(beanName);
-				String msgStr = exeustate.optString("msg");
-				Toast.makeText(mContext, msgStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
