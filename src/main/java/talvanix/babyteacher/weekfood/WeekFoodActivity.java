@@ -102,13 +102,12 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         next = (Button) findViewById(R.id.weekfood_main_next);
         // The screen opens on the current moment; next and last step from here.
         dates = new Date().getTime();
-        long l = dates + 24 * 60 * 60 * 1000;
         String cweek = getSchoolinfoDTO().getCweek();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        long g1 = 0;
+        long currentWeek = 0;
         try {
-            // A parse failure only prints a stack trace here and leaves g1 at 0.
-            g1 = df.parse(cweek).getTime();
+            // A parse failure only prints a stack trace here and leaves currentWeek at 0.
+            currentWeek = df.parse(cweek).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -146,7 +145,7 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         imageView = (ImageView) findViewById(R.id.weekfood_main_image);
     }
 
-    private void getWeekId(boolean bl) {
+    private void getWeekId(boolean forward) {
         // cweek is parsed before the date moves. If parsing fails, the move and reload are both
         // skipped and only an error is logged.
         String cweek = getSchoolinfoDTO().getCweek();
@@ -154,16 +153,14 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
         try {
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in an int before being added
             // to the long.
-            long g1 = df.parse(cweek).getTime() + 7 * 24 * 60 * 60 * 1000;
+            long nextWeek = df.parse(cweek).getTime() + 7 * 24 * 60 * 60 * 1000;
             // true steps forward 24 hours, false steps back, and each step reloads that day.
-            if (bl) {
+            if (forward) {
                 dates = dates + 24 * 60 * 60 * 1000;
                 getdatas();
-                long l1 = dates + 24 * 60 * 60 * 1000;
             } else {
                 dates = dates - 24 * 60 * 60 * 1000;
                 getdatas();
-                long l1 = dates + 24 * 60 * 60 * 1000;
             }
         } catch (Exception e) {
             UtilPublic.LogError(mContext, "计算上下周日期异常->时间格式转换异常");
@@ -178,22 +175,22 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
     }
 
     @Override
-    public void getdata_start(String path) {
-        myHandle.getdataok(1);
+    public void getdata_start(String beanName) {
+        myHandle.getdataok(MyHandle.START);
     }
 
     @Override
-    public void getdata_complete(Object obj, String path) {
-        UtilPublic.LogInfo(mContext, path + "<-获得的数据->" + obj.toString());
+    public void getdata_complete(Object result, String beanName) {
+        UtilPublic.LogInfo(mContext, beanName + "<-获得的数据->" + result.toString());
         try {
-            JSONObject json = new JSONObject(obj.toString());
+            JSONObject json = new JSONObject(result.toString());
             JSONObject exeustateJSONObj = json.optJSONObject("exeustate");
-            // Responses are routed by the path string, which must match these bean names exactly.
-            if (path.equals("talvanix.babyteacher.bean.BeanGetDayCookbook")) //用于获取今日食物
+            // Responses are routed by beanName, which must match these bean names exactly.
+            if (beanName.equals("talvanix.babyteacher.bean.BeanGetDayCookbook")) //用于获取今日食物
             {
-                int re = exeustateJSONObj.optInt("state");
+                int state = exeustateJSONObj.optInt("state");
                 // A state above 0 is success; otherwise the server's "msg" is shown.
-                if (re > 0) {
+                if (state > 0) {
                     mFoodListDTOs = new ArrayList<WeekFoodInfoDTO>();
                     // getJSONArray throws if "cooklist" or "photolist" is missing. That lands in
                     // the catch below and is reported through getdata_err.
@@ -242,22 +239,21 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                 } else {
                     Toast.makeText(mContext, exeustateJSONObj.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
-            } else if (path.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
-                // A duration of 0 equals Toast.LENGTH_SHORT. After saving, the current day is
-                // fetched again so the new photo appears.
-                Toast.makeText(this, "食谱保存成功！", 0).show();
+            } else if (beanName.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
+                // After saving, the current day is fetched again so the new photo appears.
+                Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
                 getdatas();
             }
-            myHandle.getdataok(0);
+            myHandle.getdataok(MyHandle.GETDATA_OK);
         } catch (JSONException e) {
-            getdata_err(path);
+            getdata_err(beanName);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void getdata_err(String path) {
-        myHandle.getdataok(2);
+    public void getdata_err(String beanName) {
+        myHandle.getdataok(MyHandle.ERROR);
     }
 
     /* 对应界面的处理 */
@@ -294,9 +290,9 @@ public class WeekFoodActivity extends AbstractTemplateActivity implements DataSo
                     // The camera's result Intent is not read. The image is the file already at
                     // picturePath, set in getPicFromCapture before launch, and it is resized and
                     // then uploaded.
-                    String photo2 = DrawableTool.resize_img_ex(picturePath);
+                    String cameraPhoto = DrawableTool.resize_img_ex(picturePath);
                     iGetRequest.p_AddCookBook(getSchoolinfoDTO().getDwid(), getLoginInfoDTO().getUserid(), UtilPublic.getNowTime("yyyy-MM-dd HH:mm:ss"),
-                            photo2);
+                            cameraPhoto);
                     break;
             }
         }

@@ -278,25 +278,24 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 	
 	@Override
 	public void getdata_start(String beanName) {
-		myHandle.getdataok(1);
+		myHandle.getdataok(MyHandle.START);
 	}
 
 	@Override
-	public void getdata_complete(Object list, String beanName) {
-		UtilPublic.LogInfo(this, "获取的数据->" + list + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(this, "获取的数据->" + result + "<----->" + beanName);
 		try {
-			JSONObject jsonObject = new JSONObject(list.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {
 				if (beanName.equals("talvanix.babyteacher.bean.BeanAddCookBook")) {
-					Toast.makeText(this, "食谱保存成功！", 0).show();
+					Toast.makeText(this, "食谱保存成功！", Toast.LENGTH_SHORT).show();
 					// The msg of a successful save is kept in xxid.
 					xxid = exeustate.optString("msg").toString();
 					if (photoFiles.size() > indexFiles) {
 						SendDynamicMsgAttac();
 					} else {
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 						screenManger.popactivity(WeekFoodAddActivity.this);
 					}
 
@@ -308,25 +307,24 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 					if (photoFiles.size() > indexFiles) {
 						SendDynamicMsgAttac();
 					} else {
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 						screenManger.popactivity(WeekFoodAddActivity.this);
 					}
 				}
 			} else {
-				Toast.makeText(this, exeustate.optString("msg").toString(), 0).show();
+				Toast.makeText(this, exeustate.optString("msg").toString(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			// Malformed JSON is reported as an error, and getdataok(0) below still runs.
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override
 	public void getdata_err(String beanName) {
-		myHandle.getdataok(2);
+		myHandle.getdataok(MyHandle.ERROR);
 	}
 	
 	private void SendDynamicMsgAttac() {

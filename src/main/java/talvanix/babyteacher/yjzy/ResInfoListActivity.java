@@ -222,11 +222,11 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 	}
 
 	@Override
-	public void getdata_complete(Object object, String beanName) {
-		UtilPublic.LogInfo(mContext, "获取的数据->" + object + "<----->" + beanName);
+	public void getdata_complete(Object result, String beanName) {
+		UtilPublic.LogInfo(mContext, "获取的数据->" + result + "<----->" + beanName);
 		JSONArray array = null;
 		try {
-			JSONObject jsonObject = new JSONObject(object.toString());
+			JSONObject jsonObject = new JSONObject(result.toString());
 			JSONObject exeustate = jsonObject.getJSONObject("exeustate");
 
 			if (exeustate.optString("state").equals("1")) {
@@ -278,14 +278,13 @@ public class ResInfoListActivity extends AbstractTemplateActivity implements
 			} else {
 				// A state other than 1 goes through getdata_err, which lets the page be asked again.
 				getdata_err(beanName);
-				String msgStr = exeustate.optString("msg");
-				Toast.makeText(mContext, msgStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, exeustate.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
-		myHandle.getdataok(0);
+		myHandle.getdataok(MyHandle.GETDATA_OK);
 	}
 
 	@Override

@@ -167,14 +167,14 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
     @Override
     public void getdata_start(String beanName) {
         // Code 1 marks the start of a request, 0 its completion and 2 an error.
-        myHandle.getdataok(1);
+        myHandle.getdataok(MyHandle.START);
     }
 
     @Override
-    public void getdata_complete(Object obj, String beanName) {
-        UtilPublic.LogInfo(mContext, "获取的数据->" +obj +"<----->"+ beanName);
+    public void getdata_complete(Object result, String beanName) {
+        UtilPublic.LogInfo(mContext, "获取的数据->" +result +"<----->"+ beanName);
         try {
-            JSONObject json = new JSONObject(obj.toString());
+            JSONObject json = new JSONObject(result.toString());
             JSONObject exe_state = json.getJSONObject("exeustate");
             // Only a state of "1" counts as success; any other value, or a missing state (read as
             // ""), shows the server's msg as a toast. A missing "exeustate" object throws and ends
@@ -189,19 +189,19 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
                     // showed before.
                     if(array!=null){
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject tmp = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             // Keeps only entries whose filetype is "0"; others, and entries with
                             // no filetype, are dropped.
-                            if(tmp.optString("filetype").equals("0")){
+                            if(item.optString("filetype").equals("0")){
                                 ResListDTO dto = new ResListDTO();
-                                dto.setCover(tmp.optString("cover"));
-                                dto.setFilelink(tmp.optString("filelink"));
-                                dto.setFiletype(tmp.optString("filetype"));
-                                dto.setPlaytime(tmp.optString("playtime"));
-                                dto.setRestype(tmp.optString("restype"));
-                                dto.setTitle(tmp.optString("title"));
-                                dto.setWords(tmp.optString("words"));
-                                dto.setResid(tmp.optString("resid"));
+                                dto.setCover(item.optString("cover"));
+                                dto.setFilelink(item.optString("filelink"));
+                                dto.setFiletype(item.optString("filetype"));
+                                dto.setPlaytime(item.optString("playtime"));
+                                dto.setRestype(item.optString("restype"));
+                                dto.setTitle(item.optString("title"));
+                                dto.setWords(item.optString("words"));
+                                dto.setResid(item.optString("resid"));
                                 data.add(dto);
                             }
                         }
@@ -223,12 +223,12 @@ public class YjzyMainActivity extends AbstractTemplateActivity implements DataSo
         }
         // Runs after every branch, including the error paths that already sent 2, so 0 is always
         // the last code sent for a reply.
-        myHandle.getdataok(0);
+        myHandle.getdataok(MyHandle.GETDATA_OK);
     }
 
     @Override
     public void getdata_err(String beanName) {
-        myHandle.getdataok(2);
+        myHandle.getdataok(MyHandle.ERROR);
     }
 
     /**
