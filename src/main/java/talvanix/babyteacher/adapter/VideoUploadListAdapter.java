@@ -2,6 +2,7 @@ package talvanix.babyteacher.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -145,7 +146,7 @@ public class VideoUploadListAdapter extends BaseAdapter{
         // Each video has its own SharedPreferences file, named after the video file. It holds
         // "status", "title" and "postion".
         final String filename = videoFileList.valueAt(position).getName();
-        SharedPreferences mFileSharedPref = context.getSharedPreferences(filename, 0);
+        SharedPreferences mFileSharedPref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         final String uploadState = mFileSharedPref.getString("status", "talvanix.babyvideo.normal");
         //------------------------标题
         String title = mFileSharedPref.getString("title", filename.substring(1, filename.length() - 4));
@@ -164,7 +165,7 @@ public class VideoUploadListAdapter extends BaseAdapter{
 				String s = (String) holder1.title.getText().toString();
 				// The file name is looked up again by position when the text changes, and each
 				// keystroke commits synchronously.
-				SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), 0);
+				SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor mFileEditor = mFileSharedPref.edit();
 				mFileEditor.putString("title", s);
                 mFileEditor.commit();
@@ -259,10 +260,10 @@ public class VideoUploadListAdapter extends BaseAdapter{
                 String title =holder1.title.getText().toString();//标题
                 
                 if(title == null || title.equals("")) {
-                    Toast.makeText(context, "请输入视频标题！", 1).show();
+                    Toast.makeText(context, "请输入视频标题！", Toast.LENGTH_LONG).show();
                     return;
                 }
-                SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), 0);
+                SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), Context.MODE_PRIVATE);
                 String status = mFileSharedPref.getString("status", "talvanix.babyvideo.normal");
                 if (status.equals("talvanix.babyvideo.normal") || status.equals("talvanix.babyvideo.uploadfail")) {//点击开始(或失败后重新上传)，准备上传
                     holder1.start.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_btn));
