@@ -162,7 +162,7 @@ public class VideoUploadListAdapter extends BaseAdapter{
         holder.titleWatcher = new TextWatcher(){    
         	@Override
 			public void afterTextChanged(Editable arg0) {//文本变化之后,保存该文件的标题
-				String s = (String) holder1.title.getText().toString();
+				String s = holder1.title.getText().toString();
 				// The file name is looked up again by position when the text changes, and each
 				// keystroke commits synchronously.
 				SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), Context.MODE_PRIVATE);
