@@ -158,11 +158,11 @@ public class VideoUploadListAdapter extends BaseAdapter{
         // gives "clip01". Text is set before the new watcher is attached, so rebinding does not
         // write it back.
         holder.title.setText(title);
-        final ViewHolder holder1=holder;
+        final ViewHolder rowHolder=holder;
         holder.titleWatcher = new TextWatcher(){    
         	@Override
 			public void afterTextChanged(Editable arg0) {//文本变化之后,保存该文件的标题
-				String s = holder1.title.getText().toString();
+				String s = rowHolder.title.getText().toString();
 				// The file name is looked up again by position when the text changes, and each
 				// keystroke commits synchronously.
 				SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), Context.MODE_PRIVATE);
@@ -180,11 +180,11 @@ public class VideoUploadListAdapter extends BaseAdapter{
         holder.title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String s = holder1.title.getText().toString();
+				String s = rowHolder.title.getText().toString();
 				// Re-setting the same text fires the watcher, so the title is saved again before
 				// everything is selected.
-				holder1.title.setText(s);
-				holder1.title.selectAll();//全选
+				rowHolder.title.setText(s);
+				rowHolder.title.selectAll();//全选
 			}
 		});
         
@@ -256,8 +256,8 @@ public class VideoUploadListAdapter extends BaseAdapter{
             public void onClick(View view) {
                 Bundle data = new Bundle();
          
-                holder1.start.getTag();
-                String title =holder1.title.getText().toString();//标题
+                rowHolder.start.getTag();
+                String title =rowHolder.title.getText().toString();//标题
                 
                 if(title == null || title.equals("")) {
                     Toast.makeText(context, "请输入视频标题！", Toast.LENGTH_LONG).show();
@@ -266,17 +266,17 @@ public class VideoUploadListAdapter extends BaseAdapter{
                 SharedPreferences mFileSharedPref = context.getSharedPreferences(videoFileList.valueAt(position).getName(), Context.MODE_PRIVATE);
                 String status = mFileSharedPref.getString("status", "talvanix.babyvideo.normal");
                 if (status.equals("talvanix.babyvideo.normal") || status.equals("talvanix.babyvideo.uploadfail")) {//点击开始(或失败后重新上传)，准备上传
-                    holder1.start.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_btn));
-                    holder1.rlProgress.setVisibility(View.GONE);
-        			holder1.status.setVisibility(View.VISIBLE);
-        			holder1.status.setText("等待上传！");
+                    rowHolder.start.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_btn));
+                    rowHolder.rlProgress.setVisibility(View.GONE);
+        			rowHolder.status.setVisibility(View.VISIBLE);
+        			rowHolder.status.setText("等待上传！");
                     data.putString("status", "talvanix.babyvideo.uploadwait");
                 } else {
-                    holder1.rlProgress.setVisibility(View.VISIBLE);
-        			holder1.status.setVisibility(View.GONE);
-                    holder1.start.setVisibility(View.VISIBLE);
-        			holder1.del.setVisibility(View.VISIBLE);
-                    holder1.start.setImageDrawable(context.getResources().getDrawable(R.drawable.play_btn));
+                    rowHolder.rlProgress.setVisibility(View.VISIBLE);
+        			rowHolder.status.setVisibility(View.GONE);
+                    rowHolder.start.setVisibility(View.VISIBLE);
+        			rowHolder.del.setVisibility(View.VISIBLE);
+                    rowHolder.start.setImageDrawable(context.getResources().getDrawable(R.drawable.play_btn));
                     data.putString("status", "talvanix.babyvideo.normal");
                 }
                 data.putString("title", title);//标题
