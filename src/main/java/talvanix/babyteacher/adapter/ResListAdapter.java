@@ -28,11 +28,11 @@ public class ResListAdapter extends BaseAdapter {
 	private List<Integer> mNewplay;
 	private int mType;
 	/**
-	 * Exactly one of mContext and mContext2 is set, depending on which constructor ran. Every
+	 * Exactly one of mContext and mResInfoActivity is set, depending on which constructor ran. Every
 	 * callback checks them in this order.
 	 */
 	private YjzyMainActivity mContext=null;
-	private ResInfoListActivity mContext2=null;
+	private ResInfoListActivity mResInfoActivity=null;
 	public ResListAdapter(YjzyMainActivity context, List<ResListDTO> res,int type,List<Integer> newplay) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
@@ -42,8 +42,8 @@ public class ResListAdapter extends BaseAdapter {
 	}
 	
 	public ResListAdapter(ResInfoListActivity context, List<ResListDTO> res,int type,List<Integer> newplay) {
-		mContext2=context;
-		mInflater = LayoutInflater.from(mContext2);
+		mResInfoActivity=context;
+		mInflater = LayoutInflater.from(mResInfoActivity);
 		mType=type;
 		mResListDTOs=res;
 		mNewplay=newplay;
@@ -113,8 +113,8 @@ public class ResListAdapter extends BaseAdapter {
 				if (mContext!=null) {
 					UtilAndroid.loadToImages(mContext, mResListDTOs.get(position).getCover(), holder.resImage, -1, true,
 							holder.bar);
-				} else if (mContext2!=null) {
-					UtilAndroid.loadToImages(mContext2, mResListDTOs.get(position).getCover(), holder.resImage, -1, true,
+				} else if (mResInfoActivity!=null) {
+					UtilAndroid.loadToImages(mResInfoActivity, mResListDTOs.get(position).getCover(), holder.resImage, -1, true,
 							holder.bar);
 				}
 				// A row with a cover takes its play icon too, so a former pause icon does not stay.
@@ -155,15 +155,15 @@ public class ResListAdapter extends BaseAdapter {
 				if (mNewplay!=null&&mNewplay.size()>1&&mNewplay.get(mNewplay.size()-1)==-1&&mNewplay.get(mNewplay.size()-2)==position) {
 					if (mContext!=null) {
 						mContext.play_play();
-					} else if (mContext2!=null) {
-						mContext2.play_play();
+					} else if (mResInfoActivity!=null) {
+						mResInfoActivity.play_play();
 					}
 					mNewplay.add(position);
 				} else if (mNewplay!=null&&mNewplay.size()>0&&position== mNewplay.get(mNewplay.size()-1)) {
 					if (mContext!=null) {
 						mContext.play_pause();
-					} else if (mContext2!=null) {
-						mContext2.play_pause();
+					} else if (mResInfoActivity!=null) {
+						mResInfoActivity.play_pause();
 					}
 					mNewplay.add(-1);
 				} else {
@@ -173,8 +173,8 @@ public class ResListAdapter extends BaseAdapter {
 						mContext.plays("http://www.edu-portal.example/"
 								+ mResListDTOs.get(position).getFilelink(),
 								mResListDTOs.get(position).getResid());
-					} else if (mContext2!=null) {
-						mContext2.plays("http://www.edu-portal.example/"
+					} else if (mResInfoActivity!=null) {
+						mResInfoActivity.plays("http://www.edu-portal.example/"
 								+ mResListDTOs.get(position).getFilelink(),
 								mResListDTOs.get(position).getResid());
 					}
