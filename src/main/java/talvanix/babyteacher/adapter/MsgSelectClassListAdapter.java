@@ -71,7 +71,7 @@ public class MsgSelectClassListAdapter extends BaseAdapter {
 		
 
 		final int pos=position;
-		final ViewHold hold0=hold;
+		final ViewHold rowHold=hold;
 		hold.classInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -97,9 +97,9 @@ public class MsgSelectClassListAdapter extends BaseAdapter {
 				{
 					 drawableLeft = context.getResources().getDrawable(R.drawable.class_unselect);
 				}
-				// Updates only this row's icon in place instead of rebinding the whole list. hold0
+				// Updates only this row's icon in place instead of rebinding the whole list. rowHold
 				// is the holder bound with this listener, so it matches pos.
-				hold0.classInfo.setCompoundDrawablesWithIntrinsicBounds(drawableLeft,null, null, null);
+				rowHold.classInfo.setCompoundDrawablesWithIntrinsicBounds(drawableLeft,null, null, null);
 			}
 		});
 		
