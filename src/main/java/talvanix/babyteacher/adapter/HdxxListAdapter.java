@@ -164,19 +164,19 @@ public class HdxxListAdapter extends BaseAdapter{
 				//判断有没有本地图片
 				String sfbj = hdxxListDTOs.get(position).getSfbj();
 				String path = hdxxListDTOs.get(position).getNr();
-				String path1;
+				String browsePath;
 				if(sfbj != null&& !sfbj.equals("0") ){
-					path1 = "file://"+path;
+					browsePath = "file://"+path;
 					imageLoader.displayImage("file://"+path, hold.picLeft, PublicValue.options, null);//给ImageView设置资源
 				}else{
-					path1 =  "http://www.school.example/" + hdxxListDTOs.get(position).getNr();
+					browsePath =  "http://www.school.example/" + hdxxListDTOs.get(position).getNr();
 					// The browse URL swaps a "/tp/" or "/mp/" segment for "/bp/", while the row
 					// itself loads the unmodified path. Local files are not rewritten.
-					path1 = path1.replace("/tp/", "/bp/");
-					path1 = path1.replace("/mp/", "/bp/");
+					browsePath = browsePath.replace("/tp/", "/bp/");
+					browsePath = browsePath.replace("/mp/", "/bp/");
 					imageLoader.displayImage("http://www.school.example/" + path, hold.picLeft, PublicValue.options, null);//给ImageView设置资源
 				}
-				listPic.add(path1);
+				listPic.add(browsePath);
 				View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -237,19 +237,19 @@ public class HdxxListAdapter extends BaseAdapter{
 				hold.picRight.setVisibility(View.VISIBLE);
 				final ArrayList<String> listPic = new ArrayList<String>();
 				//判断有没有本地图片
-				String path1;
+				String browsePath;
 				String sfbj = hdxxListDTOs.get(position).getSfbj();
 				String path = hdxxListDTOs.get(position).getNr();
 				if(sfbj != null&& !sfbj.equals("0") ){
-					path1 = "file://"+path;
+					browsePath = "file://"+path;
 					imageLoader.displayImage("file://"+path, hold.picRight, PublicValue.options, null);//给ImageView设置资源
 				}else{
-					path1 =  "http://www.school.example/" + hdxxListDTOs.get(position).getNr();
-					path1 = path1.replace("/tp/", "/bp/");
-					path1 = path1.replace("/mp/", "/bp/");
+					browsePath =  "http://www.school.example/" + hdxxListDTOs.get(position).getNr();
+					browsePath = browsePath.replace("/tp/", "/bp/");
+					browsePath = browsePath.replace("/mp/", "/bp/");
 					imageLoader.displayImage("http://www.school.example/" + path, hold.picRight, PublicValue.options, null);//给ImageView设置资源
 				}
-				listPic.add(path1);
+				listPic.add(browsePath);
 				View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
