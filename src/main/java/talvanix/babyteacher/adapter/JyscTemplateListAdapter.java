@@ -31,7 +31,7 @@ public class JyscTemplateListAdapter extends BaseAdapter {
 	/**
 	 * -1 means no template has been checked yet.
 	 */
-	private int temp = -1;
+	private int checkedId = -1;
 
 	public JyscTemplateListAdapter(JyscSelectTemplateActivity context,
 			List<JyscTemplateInfoDTO> templates) {
@@ -102,11 +102,11 @@ public class JyscTemplateListAdapter extends BaseAdapter {
 		// 弹出单选
 		final int pos = position;
 		// The row's position becomes the button id, so the previously checked button can be found
-		// again via findViewById(temp).
+		// again via findViewById(checkedId).
 		holder.rbSelected.setId(position);
 		// A recycled row shows its own position's state; the old row's listener must not see it.
 		holder.rbSelected.setOnCheckedChangeListener(null);
-		holder.rbSelected.setChecked(position == temp);
+		holder.rbSelected.setChecked(position == checkedId);
 
 		holder.rbSelected
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -120,14 +120,14 @@ public class JyscTemplateListAdapter extends BaseAdapter {
 							context.setNr(templates.get(pos).getTcontent());
 
 							// 设置单选(用于每次只能有一个选项被选中)
-							if (temp != -1) {
-								RadioButton tempRadio = (RadioButton) context
-										.findViewById(temp);
-								if (tempRadio != null) {
-									tempRadio.setChecked(false);
+							if (checkedId != -1) {
+								RadioButton checkedRadio = (RadioButton) context
+										.findViewById(checkedId);
+								if (checkedRadio != null) {
+									checkedRadio.setChecked(false);
 								}
 							}
-							temp = buttonView.getId();
+							checkedId = buttonView.getId();
 						}
 					}
 				});
