@@ -24,9 +24,9 @@ public class MsgJsrListAdapter extends BaseAdapter {
 	private Context context;
 	private Handler handler;
 	
-	public MsgJsrListAdapter(Context context,List<JsrInfoDTO> classList,Handler handler) {
+	public MsgJsrListAdapter(Context context,List<JsrInfoDTO> jsrList,Handler handler) {
 		this.context=context;
-		this.jsrInfos=classList;
+		this.jsrInfos=jsrList;
 		this.handler=handler;
 		mInflater = LayoutInflater.from(context);
 	}
