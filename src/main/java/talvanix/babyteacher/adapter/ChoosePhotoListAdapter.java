@@ -59,10 +59,10 @@ public class ChoosePhotoListAdapter extends BaseAdapter{
 			lp.height=screen/3;
 			holdView.imageView.setLayoutParams(lp);
 			holdView.layout=(LinearLayout)convertView.findViewById(R.id.choosephoto_icon);
-			ViewGroup.LayoutParams lp2=holdView.layout.getLayoutParams();
-			lp2.width=screen/3;
-			lp2.height=screen/3;
-			holdView.layout.setLayoutParams(lp2);
+			ViewGroup.LayoutParams layoutLp=holdView.layout.getLayoutParams();
+			layoutLp.width=screen/3;
+			layoutLp.height=screen/3;
+			holdView.layout.setLayoutParams(layoutLp);
 			convertView.setTag(holdView);
 		}
 		HoldView  holdView = (HoldView)convertView.getTag();
