@@ -83,8 +83,7 @@ public class VideoListAdapter extends BaseAdapter {
 	private Bitmap getResBitmap() {
 		InputStream is = context.getResources().openRawResource(R.drawable.mask);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
-		Bitmap bmp = bmpDraw.getBitmap();
-		return bmp;
+		return bmpDraw.getBitmap();
 	}
 
 	private class ViewHolder {
