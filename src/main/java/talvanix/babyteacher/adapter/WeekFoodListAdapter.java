@@ -39,13 +39,13 @@ public class WeekFoodListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mFoodListDTOs.get(arg0);
+	public Object getItem(int position) {
+		return mFoodListDTOs.get(position);
 	}
  
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -53,8 +53,8 @@ public class WeekFoodListAdapter extends BaseAdapter {
 	 * for new and recycled views alike.
 	 */
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View view = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		if (view == null) {
 			view = mInflater.inflate(R.layout.weekfood_list_adapter, null);
 			ViewHold hold = new ViewHold();
@@ -65,11 +65,11 @@ public class WeekFoodListAdapter extends BaseAdapter {
 			view.setTag(hold);
 		}
 		ViewHold hold = (ViewHold) view.getTag();
-		hold.icontext.setText(mFoodListDTOs.get(arg0).getTitle());
-		hold.text.setText(mFoodListDTOs.get(arg0).getCookinfo());
+		hold.icontext.setText(mFoodListDTOs.get(position).getTitle());
+		hold.text.setText(mFoodListDTOs.get(position).getCookinfo());
 		// The image view and progress bar come from the same holder, so a recycled row reuses both
 		// for the new image.
-		UtilAndroid.loadToImages(mContext, mFoodListDTOs.get(arg0).getCookimg(), hold.icon, -1, true, hold.bar);
+		UtilAndroid.loadToImages(mContext, mFoodListDTOs.get(position).getCookimg(), hold.icon, -1, true, hold.bar);
 		
 		return view;
 	}
