@@ -72,7 +72,7 @@ public class BeanSendJydt extends Bean{
 	}
 
 
-	public void setSsfyndt(String sfyndt) {
+	public void setSfyndt(String sfyndt) {
 		this.sfyndt = sfyndt;
 	}
 	
