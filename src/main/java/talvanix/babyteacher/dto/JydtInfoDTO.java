@@ -136,7 +136,7 @@ public class JydtInfoDTO implements Serializable {
 	public List<PlInfoDTO> getPllist() {
 		return pllist;
 	}
-	public void setPllsit(List<PlInfoDTO> pllist) {
+	public void setPllist(List<PlInfoDTO> pllist) {
 		this.pllist = pllist;
 	}
 	public List<FjInfoDTO> getVoicelist() {

@@ -104,7 +104,7 @@ public class JydtDataUtil {
 					pllsit.add(palinfo);
 				}
 			}
-			jydtInfo.setPllsit(pllsit);
+			jydtInfo.setPllist(pllsit);
 			
 			List<FjInfoDTO> voicelist = new ArrayList<FjInfoDTO>();
 			List<FjInfoDTO> piclist = new ArrayList<FjInfoDTO>();
