@@ -604,7 +604,7 @@ public class JydtAddActivity extends AbstractTemplateActivity implements DataSou
 		UtilPublic.LogInfo(this, "获取的数据->"+dto+"<----->"+protocl_name);
 		try {
 			// The response must contain an "exeustate" object. A parse failure is reported through
-			// getdata_err, and getdataok(0) still runs after it.
+			// getdata_err, and getdataok(MyHandle.GETDATA_OK) still runs after it.
 			JSONObject exeustate = new JSONObject(dto.toString())
 					.getJSONObject("exeustate");
 			if (exeustate.optString("state").equals("1")) {

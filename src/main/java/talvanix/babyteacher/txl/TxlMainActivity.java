@@ -109,7 +109,7 @@ public class TxlMainActivity extends AbstractTemplateActivity implements
 
 	@Override
 	public void getdata_start(String type) {
-		// getdataok codes used here: 1 on start, 0 on completion, 2 on error.
+		// getdataok codes used here: START on start, GETDATA_OK on completion, ERROR on error.
 		myHandle.getdataok(MyHandle.START);
 	}
 

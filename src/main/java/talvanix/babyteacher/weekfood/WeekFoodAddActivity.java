@@ -315,7 +315,7 @@ public class WeekFoodAddActivity extends AbstractTemplateActivity implements Dat
 				Toast.makeText(this, exeustate.optString("msg").toString(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
-			// Malformed JSON is reported as an error, and getdataok(0) below still runs.
+			// Malformed JSON is reported as an error, and getdataok(MyHandle.GETDATA_OK) below still runs.
 			getdata_err(beanName);
 			e.printStackTrace();
 		}
