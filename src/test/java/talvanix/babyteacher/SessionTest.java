@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.Data;
 import schoolserver.SchoolServer;
@@ -219,6 +220,14 @@ public class SessionTest extends AppTest {
 			waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
 		} finally {
 			service.destroy();
+			// a stopped poller polls once more after its sleep; wake it and let it end here, not in a later test
+			Thread poller = ReflectionHelpers.getField(service.get(), "messageThread");
+			poller.interrupt();
+			try {
+				poller.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		return shadowOf(nm).getAllNotifications().get(0);
 	}
